@@ -1,0 +1,7 @@
+package com.dormevio.icon.mobile;
+
+/**
+ * Declares no members.
+ */
+public class MessageModel {
+}

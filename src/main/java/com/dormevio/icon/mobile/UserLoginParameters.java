@@ -1,0 +1,22 @@
+package com.dormevio.icon.mobile;
+
+import java.io.Serializable;
+
+/**
+ * There is no serialVersionUID, so any change to the fields changes the computed one.
+ */
+class UserLoginParameters implements Serializable {
+
+    @Json
+    public String loginName;
+
+    @Json
+    public String password;
+
+    @Json
+    String deviceInfoXml;
+
+    public UserLoginParameters() {
+    }
+
+}
