@@ -1,9 +1,11 @@
 package com.dormevio.web;
 
+import java.io.IOException;
+
 import okhttp3.Request;
 
 public interface Call<T> extends Cloneable{
-    T execute();
+    T execute() throws IOException;
     boolean isExecuted();
     void enqueue(Callback<T> callback);
     void cancel();

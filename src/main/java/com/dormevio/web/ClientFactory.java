@@ -3,6 +3,8 @@ package com.dormevio.web;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.dormevio.icon.mobile.R;
 import com.dormevio.icon.mobile.adapters.ByteArrayTypeAdapter;
@@ -146,21 +148,24 @@ public class ClientFactory {
 			// marked with JsonIgnore.
 			if (gson == null) {
 				gson = new GsonBuilder()
-						.registerTypeAdapter(ByteArrayTypeAdapter.INSTANCE, byte[].class)
-						.registerTypeAdapter(DateTimeTypeAdapter.INSTANCE, DateTime.class)
-						.registerTypeAdapter(DurationTypeAdapter.INSTANCE, Duration.class)
-						.registerTypeAdapter(LocalDateTypeAdapter.INSTANCE, LocalDate.class)
-						.registerTypeAdapter(LocalDateTimeTypeAdapter.INSTANCE, LocalDateTime.class)
-						.registerTypeAdapter(LocalTimeTypeAdapter.INSTANCE, LocalTime.class)
-						.registerTypeAdapter(UriTypeAdapter.INSTANCE, Uri.class)
+						.registerTypeAdapter(byte[].class, ByteArrayTypeAdapter.INSTANCE)
+						.registerTypeAdapter(DateTime.class, DateTimeTypeAdapter.INSTANCE)
+						.registerTypeAdapter(Duration.class, DurationTypeAdapter.INSTANCE)
+						.registerTypeAdapter(LocalDate.class, LocalDateTypeAdapter.INSTANCE)
+						.registerTypeAdapter(LocalDateTime.class, LocalDateTimeTypeAdapter.INSTANCE)
+						.registerTypeAdapter(LocalTime.class, LocalTimeTypeAdapter.INSTANCE)
+						.registerTypeAdapter(Uri.class, UriTypeAdapter.INSTANCE)
 						.setExclusionStrategies(new JsonIgnoreExclusionStrategy())
 						.create();
 			}
 
 			// Retrofit asks converter factories in order. The parameter map and Joda converters
 			// must come before Gson, which accepts any type.
+			// Callbacks run on the main thread, as Retrofit's Android platform gives them on a
+			// device; a host that is not Dalvik would otherwise deliver them on OkHttp's thread.
 			Retrofit retrofit = retrofitBuilder
                     .client(clientBuilder.build())
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .baseUrl(baseUrl)
                     .addCallAdapterFactory(ValidationHandlingCallAdapterFactory.INSTANCE)
                     .addConverterFactory(ParameterMapConverterFactory.INSTANCE)

@@ -157,11 +157,10 @@ public class DashboardActivity extends BaseActivity {
 		// This listener only applies while the drawer indicator is disabled. It toggles the start
 		// drawer open or closed.
 		drawerToggle.setToolbarNavigationClickListener(view -> {
-			View drawerView = drawerLayout.findDrawerWithGravity(Gravity.START);
-			if (drawerView != null && DrawerLayout.isDrawerVisible(drawerView)) {
-				drawerLayout.closeDrawer$1();
+			if (drawerLayout.isDrawerVisible(Gravity.START)) {
+				drawerLayout.closeDrawer(Gravity.START);
 			} else {
-				drawerLayout.openDrawer$1();
+				drawerLayout.openDrawer(Gravity.START);
 			}
 		});
 
@@ -928,7 +927,7 @@ public class DashboardActivity extends BaseActivity {
 			} else if (ex.requiresReauthentication) {
 				onReauthenticationRequired();
 			} else if (ex.getMessages() != null) {
-				showCustomAlert(getParent(), ex.getMessage());
+				showCustomAlert(DashboardActivity.this, ex.getMessage());
 			}
 
 			showLogin();
@@ -964,7 +963,7 @@ public class DashboardActivity extends BaseActivity {
 			} else if (ex.requiresClientUpgrade) {
 				upgradeClient();
 			} else if (ex.getMessages() != null) {
-				showCustomAlert(getParent(), ex.getMessage());
+				showCustomAlert(DashboardActivity.this, ex.getMessage());
 			}
 		}
 	}

@@ -12,7 +12,7 @@ import retrofit2.http.POST;
 /**
  * Client used to create and destroy a mobile session with the API.
  */
-interface LoginClient {
+public interface LoginClient {
 
 	/**
 	 * POST creates a session from the JSON login body; DELETE on the same path ends it.

@@ -9,7 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.dormevio.icon.mobile.common.FormatService;
-import com.google.common.base.Platform;
+import com.google.common.base.Strings;
 
 import java.util.List;
 
@@ -77,7 +77,7 @@ class MessageDisplayAdapter extends ArrayAdapter<MessageDisplay> {
         viewHolder.subjectTextView.setText(messageDisplay.broadcastMessageSubject);
         viewHolder.messageTextView.setText(messageDisplay.broadcastMessageText);
         // Matches "high" anywhere, case-insensitively, so "High" and "HIGHEST" both turn red.
-        if(!Platform.stringIsNullOrEmpty(messageDisplay.broadcastMessageImportance)&&messageDisplay.broadcastMessageImportance.toLowerCase().contains("high")){
+        if(!Strings.isNullOrEmpty(messageDisplay.broadcastMessageImportance)&&messageDisplay.broadcastMessageImportance.toLowerCase().contains("high")){
             viewHolder.importanceTextView.setTextColor(view.getResources().getColor(R.color.red));
         }
         // The importance is wrapped in parentheses, for example "High" becomes " (High)".

@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * There is no serialVersionUID, so any change to the fields changes the computed one.
  */
-class UserLoginParameters implements Serializable {
+public class UserLoginParameters implements Serializable {
 
     @Json
     public String loginName;
@@ -14,7 +14,7 @@ class UserLoginParameters implements Serializable {
     public String password;
 
     @Json
-    String deviceInfoXml;
+    public String deviceInfoXml;
 
     public UserLoginParameters() {
     }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import com.google.common.base.Platform;
+import com.google.common.base.Strings;
 
 import java.util.List;
 
@@ -66,7 +66,7 @@ public class ZipCodeLookUpInfoModelAdapter extends ArrayAdapter<ZipCodeLookUpInf
 
         // A null or empty cityAndState shows "", so a recycled view never keeps the previous row's
         // text.
-        if (!Platform.stringIsNullOrEmpty(item.cityAndState)) {
+        if (!Strings.isNullOrEmpty(item.cityAndState)) {
             viewHolder.nameTextView.setText(item.cityAndState);
         }
         else {

@@ -50,7 +50,7 @@ public class ZipCodeSearchFragment extends DialogFragmentBase implements View.On
 
         if (stateSpinner.getSelectedItem() != null)
         {
-            searchRequest.city = cityEditText.getText();
+            searchRequest.city = cityEditText.getValue();
             searchRequest.state = state;
         }
 

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.dormevio.icon.mobile.R;
 import com.dormevio.icon.mobile.chargeinformation.CaseManagerPhoneListModel;
+import com.dormevio.mobile.layout.IconCheckBox;
 import com.dormevio.mobile.layout.IconPhoneBox;
 import com.dormevio.mobile.layout.IconSpinner;
 import com.dormevio.mobile.layout.IconTextView;
@@ -407,6 +408,11 @@ public class FormatService {
 
     public Boolean formatBooleanValue(Boolean value) {
         return value != null && value;
+    }
+
+    /** Checks the box when the value is true; a null value counts as false. */
+    public void setValue(Boolean value, IconCheckBox checkBox) {
+        checkBox.setChecked(formatBooleanValue(value));
     }
 
     public String formatPhoneNumberBasic(String phoneNumberBasic) {

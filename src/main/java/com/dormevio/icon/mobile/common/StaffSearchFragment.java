@@ -23,7 +23,7 @@ import com.dormevio.mobile.layout.IconEditText;
 import com.dormevio.mobile.layout.IconSpinner;
 import com.dormevio.web.AndroidInterceptor;
 import com.dormevio.web.ClientFactory;
-import com.google.common.base.Platform;
+import com.google.common.base.Strings;
 
 import java.util.List;
 
@@ -71,10 +71,10 @@ public class StaffSearchFragment extends DialogFragmentBase implements View.OnCl
             textView.setText("");
             textView.setVisibility(View.INVISIBLE);
 
-            if (staffInformation == null || Platform.stringIsNullOrEmpty(staffInformation.name)) {
+            if (staffInformation == null || Strings.isNullOrEmpty(staffInformation.name)) {
                 return;
             }
-            if (!Platform.stringIsNullOrEmpty(staffInformation.plusDescription)) {
+            if (!Strings.isNullOrEmpty(staffInformation.plusDescription)) {
                 textView.setText(staffInformation.plusDescription);
             } else {
                 textView.setText(R.string.no_title_entered);
@@ -92,9 +92,9 @@ public class StaffSearchFragment extends DialogFragmentBase implements View.OnCl
         StaffInformationParametersSupportModel parameters = new StaffInformationParametersSupportModel();
         Integer defaultStaffId = utilityService.getUserPreferences().staffInformationId;
         String staffLastNameEntered = staffLastNameEditText.getEditText().getText().toString();
-        if ((defaultStaffId != null && defaultStaffId > 0) && Platform.stringIsNullOrEmpty(staffLastNameEntered)) {
+        if ((defaultStaffId != null && defaultStaffId > 0) && Strings.isNullOrEmpty(staffLastNameEntered)) {
             parameters.defaultStaffInformationId = utilityService.getUserPreferences().staffInformationId;
-        } else if (!Platform.stringIsNullOrEmpty(staffLastNameEntered)) {
+        } else if (!Strings.isNullOrEmpty(staffLastNameEntered)) {
             parameters.staffInformation = staffLastNameEditText.getEditText().getText().toString();
         } else {
             return;
@@ -136,7 +136,7 @@ public class StaffSearchFragment extends DialogFragmentBase implements View.OnCl
             refreshStaffList = true;
             final DomainReferencePlusModel selectedStaffInformation = (DomainReferencePlusModel) staffSpinner.getSelectedItem();
             SelectedOffenderInformation selectedOffenderInformation = utilityService.getSelectedOffenderInformation();
-            if (staffSpinner.getSelectedItem() != null && !Platform.stringIsNullOrEmpty(((DomainReferencePlusModel) staffSpinner.getSelectedItem()).name)) {
+            if (staffSpinner.getSelectedItem() != null && !Strings.isNullOrEmpty(((DomainReferencePlusModel) staffSpinner.getSelectedItem()).name)) {
                 Boolean staffAlreadyInList = false;
                 int size = staffInformationList.size();
                 for (int i = 0; i < size; i++) {

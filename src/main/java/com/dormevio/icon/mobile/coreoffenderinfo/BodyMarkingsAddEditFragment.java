@@ -69,7 +69,7 @@ public class BodyMarkingsAddEditFragment extends DialogFragmentBase implements V
                 bodyMarkingsModel.offenderCode = selectedOffenderInformation.offenderCode;
         }
 
-        bodyMarkingsModel.comments =  commentsEditText.getText();
+        bodyMarkingsModel.comments =  commentsEditText.getValue();
 
         return bodyMarkingsModel;
     }

@@ -142,6 +142,11 @@ public class InterventionsFragment extends FragmentBase implements View.OnClickL
     });
   }
 
+  @Override
+  public void refreshScreen() {
+    if (getActivity() != null) refresh();
+  }
+
   private void refresh() {
     // Cleared first, so it stays false when no offender is selected or the request never succeeds.
     isLoaded = false;

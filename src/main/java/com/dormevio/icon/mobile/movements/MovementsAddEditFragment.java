@@ -30,14 +30,14 @@ import com.dormevio.mobile.layout.IconEditText;
 import com.dormevio.mobile.layout.IconSpinner;
 import com.dormevio.mobile.layout.IconTextView;
 import com.dormevio.web.AndroidInterceptor;
+import com.dormevio.web.Call;
 import com.dormevio.web.ClientFactory;
-import com.google.common.base.Platform;
+import com.google.common.base.Strings;
 
 import java.util.List;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
-import retrofit2.Call;
 
 public class MovementsAddEditFragment extends DialogFragmentBase implements View.OnClickListener
 {
@@ -131,7 +131,7 @@ public class MovementsAddEditFragment extends DialogFragmentBase implements View
         newCommitmentCheckBox.setChecked(model.newCommitment);
 
         // Only "Par" and "SS" check a radio button. Any other value leaves both unchanged.
-        if (!Platform.stringIsNullOrEmpty(model.paroleOrSpecialSentence)) {
+        if (!Strings.isNullOrEmpty(model.paroleOrSpecialSentence)) {
             if (model.paroleOrSpecialSentence.equals("Par")) {
                 paroleRadioButton.setChecked(true);
             } else if (model.paroleOrSpecialSentence.equals("SS")) {
