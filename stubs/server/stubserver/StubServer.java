@@ -28,7 +28,8 @@ public class StubServer
     private static List<Routes> areas()
     {
         return List.of(
-                new ShellRoutes());
+                new ShellRoutes(),
+                new MaintenanceRoutes());
     }
 
     private StubServer(HttpServer http, ExecutorService executor, Store store)
