@@ -322,6 +322,9 @@ public class AddressPhoneAddEditFragment extends DialogFragmentBase implements V
             case R.id.cancelButton:
                 cancelButton_onClick(view);
                 break;
+            case R.id.deleteButton:
+                deleteButton_onClick(view);
+                break;
         }
     }
 
