@@ -89,10 +89,10 @@ public class StubServer
         executor.shutdownNow();
     }
 
-    /** Runs until stopped: port from args[0] (default 8085). */
+    /** Runs until stopped: port from args[0], else system property stub.port (default 8085). */
     public static void main(String[] args) throws InterruptedException
     {
-        StubServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8085);
+        StubServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("stub.port", 8085));
         System.out.println("Server stand-in listening on " + server.rootUrl());
         Thread.currentThread().join();
     }
