@@ -155,7 +155,8 @@ public class FormWidgetsTest {
         zip.setValue("");
         assertTrue(ValidateService.validZipCode(zip));
 
-        // validateFields checks a RequirableEditText whose own app:zipCode is set.
+        // validateFields checks a RequirableEditText whose own app:zipCode is set; IconEditText
+        // keeps its app:zipCode (and app:countryControl) to itself and does not pass them on.
         RequirableEditText box = new RequirableEditText(activity, Robolectric.buildAttributeSet()
                 .addAttribute(R.attr.zipCode, "true")
                 .addAttribute(android.R.attr.maxLength, "10")
