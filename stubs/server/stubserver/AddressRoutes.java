@@ -174,6 +174,7 @@ public class AddressRoutes implements Routes
         answer.add("countyList", references(store, "addressCounties"));
         answer.add("propertyList", references(store, "addressPropertyTypes"));
         answer.add("lovList", references(store, "addressVerificationLevels"));
+        answer.add("zipCodeSearchList", zipChoices(store, model));
         JsonObject forwarding = forwarding(store, offenderCode);
         if (forwarding != null) {
             JsonObject owner = new JsonObject();
@@ -183,6 +184,38 @@ public class AddressRoutes implements Routes
             answer.add("forwardingAddress", owner);
         }
         return answer;
+    }
+
+    /**
+     * The city/state choices of a stored US zip code, as the zip look-up gives them, so that the
+     * form can show the stored city. The zip codes are the offender area's (offenderZipCodes:
+     * id, zipCode, city, stateId, countyIds); none are given while that data is absent.
+     */
+    private static JsonArray zipChoices(Store store, JsonObject model)
+    {
+        JsonArray list = new JsonArray();
+        String zip = model == null ? null : Store.text(model, "zipCode");
+        if (zip == null || zip.length() < 5 || !Integer.valueOf(USA).equals(id(model, "countryReferenceKey"))) {
+            return list;
+        }
+        for (JsonObject entry : store.findAll("offenderZipCodes", "zipCode", zip.substring(0, 5))) {
+            JsonObject state = store.find("addressStates", "id", Store.text(entry, "stateId"));
+            JsonObject info = new JsonObject();
+            info.add("zipId", entry.get("id"));
+            info.add("zipCode", entry.get("zipCode"));
+            info.add("cityName", entry.get("city"));
+            info.add("stateId", entry.get("stateId"));
+            info.add("state", state.get("abbreviation"));
+            info.addProperty("cityAndState", Store.text(entry, "city") + ", " + Store.text(state, "abbreviation"));
+            JsonArray counties = new JsonArray();
+            for (JsonElement countyId : entry.getAsJsonArray("countyIds")) {
+                JsonObject county = store.find("addressCounties", "id", countyId.getAsString());
+                counties.add(MaintenanceRoutes.reference(county, Store.text(county, "name")));
+            }
+            info.add("counties", counties);
+            list.add(info);
+        }
+        return list;
     }
 
     private static JsonObject phoneContainer(Store store, JsonObject model)

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
 
 import android.app.Fragment;
 import android.view.View;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import com.dormevio.icon.mobile.AppTestBase;
 import com.dormevio.icon.mobile.DashboardActivity;
 import com.dormevio.icon.mobile.R;
+import com.dormevio.icon.mobile.ZipCodeLookUpInfo;
 import com.dormevio.icon.mobile.common.DomainReferenceModel;
 import com.dormevio.icon.mobile.common.DialogFragmentBase;
 import com.dormevio.mobile.layout.IconCheckBox;
@@ -232,6 +234,37 @@ public class AddressInformationTest extends AppTestBase
         form = addressForm(row("400 River Rd").findViewById(R.id.dataSection));
         assertTrue(((IconCheckBox) form.findViewById(R.id.forwardingAddressCheckBox)).getCheckBox().isEnabled());
         assertTrue(((IconCheckBox) form.findViewById(R.id.forwardingAddressCheckBox)).isChecked());
+    }
+
+    /** Typing a zip code fills the city, the state and the county choices; a stored zip shows its city. */
+    @Test
+    public void zipCodeFillsCityStateAndCounty()
+    {
+        assumeTrue("the zip look-up (offender area's GET zipCodeSearch) is not merged yet",
+                server.store().list("offenderZipCodes").size() > 0);
+        open("1000003", "BROWN, ROBERT");
+        View form = addressForm(screen.getView().findViewById(R.id.addButton));
+        type(form, R.id.address1EditText, "9 Oak St");
+        type(form, R.id.zipCodeEditText, "68102");
+        waitFor("the city of 68102", () -> text(form, R.id.cityEditText).equals("Omaha"));
+        assertEquals("Nebraska", selected(form, R.id.stateSpinner));
+        assertEquals(View.GONE, form.findViewById(R.id.countySpinner).getVisibility());
+
+        type(form, R.id.zipCodeEditText, "52240");
+        waitFor("the city of 52240", () -> text(form, R.id.cityEditText).equals("Iowa City"));
+        assertEquals("Iowa", selected(form, R.id.stateSpinner));
+        IconSpinner county = form.findViewById(R.id.countySpinner);
+        assertEquals(2, county.getCount());
+        choose(form, R.id.countySpinner, "Johnson");
+        saveAndWaitForList(form, "9 Oak St");
+        View row = row("9 Oak St");
+        assertEquals("Iowa City", ((TextView) row.findViewById(R.id.cityTextView)).getText().toString());
+        assertEquals("Johnson", ((TextView) row.findViewById(R.id.countyTextView)).getText().toString());
+
+        View edit = addressForm(row("88 Maple Ave").findViewById(R.id.dataSection));
+        IconSpinner cityState = edit.findViewById(R.id.cityStateSpinner);
+        assertEquals("Omaha, NE", ((ZipCodeLookUpInfo) cityState.getSelectedItem()).cityAndState);
+        assertFalse(cityState.getSpinner().isEnabled());
     }
 
     // ----- helpers -----
