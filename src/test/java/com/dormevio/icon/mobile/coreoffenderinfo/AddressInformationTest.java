@@ -2,14 +2,11 @@ package com.dormevio.icon.mobile.coreoffenderinfo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeTrue;
 
 import android.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -56,7 +53,7 @@ public class AddressInformationTest extends AppTestBase
     public void addedAddressIsListedAndSurvivesAReload()
     {
         open("1000003", "BROWN, ROBERT");
-        View form = addressForm(screen.getView().findViewById(R.id.addButton));
+        View form = form(screen.getView().findViewById(R.id.addButton));
         assertFalse(form.findViewById(R.id.deleteButton).isEnabled());
         choose(form, R.id.countrySpinner, "Canada");
         type(form, R.id.address1EditText, "5 Queen St");
@@ -73,7 +70,7 @@ public class AddressInformationTest extends AppTestBase
     public void editChangesAnAddress()
     {
         open("1000001", "DOE, JOHN");
-        View form = addressForm(row("12 Elm St").findViewById(R.id.dataSection));
+        View form = form(row("12 Elm St").findViewById(R.id.dataSection));
         assertEquals("Address Info - Edit", ((TextView) form.findViewById(R.id.headerTextView)).getText().toString());
         assertEquals("Polk", selected(form, R.id.countySpinner));
         assertEquals("650.00", text(form, R.id.monthlyCostEditText));
@@ -82,7 +79,7 @@ public class AddressInformationTest extends AppTestBase
         saveAndWaitForList(form, "14 Elm St");
         assertFalse(texts(R.id.addressLine1TextView).contains("12 Elm St"));
 
-        form = addressForm(row("14 Elm St").findViewById(R.id.dataSection));
+        form = form(row("14 Elm St").findViewById(R.id.dataSection));
         assertEquals("Moved next door.", text(form, R.id.commentsEditText));
         assertEquals("Iowa", selected(form, R.id.stateSpinner));
     }
@@ -91,7 +88,7 @@ public class AddressInformationTest extends AppTestBase
     public void deleteRemovesAnAddress()
     {
         open("1000001", "DOE, JOHN");
-        View form = addressForm(row("12 Elm St").findViewById(R.id.dataSection));
+        View form = form(row("12 Elm St").findViewById(R.id.dataSection));
         click(form.findViewById(R.id.deleteButton));
         confirm();
         waitFor("the list without the address", () -> texts(R.id.addressLine1TextView).equals(List.of("Homeless")));
@@ -106,7 +103,6 @@ public class AddressInformationTest extends AppTestBase
         assertEquals(List.of("Home"), texts(R.id.phoneTypeTextView));
 
         expand("Homeless");
-        View notice = list().findViewById(R.id.phonesNoDataFoundSection);
         waitFor("the notice of no phones", () -> visibleCount(R.id.phonesNoDataFoundSection) == 1);
         assertEquals("-", ((TextView) row("Homeless").findViewById(R.id.expandChildButton)).getText().toString());
     }
@@ -116,7 +112,7 @@ public class AddressInformationTest extends AppTestBase
     {
         open("1000001", "DOE, JOHN");
         expand("Homeless");
-        View form = phoneForm(list().findViewById(R.id.addAddressPhoneButton));
+        View form = form(list().findViewById(R.id.addAddressPhoneButton));
         choose(form, R.id.phoneTypeSpinner, "Cell");
         phone(form, "319", "555", "0199");
         choose(form, R.id.phoneLevelOfVerificationSpinner, "Verified");
@@ -134,7 +130,7 @@ public class AddressInformationTest extends AppTestBase
     {
         open("1000002", "SMITH, JANE");
         expand("400 River Rd");
-        View form = phoneForm(phoneRow("319-555-0142"));
+        View form = form(phoneRow("319-555-0142"));
         assertEquals("Address Phones - Edit", ((TextView) form.findViewById(R.id.headerTextView)).getText().toString());
         assertEquals("Cell", selected(form, R.id.phoneTypeSpinner));
         assertEquals("0142", ((IconPhoneBox) form.findViewById(R.id.phoneNumberPhoneBox)).getPhone3EditText().getValue());
@@ -150,29 +146,35 @@ public class AddressInformationTest extends AppTestBase
     {
         open("1000001", "DOE, JOHN");
         expand("12 Elm St");
-        View form = phoneForm(phoneRow("515-555-0101"));
+        View form = form(phoneRow("515-555-0101"));
         click(form.findViewById(R.id.deleteButton));
         confirm();
         waitFor("the list without the phone", () -> visibleCount(R.id.phonesNoDataFoundSection) == 1);
         assertEquals(List.of(), texts(R.id.phoneNumberTextView));
     }
 
-    /** A required field left empty: the form says so and nothing is sent; a "No Phone" needs no number. */
+    /** A required field left empty or a bad US zip code: the form says so and nothing is sent; a "No Phone" needs no number. */
     @Test
     public void requiredFieldLeftEmptyStopsTheSave()
     {
         open("1000003", "BROWN, ROBERT");
-        View form = addressForm(screen.getView().findViewById(R.id.addButton));
+        View form = form(screen.getView().findViewById(R.id.addButton));
         choose(form, R.id.countrySpinner, "Canada");
         type(form, R.id.cityEditText, "Toronto");
         click(form.findViewById(R.id.saveButton));
         assertTrue(alert().contains("Address 1"));
         assertTrue(dashboard.getFragmentManager().findFragmentByTag("addEdit") != null);
+        dismissAlert();
+        choose(form, R.id.countrySpinner, "USA");
+        type(form, R.id.address1EditText, "1 Main St");
+        type(form, R.id.zipCodeEditText, "5030");
+        click(form.findViewById(R.id.saveButton));
+        assertTrue(alert().contains("Zip code 5030 is invalid."));
         assertEquals(1, server.store().findAll("addressRecords", "offenderCode", "1000003").size());
         dismissAlertAndForm();
 
         expand("88 Maple Ave");
-        form = phoneForm(list().findViewById(R.id.addAddressPhoneButton));
+        form = form(list().findViewById(R.id.addAddressPhoneButton));
         choose(form, R.id.phoneTypeSpinner, "Home");
         choose(form, R.id.phoneLevelOfVerificationSpinner, "Verified");
         click(form.findViewById(R.id.saveButton));
@@ -190,7 +192,7 @@ public class AddressInformationTest extends AppTestBase
     public void serverRefusalIsShownAndKeepsTheForm()
     {
         open("1000003", "BROWN, ROBERT");
-        View form = addressForm(screen.getView().findViewById(R.id.addButton));
+        View form = form(screen.getView().findViewById(R.id.addButton));
         assertEquals("USA", selected(form, R.id.countrySpinner));
         assertEquals("Iowa", selected(form, R.id.stateSpinner));
         type(form, R.id.address1EditText, "1 Main St");
@@ -206,7 +208,7 @@ public class AddressInformationTest extends AppTestBase
     public void homelessAddressSavesHomeless()
     {
         open("1000004", "GREEN, ALICE");
-        View form = addressForm(screen.getView().findViewById(R.id.addButton));
+        View form = form(screen.getView().findViewById(R.id.addButton));
         homeless(form);
         assertEquals(View.GONE, form.findViewById(R.id.addressSection).getVisibility());
         assertEquals("Homeless", text(form, R.id.address1EditText));
@@ -216,7 +218,7 @@ public class AddressInformationTest extends AppTestBase
         homeless(form);
         saveAndWaitForList(form, "Homeless");
 
-        form = addressForm(row("Homeless").findViewById(R.id.dataSection));
+        form = form(row("Homeless").findViewById(R.id.dataSection));
         assertTrue(((IconCheckBox) form.findViewById(R.id.homelessCheckBox)).isChecked());
         assertEquals(View.GONE, form.findViewById(R.id.addressSection).getVisibility());
     }
@@ -226,12 +228,12 @@ public class AddressInformationTest extends AppTestBase
     public void forwardingAddressIsLockedForTheOtherAddresses()
     {
         open("1000002", "SMITH, JANE");
-        View form = addressForm(screen.getView().findViewById(R.id.addButton));
+        View form = form(screen.getView().findViewById(R.id.addButton));
         assertFalse(((IconCheckBox) form.findViewById(R.id.forwardingAddressCheckBox)).getCheckBox().isEnabled());
         assertEquals(View.VISIBLE, form.findViewById(R.id.forwardingAddressExistsTextView).getVisibility());
         click(form.findViewById(R.id.cancelButton));
 
-        form = addressForm(row("400 River Rd").findViewById(R.id.dataSection));
+        form = form(row("400 River Rd").findViewById(R.id.dataSection));
         assertTrue(((IconCheckBox) form.findViewById(R.id.forwardingAddressCheckBox)).getCheckBox().isEnabled());
         assertTrue(((IconCheckBox) form.findViewById(R.id.forwardingAddressCheckBox)).isChecked());
     }
@@ -243,7 +245,7 @@ public class AddressInformationTest extends AppTestBase
         assumeTrue("the zip look-up (offender area's GET zipCodeSearch) is not merged yet",
                 server.store().list("offenderZipCodes").size() > 0);
         open("1000003", "BROWN, ROBERT");
-        View form = addressForm(screen.getView().findViewById(R.id.addButton));
+        View form = form(screen.getView().findViewById(R.id.addButton));
         type(form, R.id.address1EditText, "9 Oak St");
         type(form, R.id.zipCodeEditText, "68102");
         waitFor("the city of 68102", () -> text(form, R.id.cityEditText).equals("Omaha"));
@@ -261,7 +263,7 @@ public class AddressInformationTest extends AppTestBase
         assertEquals("Iowa City", ((TextView) row.findViewById(R.id.cityTextView)).getText().toString());
         assertEquals("Johnson", ((TextView) row.findViewById(R.id.countyTextView)).getText().toString());
 
-        View edit = addressForm(row("88 Maple Ave").findViewById(R.id.dataSection));
+        View edit = form(row("88 Maple Ave").findViewById(R.id.dataSection));
         IconSpinner cityState = edit.findViewById(R.id.cityStateSpinner);
         assertEquals("Omaha, NE", ((ZipCodeLookUpInfo) cityState.getSelectedItem()).cityAndState);
         assertFalse(cityState.getSpinner().isEnabled());
@@ -341,16 +343,6 @@ public class AddressInformationTest extends AppTestBase
         int before = list().getChildCount();
         click(row(address1).findViewById(R.id.expandChildButton));
         waitFor("the phones of " + address1, () -> list().getChildCount() > before);
-    }
-
-    private View addressForm(View tapped)
-    {
-        return form(tapped);
-    }
-
-    private View phoneForm(View tapped)
-    {
-        return form(tapped);
     }
 
     /** Taps the view and returns the add/edit dialog it opens, once its record has loaded. */
