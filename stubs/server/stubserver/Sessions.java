@@ -50,6 +50,12 @@ public class Sessions
         return session;
     }
 
+    /** The open session with this id, or null. */
+    public Session find(String id)
+    {
+        return open.get(id);
+    }
+
     public void close(Session session)
     {
         open.remove(session.id);

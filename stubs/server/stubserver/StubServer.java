@@ -23,6 +23,7 @@ public class StubServer
     private final HttpServer http;
     private final ExecutorService executor;
     private final Store store;
+    private final Sessions sessions;
 
     /** One line per app area. */
     private static List<Routes> areas()
@@ -32,11 +33,12 @@ public class StubServer
                 new MaintenanceRoutes());
     }
 
-    private StubServer(HttpServer http, ExecutorService executor, Store store)
+    private StubServer(HttpServer http, ExecutorService executor, Store store, Sessions sessions)
     {
         this.http = http;
         this.executor = executor;
         this.store = store;
+        this.sessions = sessions;
     }
 
     /** Starts on this port (0: a free one) with the data of system property stub.data (default stubs/data). */
@@ -62,7 +64,7 @@ public class StubServer
             http.setExecutor(executor);
             http.createContext("/", router);
             http.start();
-            return new StubServer(http, executor, store);
+            return new StubServer(http, executor, store, router.sessions());
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
@@ -81,6 +83,12 @@ public class StubServer
     public Store store()
     {
         return store;
+    }
+
+    /** The open sessions (a test may end one, or move its reauthentication date). */
+    public Sessions sessions()
+    {
+        return sessions;
     }
 
     public void stop()

@@ -1,10 +1,22 @@
 package com.dormevio.icon.mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.Test;
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import com.dormevio.icon.mobile.common.ApplicationMode;
+import com.dormevio.icon.mobile.common.UtilityService;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Log in: the form's checks, the server's answer, and the mode and server that the login name picks. */
 public class LoginTest extends AppTestBase
 {
     /** A good login opens the dashboard, whose menu comes from the server and shows Messages. */
@@ -14,5 +26,85 @@ public class LoginTest extends AppTestBase
         DashboardActivity dashboard = logIn("jsmith", "Welcome1!");
         assertTrue(content(dashboard) instanceof MessagesFragment);
         assertEquals("jsmith", utilityService().getLoginName());
+        assertEquals(ApplicationMode.DEVELOPMENT, utilityService().getApplicationMode());
+        assertEquals(server.rootUrl(), utilityService().getRootURL());
+        assertTrue(server.sessions().find(utilityService().getSessionId()) != null);
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServersMessage()
+    {
+        LoginActivity login = submitLogin("jsmith*dev*" + serverName(), "Welcome2!");
+        assertEquals("Login name and password do not match an entry in the system.", alertText(login));
+        assertFalse(login.isFinishing());
+        assertFalse(utilityService().haveSessionId());
+    }
+
+    @Test
+    public void emptyFieldsAreRefusedOnScreen()
+    {
+        String required = "This field is required.";
+        LoginActivity login = submitLogin("", "");
+        assertEquals(required, String.valueOf(field(login, R.id.login_name_text).getError()));
+        assertEquals(required, String.valueOf(field(login, R.id.password_text).getError()));
+
+        login = submitLogin("jsmith*dev*" + serverName(), "");
+        assertNull(field(login, R.id.login_name_text).getError());
+        assertEquals(required, String.valueOf(field(login, R.id.password_text).getError()));
+        idle();
+        assertNull(login.getFragmentManager().findFragmentByTag("CustomAlertBox"));
+        assertFalse(login.isFinishing());
+    }
+
+    /**
+     * "*test" and "*dev" pick the mode (and "*dev*host:port" the server) for the attempt and
+     * store it; another suffix is dropped and the stored mode stays.
+     */
+    @Test
+    public void theLoginSuffixSelectsModeAndServer()
+    {
+        UtilityService service = utilityService();
+        assertEquals(ApplicationMode.PRODUCTION, service.getApplicationMode());
+
+        attempt("jsmith*test");
+        assertEquals(ApplicationMode.TEST, service.getApplicationMode());
+        assertEquals(service.getRootURL(ApplicationMode.TEST, null), string(R.string.root_url_test));
+
+        attempt("jsmith*other");
+        assertEquals(ApplicationMode.TEST, service.getApplicationMode());
+
+        attempt("jsmith*dev");
+        assertEquals(ApplicationMode.DEVELOPMENT, service.getApplicationMode());
+        assertEquals("http://127.0.0.1:8085/", service.getRootURL(ApplicationMode.DEVELOPMENT, null));
+
+        // The named server is stored with the session, and the name before the '*' is the login.
+        LoginActivity login = submitLogin("JSmith*DEV*" + serverName(), "Welcome1!");
+        waitFor("the login", login::isFinishing);
+        assertEquals(server.rootUrl(), service.getRootURL());
+        assertEquals("jsmith", service.getLoginName());
+    }
+
+    private static String string(int resource)
+    {
+        return RuntimeEnvironment.getApplication().getString(resource);
+    }
+
+    private static EditText field(Activity activity, int id)
+    {
+        return activity.findViewById(id);
+    }
+
+    /** Tries a login against a server that may not be there and waits for the attempt to end. */
+    private void attempt(String loginText)
+    {
+        Object before = ShadowDialog.getLatestDialog();
+        LoginActivity login = submitLogin(loginText, "Welcome1!");
+        waitFor("the login attempt", () -> login.isFinishing() || ShadowDialog.getLatestDialog() != before
+                || login.getFragmentManager().findFragmentByTag("CustomAlertBox") != null);
+    }
+
+    static String alertText(Activity activity)
+    {
+        return ((TextView) dialog(activity, "CustomAlertBox").getView().findViewById(R.id.messageTextView)).getText().toString();
     }
 }

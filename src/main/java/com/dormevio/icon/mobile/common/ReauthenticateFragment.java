@@ -100,6 +100,9 @@ public class ReauthenticateFragment extends DialogFragmentBase
                             return;
                         }
                         utilityService.setMobileSession(session);
+                        // The host pops this dialog and refreshes the screen at the top of the
+                        // fragment stack, which must then be the screen beneath this dialog.
+                        utilityService.removeTopFragment();
                         if (onActionListener != null)
                         {
                             onActionListener.onSuccess(session);
