@@ -99,11 +99,12 @@ public class BodyMarkingsPhotoAddEditFragment extends DialogFragmentBase impleme
      * Service Calls
      *********************************************************************************************/
 
-    private BodyMarkingsPhotoClient getBodyMarkingsPhotoClient(final String baseUrl) {
+    private BodyMarkingsPhotoClient getBodyMarkingsPhotoClient(final String json) {
         return new ClientFactory.Builder()
                 .baseUrl(utilityService.getRootURL())
                 .addSuccessInterceptor(new AndroidInterceptor(getActivity()))
                 .context(getActivity())
+                .body(json)
                 .build()
                 .create(BodyMarkingsPhotoClient.class);
     }
@@ -370,6 +371,11 @@ public class BodyMarkingsPhotoAddEditFragment extends DialogFragmentBase impleme
             case R.id.enteredByTextView:
 
                 enteredBy_onClick(bodyMarkingsPhotoModel.model.auditInformation.enteredBy, isLoaded);
+
+                break;
+            case R.id.deleteButton:
+
+                deleteButton_onClick(v);
 
                 break;
             case R.id.saveButton:

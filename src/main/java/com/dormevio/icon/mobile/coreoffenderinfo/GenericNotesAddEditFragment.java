@@ -295,6 +295,10 @@ public class GenericNotesAddEditFragment extends DialogFragmentBase implements V
 				saveButton_onClick(view);
 				break;
 
+			case R.id.deleteButton:
+				deleteButton_onClick(view);
+				break;
+
 			case R.id.offenderImageButton:
 				offenderImageButton_onClick(isLoaded, null);
 				break;

@@ -113,8 +113,10 @@ public class GenericNotesFragment extends FragmentBase implements
 
         validateService.clearAlerts(rootSection);
         String validationMessage = ValidateService.validateFields(rootSection);
-        if (!validationMessage.equals(""))
+        if (!validationMessage.equals("")) {
             showCustomAlert(getActivity(), validationMessage);
+            return;
+        }
 
         SelectedOffenderInformation so = utilityService.getSelectedOffenderInformation();
         if (so == null) {
