@@ -29,7 +29,8 @@ public class StubServer
     {
         return List.of(
                 new ShellRoutes(),
-                new MaintenanceRoutes());
+                new MaintenanceRoutes(),
+                new MarkingsRoutes());
     }
 
     private StubServer(HttpServer http, ExecutorService executor, Store store)
