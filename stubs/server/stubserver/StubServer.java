@@ -30,7 +30,8 @@ public class StubServer
         return List.of(
                 new ShellRoutes(),
                 new MaintenanceRoutes(),
-                new MarkingsRoutes());
+                new MarkingsRoutes(),
+                new NotesRoutes());
     }
 
     private StubServer(HttpServer http, ExecutorService executor, Store store)
