@@ -30,7 +30,9 @@ public class StubServer
     {
         return List.of(
                 new ShellRoutes(),
-                new MaintenanceRoutes());
+                new MaintenanceRoutes(),
+                new MarkingsRoutes(),
+                new NotesRoutes());
     }
 
     private StubServer(HttpServer http, ExecutorService executor, Store store, Sessions sessions)
