@@ -29,7 +29,8 @@ public class StubServer
     {
         return List.of(
                 new ShellRoutes(),
-                new MaintenanceRoutes());
+                new MaintenanceRoutes(),
+                new SecurityRoutes());
     }
 
     private StubServer(HttpServer http, ExecutorService executor, Store store)
