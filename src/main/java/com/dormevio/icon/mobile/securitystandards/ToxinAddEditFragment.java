@@ -642,7 +642,9 @@ public class ToxinAddEditFragment extends DialogFragmentBase implements View.OnC
                 }
                 for (SecurityStandardsToxinStaffPlus staff : staffInformationList)
                     if (v.getId() == staff.staffInformationReferenceKey.id) {
-                        toggleStatus(staff.statusDescription.equalsIgnoreCase("active"), staff);
+                        boolean active = staff.statusDescription.equalsIgnoreCase("active");
+                        staff.status = active ? ObjectStatus.DELETED.value : ObjectStatus.ACTIVE.value;
+                        staff.statusDescription = active ? "Deleted" : "Active";
                         staffInformationList_onChange();
                         break;
                     }
@@ -669,11 +671,6 @@ public class ToxinAddEditFragment extends DialogFragmentBase implements View.OnC
                     }
             }
         };
-    }
-
-    private void toggleStatus(boolean active, SecurityStandardsToxinStaffPlus staff) {
-        staff.status = active ? ObjectStatus.DELETED.value : ObjectStatus.ACTIVE.value;
-        staff.statusDescription = active ? "Deleted" : "Active";
     }
 
     private void staffInformationList_onChange() {

@@ -46,7 +46,8 @@ public class ToxinTest extends SecurityTestBase
 
     /**
      * A test recorded with two tested substances and a collecting staff member is listed and
-     * reloads with the same values; a substance deleted in an edit is gone after the save.
+     * reloads with the same values; in an edit, a substance deleted is gone and one changed is
+     * saved changed.
      */
     @Test
     public void aRecordedTestIsListedAndReloadsWithTheSameValues()
@@ -88,10 +89,16 @@ public class ToxinTest extends SecurityTestBase
         assertEquals(List.of("Cocaine: Positive (300)", "Opiates: Negative"), testedRows());
 
         click(((ViewGroup) testedSection().getChildAt(0)).getChildAt(0));
+        click(((ViewGroup) testedSection().getChildAt(1)).getChildAt(1));
+        tested = dialog(dashboard, "toxinsTested");
+        waitFor("the tested substance", tested::isLoaded);
+        assertEquals("Opiates", selected(testedSpinner(R.id.toxinTestedSpinner)));
+        choose(testedSpinner(R.id.resultSpinner), "Positive");
+        closeTested();
         save();
         openRow(0);
         loaded();
-        assertEquals(List.of("Opiates: Negative"), testedRows());
+        assertEquals(List.of("Opiates: Positive"), testedRows());
     }
 
     /** The panels are those of the chosen region and work unit, and a panel brings only its own substances. */
