@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import com.dormevio.icon.mobile.common.StaffSearchFragment;
 import com.dormevio.mobile.layout.IconDateBox;
 import com.dormevio.mobile.layout.IconEditText;
 import com.dormevio.mobile.layout.IconSpinner;
+import com.dormevio.mobile.layout.IconTextView;
 
 import org.junit.Test;
 
@@ -85,12 +87,12 @@ public class NonToxinTest extends SecurityTestBase
         assertEquals("Sec Std Non Toxin - Edit", ((TextView) form.getView().findViewById(R.id.headerTextView)).getText().toString());
         assertEquals(Arrays.asList("Region 1", "Field Services North", "Parole", "Random", "Curfew Check", "In Person",
                 "Region 1", "North Facility", "Unit A", "Room 101", "Bed 2"), selections());
-        assertTrue(((android.widget.RadioButton) form.getView().findViewById(R.id.unsatisfactoryRadioButton)).isChecked());
+        assertTrue(((RadioButton) form.getView().findViewById(R.id.unsatisfactoryRadioButton)).isChecked());
         assertEquals(List.of("Other", "Not at residence"), ticked());
         assertEquals("Refused entry", otherText().getText().toString());
         assertEquals("Night check", text(R.id.commentsEditText).getText().toString());
         assertEquals(List.of("Smith, John"), sectionRows(form.getView().findViewById(R.id.staffListSection)));
-        assertEquals("jsmith", ((com.dormevio.mobile.layout.IconTextView) form.getView().findViewById(R.id.enteredByTextView)).getValueTextView().getText().toString());
+        assertEquals("jsmith", ((IconTextView) form.getView().findViewById(R.id.enteredByTextView)).getValueTextView().getText().toString());
 
         text(R.id.commentsEditText).setText("Night check, second visit");
         save();

@@ -17,6 +17,7 @@ import com.dormevio.icon.mobile.common.DomainReferenceModel;
 import com.dormevio.icon.mobile.common.DomainReferencePlusModel;
 import com.dormevio.icon.mobile.common.DomainValueStringAndDescriptionModel;
 import com.dormevio.icon.mobile.common.FragmentBase;
+import com.dormevio.mobile.layout.IconDateBox;
 import com.dormevio.mobile.layout.IconSpinner;
 
 import org.junit.After;
@@ -75,7 +76,7 @@ abstract class SecurityTestBase extends AppTestBase
     protected void search()
     {
         screen.setLoaded(false);
-        click(((com.dormevio.mobile.layout.IconDateBox) view(R.id.endDateEditText)).getBinocularsButton());
+        click(((IconDateBox) view(R.id.endDateEditText)).getBinocularsButton());
         waitFor("the list", screen::isLoaded);
     }
 

@@ -101,7 +101,10 @@ public class ToxinTest extends SecurityTestBase
         assertEquals(List.of("Opiates: Positive"), testedRows());
     }
 
-    /** The panels are those of the chosen region and work unit, and a panel brings only its own substances. */
+    /**
+     * The panels are those of the chosen region and work unit, and a panel brings only its own
+     * substances; Cancel saves nothing.
+     */
     @Test
     public void aPanelListsOnlyItsOwnSubstances()
     {
@@ -120,6 +123,13 @@ public class ToxinTest extends SecurityTestBase
         choose(spinner(R.id.substancePanelSpinner), "Stimulants");
         waitFor("the panel's substances", () -> testedRows().size() == 3);
         assertEquals(List.of("Alcohol: no result", "Cocaine: no result", "Amphetamines: no result"), testedRows());
+
+        // Cancel closes the form without saving and without asking the list to refresh.
+        screen.setLoaded(false);
+        click(form.getView().findViewById(R.id.cancelButton));
+        settle();
+        assertFalse(screen.isLoaded());
+        assertEquals(List.of(), rows(ROW));
     }
 
     /**
