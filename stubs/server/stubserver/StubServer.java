@@ -33,7 +33,8 @@ public class StubServer
                 new MaintenanceRoutes(),
                 new MarkingsRoutes(),
                 new NotesRoutes(),
-                new AddressRoutes());
+                new AddressRoutes(),
+                new SecurityRoutes());
     }
 
     private StubServer(HttpServer http, ExecutorService executor, Store store, Sessions sessions)
