@@ -29,7 +29,9 @@ public class StubServer
     {
         return List.of(
                 new ShellRoutes(),
-                new MaintenanceRoutes());
+                new MaintenanceRoutes(),
+                new ContactRoutes(),
+                new EmploymentRoutes());
     }
 
     private StubServer(HttpServer http, ExecutorService executor, Store store)

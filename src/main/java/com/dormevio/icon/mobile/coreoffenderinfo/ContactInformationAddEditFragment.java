@@ -780,9 +780,10 @@ public class ContactInformationAddEditFragment extends DialogFragmentBase implem
             stateSpinner.setSelection(spinnerService.getDomainReferenceSpinnerIndex(stateSpinner, model.stateReferenceKey), false);
         }
 
-        // For a saved city, the city/state entry matching that city and state id is selected.
+        // For a saved city, the city/state entry matching that city and state id is selected. A
+        // record saved with the blank state entry comes back without a stateReferenceKey.
         String city = model.city;
-        if (city != null)
+        if (city != null && model.stateReferenceKey != null)
         {
             Integer stateId = model.stateReferenceKey.id;
             if (stateId != null && stateId != null)
@@ -1263,6 +1264,11 @@ public class ContactInformationAddEditFragment extends DialogFragmentBase implem
             case R.id.saveButton:
             {
                 saveButton_onClick(v);
+                break;
+            }
+            case R.id.deleteButton:
+            {
+                deleteButton_onClick(v);
                 break;
             }
             case R.id.searchButton:

@@ -64,10 +64,10 @@ class ContactInformationDisplayAdapter extends ArrayAdapter<ContactInformationDi
         ViewHolder holder = (ViewHolder) view.getTag();
         ContactInformationDisplay item = objects.get(position);
 
-        // The name is built from its parts, with null for the last argument; formatBoolean is
-        // given the boxed Boolean as it is.
+        // The name is built from its parts in formatName's order (last, first, middle, suffix),
+        // with null for the title; formatBoolean is given the boxed Boolean as it is.
         holder.fullNameTextView.setText(
-                formatService.formatName(item.firstName, item.middleName, item.lastName, item.suffix, null
+                formatService.formatName(item.lastName, item.firstName, item.middleName, item.suffix, null
         ));
         holder.contactOffenderCodeTextView.setText(item.contactOffenderCode);
         holder.relationshipTextView.setText(item.relationship);

@@ -950,9 +950,10 @@ public class EmploymentInformationAddEditFragment extends DialogFragmentBase imp
             stateSpinner.setSelection(spinnerService.getDomainReferenceSpinnerIndex(stateSpinner, employmentInformationModel.stateReferenceKey), false);
         }
 
-        // The chooser entry is matched by city name and state id, only when a city is stored.
+        // The chooser entry is matched by city name and state id, only when a city and a state
+        // are stored (a record saved with the blank state entry has no stateReferenceKey).
         String city = employmentInformationModel.city;
-        if (city != null) {
+        if (city != null && employmentInformationModel.stateReferenceKey != null) {
             Integer state = employmentInformationModel.stateReferenceKey.id;
             if (state != null) {
                 if (state != null) {

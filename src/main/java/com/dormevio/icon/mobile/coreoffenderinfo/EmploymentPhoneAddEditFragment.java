@@ -312,6 +312,10 @@ public class EmploymentPhoneAddEditFragment extends DialogFragmentBase implement
                 cancelButton_onClick(aView);
                 break;
 
+            case R.id.deleteButton:
+                deleteButton_onClick(aView);
+                break;
+
             case R.id.offenderImageButton:
                 offenderImageButton_onClick(isLoaded, null);
                 break;
