@@ -412,10 +412,12 @@ public class EmploymentInformationAddEditFragment extends DialogFragmentBase imp
                                 }
                             });
 
+                            // Replaces the listener set above. PhoneType_OnAfterChange hides the
+                            // call button for phone type 1000, then re-checks the phone section.
                             phoneTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                 @Override
                                 public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
-                                    PhoneSection_OnAfterChange();
+                                    PhoneType_OnAfterChange();
                                 }
 
                                 @Override

@@ -41,7 +41,10 @@ public class EmploymentInformationTest extends AppTestBase
         idle();
     }
 
-    /** A record added with a first phone is listed, and "+" on its row lists that phone. */
+    /**
+     * A record added with a first phone is listed, and "+" on its row lists that phone; a fax
+     * number offers no call button.
+     */
     @Test
     public void addARecordWithItsFirstPhone()
     {
@@ -53,7 +56,11 @@ public class EmploymentInformationTest extends AppTestBase
         select(form.findViewById(R.id.typeOfWorkSpinner), "Retail");
         type(form, R.id.employerEditText, "Quik Mart");
         date(form, R.id.employmentStartDateEditText, "03/01/2024");
+        IconPhoneBox phoneBox = form.findViewById(R.id.phoneNumberPhoneBox);
+        select(form.findViewById(R.id.phoneTypeSpinner), "Fax");
+        assertEquals(View.GONE, phoneBox.getCallButton().getVisibility());
         select(form.findViewById(R.id.phoneTypeSpinner), "Main");
+        assertEquals(View.VISIBLE, phoneBox.getCallButton().getVisibility());
         phone(form, "515", "555", "0142");
         select(form.findViewById(R.id.phoneLevelOfVerificationSpinner), "Verified");
         click(form.findViewById(R.id.saveButton));
