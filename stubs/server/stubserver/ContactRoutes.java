@@ -17,7 +17,8 @@ import java.util.List;
  * it, keyed by offenderCode), contactTypes (value/description) and the reference lists
  * contactRelationships (each with its contactTypeCode), contactStates, contactCountries,
  * contactGenders (value/description), contactMaritalStatuses, contactVerificationLevels,
- * contactGrades. The helpers are shared with EmploymentRoutes.
+ * contactGrades. A load's zip look-up list comes from the shared zip data (offenderZipCodes,
+ * offenderStates, kept by the offender area). The helpers are shared with EmploymentRoutes.
  */
 public class ContactRoutes implements Routes
 {
