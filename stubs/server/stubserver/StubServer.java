@@ -34,7 +34,9 @@ public class StubServer
                 new MarkingsRoutes(),
                 new NotesRoutes(),
                 new AddressRoutes(),
-                new SecurityRoutes());
+                new SecurityRoutes(),
+                new ContactRoutes(),
+                new EmploymentRoutes());
     }
 
     private StubServer(HttpServer http, ExecutorService executor, Store store, Sessions sessions)

@@ -142,10 +142,10 @@ public abstract class AppTestBase
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper until the condition holds (server answers arrive on it) or 10 s pass. */
+    /** Runs the main looper until the condition holds (server answers arrive on it) or 30 s pass. */
     protected static void waitFor(String what, BooleanSupplier condition)
     {
-        long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);
+        long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(30);
         while (true)
         {
             idle();

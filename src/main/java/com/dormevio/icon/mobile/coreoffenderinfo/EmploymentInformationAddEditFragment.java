@@ -412,10 +412,12 @@ public class EmploymentInformationAddEditFragment extends DialogFragmentBase imp
                                 }
                             });
 
+                            // Replaces the listener set above. PhoneType_OnAfterChange hides the
+                            // call button for phone type 1000, then re-checks the phone section.
                             phoneTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                 @Override
                                 public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
-                                    PhoneSection_OnAfterChange();
+                                    PhoneType_OnAfterChange();
                                 }
 
                                 @Override
@@ -950,9 +952,10 @@ public class EmploymentInformationAddEditFragment extends DialogFragmentBase imp
             stateSpinner.setSelection(spinnerService.getDomainReferenceSpinnerIndex(stateSpinner, employmentInformationModel.stateReferenceKey), false);
         }
 
-        // The chooser entry is matched by city name and state id, only when a city is stored.
+        // The chooser entry is matched by city name and state id, only when a city and a state
+        // are stored (a record saved with the blank state entry has no stateReferenceKey).
         String city = employmentInformationModel.city;
-        if (city != null) {
+        if (city != null && employmentInformationModel.stateReferenceKey != null) {
             Integer state = employmentInformationModel.stateReferenceKey.id;
             if (state != null) {
                 if (state != null) {
