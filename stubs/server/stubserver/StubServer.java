@@ -29,6 +29,7 @@ public class StubServer
     {
         return List.of(
                 new ShellRoutes(),
+                new OffenderRoutes(),
                 new MaintenanceRoutes());
     }
 

@@ -10,6 +10,7 @@ import retrofit2.http.Body;
 import retrofit2.http.DELETE;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
+import retrofit2.http.Path;
 import retrofit2.http.Query;
 
 interface MyOffenderClient {
@@ -24,7 +25,7 @@ interface MyOffenderClient {
     Call<List<MyOffenderDisplay>> add(@Body RequestBody loadScreen);
 
     @DELETE("MyOffender/{id}")
-    Call<Void> delete(@Query("id") int id);
+    Call<Void> delete(@Path("id") int id);
 
     /**
      * Removes every entry in one call, with no body or parameters.

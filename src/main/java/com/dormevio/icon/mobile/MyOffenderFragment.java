@@ -164,12 +164,12 @@ public class MyOffenderFragment extends DialogFragmentBase implements View.OnCli
             @Override
             public void success(Void response) {
                 showProgress(false);
-                // This is the same list the adapter holds, so clearing it and invalidating the
-                // views shows an empty list without a new adapter.
+                // This is the same list the adapter holds, so clearing it and telling the adapter
+                // shows an empty list without a new adapter.
                 myOffenderDisplayList.clear();
                 // Clears the checked row so a stale position does not point at a different row.
                 existingItemsListView.setItemChecked(AdapterView.INVALID_POSITION, true);
-                existingItemsListView.invalidateViews();
+                ((MyOffenderDisplayAdapter) existingItemsListView.getAdapter()).notifyDataSetChanged();
             }
         });
     }
@@ -193,7 +193,7 @@ public class MyOffenderFragment extends DialogFragmentBase implements View.OnCli
                     showProgress(false);
                     myOffenderDisplayList.remove(selectedItem.index);
                     existingItemsListView.setItemChecked(AdapterView.INVALID_POSITION, true);
-                    existingItemsListView.invalidateViews();
+                    ((MyOffenderDisplayAdapter) existingItemsListView.getAdapter()).notifyDataSetChanged();
                 }
             });
 

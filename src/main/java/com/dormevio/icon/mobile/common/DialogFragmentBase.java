@@ -136,7 +136,7 @@ public abstract class DialogFragmentBase extends DialogFragment implements Loade
     {
         String title = "";
         DomainReferencePlusModel dh;
-        for (int i=1; i <= iconSpinner.getCount(); i++) {
+        for (int i=1; i < iconSpinner.getCount(); i++) {
             dh  = (DomainReferencePlusModel)iconSpinner.getItemAtPosition(i);
             if (dh.referenceKey.id.intValue() == id.intValue()){
                 title = dh.title;
