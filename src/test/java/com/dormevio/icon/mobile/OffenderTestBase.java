@@ -38,6 +38,25 @@ abstract class OffenderTestBase extends AppTestBase
         return ((TextView) view).getText().toString();
     }
 
+    /** The texts of the TextViews within the view, one per line. */
+    static String shown(View view)
+    {
+        if (view instanceof TextView)
+        {
+            return ((TextView) view).getText().toString();
+        }
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++)
+        {
+            String text = shown(((android.view.ViewGroup) view).getChildAt(i));
+            if (!text.isEmpty())
+            {
+                texts.append(texts.length() == 0 ? "" : "\n").append(text);
+            }
+        }
+        return texts.toString();
+    }
+
     /** Picks the spinner entry whose text is this, as a tap on it does. */
     static void pick(View root, int id, String entry)
     {
