@@ -1,8 +1,8 @@
 package com.dormevio.icon.mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
@@ -33,7 +33,7 @@ public class MyOffendersTest extends OffenderTestBase
                 .map(entry -> Store.text(entry, "offenderCode")).toList();
     }
 
-    /** Lists the user's offenders; adds one by number, removes one, selects one and, after the confirmation, removes all. */
+    /** Lists the user's offenders; adds one by number, removes one, a tap selects one (Select closes) and, after the confirmation, removes all. */
     @Test
     public void addRemoveSelectAndRemoveAll()
     {
@@ -57,10 +57,11 @@ public class MyOffendersTest extends OffenderTestBase
         assertEquals(List.of("1000001", "1000002"), column(list, "offenderCode"));
         assertEquals(List.of("1000001", "1000002"), stored("jsmith"));
 
-        list.setItemChecked(1, true);
-        click(view.findViewById(R.id.selectButton));
-        assertEquals("1000002", utilityService().getSelectedOffenderInformation().offenderCode);
+        tapRow(list, 1);
         View actionBar = dashboard.getWindow().getDecorView();
+        assertEquals("1000002", text(actionBar, R.id.offenderNumber));
+        click(view.findViewById(R.id.selectButton));
+        assertNull(dashboard.getFragmentManager().findFragmentByTag("myOffenders"));
         assertEquals("SMITH, JANE", text(actionBar, R.id.offenderName));
         assertEquals(View.VISIBLE, actionBar.findViewById(R.id.offenderMedicalAlert).getVisibility());
         assertEquals(View.GONE, actionBar.findViewById(R.id.offenderSafetyAlert).getVisibility());
