@@ -35,7 +35,7 @@ import okhttp3.RequestBody;
  * Dialog for the user's offender list: add, remove, remove all and select. These four are ignored
  * until a load has succeeded.
  */
-public class MyOffenderFragment extends DialogFragmentBase implements View.OnClickListener, AdapterView.OnItemClickListener {
+public class MyOffenderFragment extends DialogFragmentBase implements View.OnClickListener {
 
     private CheckBox displayOffendersWithoutNextReviewDateCheckBox;
     private Handler theHandler;
@@ -383,7 +383,6 @@ public class MyOffenderFragment extends DialogFragmentBase implements View.OnCli
         displayOffendersWithoutNextReviewDateCheckBox=(CheckBox) view.findViewById(R.id.displayOffendersWithoutNextReviewDateCheckBox);
 
         existingItemsListView=(ListView) view.findViewById(R.id.existingItemsListView) ;
-        existingItemsListView.setOnItemClickListener(this);
 
 
         return view;

@@ -33,7 +33,7 @@ public class MyOffendersTest extends OffenderTestBase
                 .map(entry -> Store.text(entry, "offenderCode")).toList();
     }
 
-    /** Lists the user's offenders; adds one by number, removes one, a tap selects one (Select closes) and, after the confirmation, removes all. */
+    /** Lists the user's offenders; adds one by number, removes one, selects one and, after the confirmation, removes all. */
     @Test
     public void addRemoveSelectAndRemoveAll()
     {
@@ -57,11 +57,11 @@ public class MyOffendersTest extends OffenderTestBase
         assertEquals(List.of("1000001", "1000002"), column(list, "offenderCode"));
         assertEquals(List.of("1000001", "1000002"), stored("jsmith"));
 
-        tapRow(list, 1);
-        View actionBar = dashboard.getWindow().getDecorView();
-        assertEquals("1000002", text(actionBar, R.id.offenderNumber));
+        list.setItemChecked(1, true);
         click(view.findViewById(R.id.selectButton));
         assertNull(dashboard.getFragmentManager().findFragmentByTag("myOffenders"));
+        View actionBar = dashboard.getWindow().getDecorView();
+        assertEquals("1000002", text(actionBar, R.id.offenderNumber));
         assertEquals("SMITH, JANE", text(actionBar, R.id.offenderName));
         assertEquals(View.VISIBLE, actionBar.findViewById(R.id.offenderMedicalAlert).getVisibility());
         assertEquals(View.GONE, actionBar.findViewById(R.id.offenderSafetyAlert).getVisibility());
