@@ -36,7 +36,8 @@ public class StubServer
                 new AddressRoutes(),
                 new SecurityRoutes(),
                 new ContactRoutes(),
-                new EmploymentRoutes());
+                new EmploymentRoutes(),
+                new OffenderRoutes());
     }
 
     private StubServer(HttpServer http, ExecutorService executor, Store store, Sessions sessions)

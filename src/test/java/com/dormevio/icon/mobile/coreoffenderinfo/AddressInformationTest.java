@@ -3,7 +3,6 @@ package com.dormevio.icon.mobile.coreoffenderinfo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 
 import android.app.Fragment;
 import android.view.View;
@@ -242,8 +241,6 @@ public class AddressInformationTest extends AppTestBase
     @Test
     public void zipCodeFillsCityStateAndCounty()
     {
-        assumeTrue("the zip look-up (offender area's GET zipCodeSearch) is not merged yet",
-                server.store().list("offenderZipCodes").size() > 0);
         open("1000003", "BROWN, ROBERT");
         View form = form(screen.getView().findViewById(R.id.addButton));
         type(form, R.id.address1EditText, "9 Oak St");

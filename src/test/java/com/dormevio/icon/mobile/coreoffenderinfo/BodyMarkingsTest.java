@@ -3,7 +3,6 @@ package com.dormevio.icon.mobile.coreoffenderinfo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assume.assumeTrue;
 
 import android.app.Dialog;
 import android.graphics.drawable.BitmapDrawable;
@@ -144,7 +143,6 @@ public class BodyMarkingsTest extends AppTestBase
     @Test
     public void aPhotosImageShowsAndOpensFullScreen()
     {
-        assumeTrue(classExists("stubserver.OffenderRoutes"));
         openMarkings();
         expand(0);
 
@@ -160,15 +158,6 @@ public class BodyMarkingsTest extends AppTestBase
         ImageView fullImage = full.getView().findViewById(R.id.offenderPhotoImageView);
         assertEquals(6, ((BitmapDrawable) fullImage.getDrawable()).getBitmap().getWidth());
     }
-
-    private static boolean classExists(String name)
-    {
-        try {
-            Class.forName(name);
-            return true;
-        } catch (ClassNotFoundException e) {
-            return false;
-        }
     }
 
     @Test

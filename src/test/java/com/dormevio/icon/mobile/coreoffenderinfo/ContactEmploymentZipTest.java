@@ -1,0 +1,90 @@
+package com.dormevio.icon.mobile.coreoffenderinfo;
+
+import static com.dormevio.icon.mobile.coreoffenderinfo.ContactInformationTest.select;
+import static com.dormevio.icon.mobile.coreoffenderinfo.ContactInformationTest.type;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+
+import com.dormevio.icon.mobile.AppTestBase;
+import com.dormevio.icon.mobile.DashboardActivity;
+import com.dormevio.icon.mobile.R;
+import com.dormevio.icon.mobile.ZipCodeSearchFragment;
+import com.dormevio.icon.mobile.common.DialogFragmentBase;
+import com.dormevio.mobile.layout.IconEditText;
+import com.dormevio.mobile.layout.IconSpinner;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+
+/** The zip look-up (OffenderRoutes' GET zipCodeSearch) in the contact and employment forms. */
+public class ContactEmploymentZipTest extends AppTestBase
+{
+    /** A contact's form shows its zip's city; typing another zip fills city and state, which are saved. */
+    @Test
+    public void contactZipFillsCityAndState()
+    {
+        DashboardActivity dashboard = logIn("jsmith", "Welcome1!");
+        selectOffender("1000001", "DOE, JOHN");
+        ContactInformationFragment screen = (ContactInformationFragment) openScreen(dashboard, "Contacts");
+        waitFor("the contacts", screen::isLoaded);
+        ((ListView) screen.getView().findViewById(R.id.existingItemsListView)).performItemClick(null, 0, 0);
+        View form = form(dashboard); // Mary Doe, 50309 Des Moines
+        assertEquals(1, (int) ((IconSpinner) form.findViewById(R.id.cityStateSpinner)).getSelectedItemPosition());
+        fillZip(form, "52240", "Iowa City");
+        click(form.findViewById(R.id.saveButton));
+        waitFor("the save", () -> dashboard.getFragmentManager().findFragmentByTag("addEdit") == null);
+        assertEquals("Iowa City|1015|52240", stored(server.store().find("contactRecords", "lastName", "Doe")));
+    }
+
+    /** The zip search opened from the employment form puts the chosen zip in it; its look-up fills the city. */
+    @Test
+    public void employmentZipSearchFillsCityAndState()
+    {
+        DashboardActivity dashboard = logIn("jsmith", "Welcome1!");
+        selectOffender("1000002", "SMITH, JANE");
+        EmploymentInformationFragment screen = (EmploymentInformationFragment) openScreen(dashboard, "Employment");
+        waitFor("the employment records", screen::isLoaded);
+        click(screen.getView().findViewById(R.id.addButton));
+        View form = form(dashboard);
+        select(form.findViewById(R.id.jobStatusSpinner), "Student");
+        click(((IconEditText) form.findViewById(R.id.zipCodeEditText)).getSearchButton());
+        ZipCodeSearchFragment search = dialog(dashboard, "zipCodeSearch");
+        waitFor("the zip search", search::isLoaded);
+        type(search.getView(), R.id.cityEditText, "Des Moines");
+        select(search.getView().findViewById(R.id.stateSpinner), "Iowa");
+        click(((IconSpinner) search.getView().findViewById(R.id.stateSpinner)).getBinocularsButton());
+        ListView zips = search.getView().findViewById(R.id.existingItemsListView);
+        waitFor("the zip codes", () -> zips.getAdapter() != null && zips.getAdapter().getCount() > 0);
+        zips.performItemClick(null, 0, 0); // 50309 Des Moines
+        waitFor("the zip look-up", () -> "Des Moines".equals(
+                ((IconEditText) form.findViewById(R.id.cityEditText)).getEditText().getText().toString()));
+        click(form.findViewById(R.id.saveButton));
+        waitFor("the save", () -> dashboard.getFragmentManager().findFragmentByTag("addEdit") == null);
+        assertEquals("Des Moines|1015|50309", stored(server.store().find("employmentRecords", "offenderCode", "1000002")));
+    }
+
+    private static View form(DashboardActivity dashboard)
+    {
+        idle();
+        Fragment form = dialog(dashboard, "addEdit");
+        waitFor("the form", ((DialogFragmentBase) form)::isLoaded);
+        return form.getView();
+    }
+
+    private static void fillZip(View form, String zip, String city)
+    {
+        type(form, R.id.zipCodeEditText, zip);
+        IconEditText cityText = form.findViewById(R.id.cityEditText);
+        waitFor("the zip look-up", () -> city.equals(cityText.getEditText().getText().toString()));
+    }
+
+    private static String stored(JsonObject record)
+    {
+        return record.get("city").getAsString() + "|" + record.get("stateReferenceKey").getAsJsonObject().get("id")
+                + "|" + record.get("zipCode").getAsString();
+    }
+}
