@@ -158,7 +158,6 @@ public class BodyMarkingsTest extends AppTestBase
         ImageView fullImage = full.getView().findViewById(R.id.offenderPhotoImageView);
         assertEquals(6, ((BitmapDrawable) fullImage.getDrawable()).getBitmap().getWidth());
     }
-    }
 
     @Test
     public void aPhotosChangedDetailsAreSavedAndSeenOnReload()
