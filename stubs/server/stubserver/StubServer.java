@@ -29,7 +29,10 @@ public class StubServer
     {
         return List.of(
                 new ShellRoutes(),
-                new MaintenanceRoutes());
+                new MaintenanceRoutes(),
+                new ChargesRoutes(),
+                new InterventionsRoutes(),
+                new MovementsRoutes());
     }
 
     private StubServer(HttpServer http, ExecutorService executor, Store store)
