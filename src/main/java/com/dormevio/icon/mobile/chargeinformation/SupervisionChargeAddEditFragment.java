@@ -14,8 +14,10 @@ import android.widget.TextView;
 import com.dormevio.icon.mobile.R;
 import com.dormevio.icon.mobile.common.DialogFragmentBase;
 import com.dormevio.icon.mobile.common.FormatService;
+import com.dormevio.icon.mobile.common.RemoteAsyncTask;
 import com.dormevio.icon.mobile.common.ReferenceKey;
 import com.dormevio.icon.mobile.common.SelectedOffenderInformation;
+import com.dormevio.icon.mobile.common.WebServiceCallFailedException;
 import com.dormevio.mobile.layout.IconDateBox;
 import com.dormevio.mobile.layout.IconEditText;
 import com.dormevio.mobile.layout.IconTextView;
@@ -180,12 +182,14 @@ public class SupervisionChargeAddEditFragment extends DialogFragmentBase impleme
             return;
         }
         // A null model means nothing is loaded yet. The add/edit section is toggled off with false
-        // while the request is prepared.
+        // and the request runs through LoadTask.
         if (this.supervisionChargeModel == null) {
             LoadRequest request = new LoadRequest();
             request.offenderCode = offenderCode;
             request.supervisionStatusChargeId = chargeId;
             toggleViewElements(addEditSection, false);
+            showProgress(true);
+            new LoadTask().execute(request);
         } else {
             // An already-loaded model is not reloaded. The user is asked to reopen the screen
             // instead.
@@ -275,9 +279,50 @@ public class SupervisionChargeAddEditFragment extends DialogFragmentBase impleme
      */
     public class LoadResponse {
         String message;
+        boolean requiresReauthentication;
         SupervisionChargeModelContainer container;
 
         private LoadResponse() {
+        }
+    }
+
+    /**
+     * Fetches the record off the main thread, then fills the form with it.
+     */
+    private class LoadTask extends RemoteAsyncTask<LoadRequest, LoadResponse> {
+
+        @Override
+        public LoadResponse doInBackground(LoadRequest request) {
+            LoadResponse response = new LoadResponse();
+            try {
+                response.container = supervisionChargeService.Load(request.offenderCode, request.supervisionStatusChargeId);
+            } catch (WebServiceCallFailedException e) {
+                response.requiresReauthentication = e.requiresReauthentication;
+                response.message = e.getMessage();
+            }
+            return response;
+        }
+
+        @Override
+        public void onSuccess(LoadResponse response) {
+            if (getActivity() == null) {
+                return;
+            }
+            if (response.message != null && !response.message.equals("")) {
+                utilityService.forceReauthentication(getActivity(), response.requiresReauthentication, response.message, getDashboardActivity(), getFragmentManager());
+                return;
+            }
+            if (response.container == null) {
+                return;
+            }
+            supervisionChargeModel = response.container.model;
+            scatter(supervisionChargeModel);
+            isLoaded = true;
+        }
+
+        @Override
+        public void onCompleted() {
+            showProgress(false);
         }
     }
 }

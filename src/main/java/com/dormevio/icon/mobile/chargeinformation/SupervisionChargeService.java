@@ -8,9 +8,11 @@ import com.dormevio.icon.mobile.common.UtilityService;
 import com.dormevio.icon.mobile.common.WebServiceCallFailedException;
 
 class SupervisionChargeService {
+    private Context context;
     private UtilityService utilityService;
 
     public SupervisionChargeService(Context context) {
+        this.context = context;
         this.utilityService = UtilityService.getInstance(context);
     }
 
@@ -26,7 +28,7 @@ class SupervisionChargeService {
             builder.appendPath("ChargeInformation");
             builder.appendPath(String.valueOf(chargeId));
 
-            return JsonService.getInstance().fromJson("", SupervisionChargeModelContainer.class);
+            return JsonService.getInstance().fromJson(SupervisionClient.get(context, utilityService.getRootURL(), builder), SupervisionChargeModelContainer.class);
         } catch (Throwable ex) {
             throw new WebServiceCallFailedException(ex);
         }

@@ -14,8 +14,10 @@ import android.widget.TextView;
 import com.dormevio.icon.mobile.R;
 import com.dormevio.icon.mobile.common.DialogFragmentBase;
 import com.dormevio.icon.mobile.common.FormatService;
+import com.dormevio.icon.mobile.common.RemoteAsyncTask;
 import com.dormevio.icon.mobile.common.ReferenceKey;
 import com.dormevio.icon.mobile.common.SelectedOffenderInformation;
+import com.dormevio.icon.mobile.common.WebServiceCallFailedException;
 import com.dormevio.mobile.layout.IconDateBox;
 import com.dormevio.mobile.layout.IconEditText;
 import com.dormevio.mobile.layout.IconSpinner;
@@ -247,7 +249,8 @@ public class SupervisionSpecialtyAddEditFragment extends DialogFragmentBase impl
         if (getActivity() == null) return;
 
         // A null model means nothing has loaded yet. The request is built from the values passed
-        // to initialize, and the edit section is passed false while no model is held.
+        // to initialize and run through LoadTask, and the edit section is passed false while no
+        // model is held.
         if (supervisionSpecialtyModel == null) {
 
             LoadRequest request = new LoadRequest();
@@ -255,6 +258,8 @@ public class SupervisionSpecialtyAddEditFragment extends DialogFragmentBase impl
             request.specialtyId = this.specialtyId;
 
             toggleViewElements(this.addEditSection, false);
+            showProgress(true);
+            new LoadTask().execute(request);
         } else {
             // Once a model is held, a refresh does not reload. Instead it asks the user to check
             // the data or reopen the screen.
@@ -279,8 +284,53 @@ public class SupervisionSpecialtyAddEditFragment extends DialogFragmentBase impl
     public class LoadResponse {
         SupervisionSpecialtyModelContainer container;
         String message;
+        boolean requiresReauthentication;
 
         private LoadResponse() {}
+    }
+
+    /**
+     * Fetches the record off the main thread, then fills the form with it.
+     */
+    private class LoadTask extends RemoteAsyncTask<LoadRequest, LoadResponse> {
+
+        @Override
+        public LoadResponse doInBackground(LoadRequest request) {
+            LoadResponse response = new LoadResponse();
+            try {
+                response.container = supervisionSpecialtyService.Load(request.offenderCode, request.specialtyId);
+            } catch (WebServiceCallFailedException e) {
+                response.requiresReauthentication = e.requiresReauthentication;
+                response.message = e.getMessage();
+            }
+            return response;
+        }
+
+        @Override
+        public void onSuccess(LoadResponse response) {
+            if (getActivity() == null) {
+                return;
+            }
+            if (response.message != null && !response.message.equals("")) {
+                utilityService.forceReauthentication(getActivity(), response.requiresReauthentication, response.message, getDashboardActivity(), getFragmentManager());
+                return;
+            }
+            if (response.container == null) {
+                return;
+            }
+            spinnerService.fillDomainReferenceSpinner(specialtySpinner, response.container.specialtyList);
+            spinnerService.fillDomainReferenceSpinner(workUnitRegionSpinner, response.container.workUnitRegionList);
+            spinnerService.fillDomainReferenceSpinner(workUnitSpinner, response.container.workUnitList);
+            spinnerService.fillDomainReferenceSpinner(changeReasonSpinner, response.container.changeReasonList);
+            supervisionSpecialtyModel = response.container.model;
+            scatter(supervisionSpecialtyModel);
+            isLoaded = true;
+        }
+
+        @Override
+        public void onCompleted() {
+            showProgress(false);
+        }
     }
 
     @Override

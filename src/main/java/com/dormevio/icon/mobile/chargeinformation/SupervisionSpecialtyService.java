@@ -8,6 +8,7 @@ import com.dormevio.icon.mobile.common.UtilityService;
 import com.dormevio.icon.mobile.common.WebServiceCallFailedException;
 
 class SupervisionSpecialtyService {
+    private Context context;
     private UtilityService utilityService;
 
     /**
@@ -15,6 +16,7 @@ class SupervisionSpecialtyService {
      */
     public SupervisionSpecialtyService(Context context)
     {
+        this.context = context;
         this.utilityService = UtilityService.getInstance(context);
     }
 
@@ -36,7 +38,7 @@ class SupervisionSpecialtyService {
             builder.appendPath("SpecialtyInformation");
             builder.appendPath(String.valueOf(specialtyId));
 
-            String responseJson = "";
+            String responseJson = SupervisionClient.get(context, utilityService.getRootURL(), builder);
             returnData = JsonService.getInstance().fromJson(responseJson, SupervisionSpecialtyModelContainer.class);
         }
         catch (Throwable ex)

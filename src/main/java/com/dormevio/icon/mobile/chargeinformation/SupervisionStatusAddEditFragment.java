@@ -14,7 +14,9 @@ import android.widget.TextView;
 import com.dormevio.icon.mobile.R;
 import com.dormevio.icon.mobile.common.DialogFragmentBase;
 import com.dormevio.icon.mobile.common.FormatService;
+import com.dormevio.icon.mobile.common.RemoteAsyncTask;
 import com.dormevio.icon.mobile.common.SelectedOffenderInformation;
+import com.dormevio.icon.mobile.common.WebServiceCallFailedException;
 import com.dormevio.mobile.layout.IconCheckBox;
 import com.dormevio.mobile.layout.IconDateBox;
 import com.dormevio.mobile.layout.IconEditText;
@@ -252,7 +254,8 @@ public class SupervisionStatusAddEditFragment extends DialogFragmentBase impleme
         if (getActivity() == null) return;
 
         // A null model means nothing has loaded yet. The request is built from the values passed
-        // to initialize, and the edit section is passed false while no model is held.
+        // to initialize and run through LoadTask, and the edit section is passed false while no
+        // model is held.
         if (supervisionStatusModel == null)
         {
 
@@ -261,6 +264,8 @@ public class SupervisionStatusAddEditFragment extends DialogFragmentBase impleme
             request.supervisionStatusId = this.supervisionStatusId;
 
             toggleViewElements(this.addEditSection, false);
+            showProgress(true);
+            new LoadTask().execute(request);
         }
         else {
             // Once a model is held, a refresh does not reload. Instead it asks the user to check
@@ -282,9 +287,52 @@ public class SupervisionStatusAddEditFragment extends DialogFragmentBase impleme
 
     public class LoadResponse {
         private String message;
+        private boolean requiresReauthentication;
         private SupervisionStatusModelContainer container;
 
         private LoadResponse() {}
+    }
+
+    /**
+     * Fetches the record off the main thread, then fills the form with it.
+     */
+    private class LoadTask extends RemoteAsyncTask<LoadRequest, LoadResponse> {
+
+        @Override
+        public LoadResponse doInBackground(LoadRequest request) {
+            LoadResponse response = new LoadResponse();
+            try {
+                response.container = supervisionStatusService.Load(request.offenderCode, request.supervisionStatusId);
+            } catch (WebServiceCallFailedException e) {
+                response.requiresReauthentication = e.requiresReauthentication;
+                response.message = e.getMessage();
+            }
+            return response;
+        }
+
+        @Override
+        public void onSuccess(LoadResponse response) {
+            if (getActivity() == null) {
+                return;
+            }
+            if (response.message != null && !response.message.equals("")) {
+                utilityService.forceReauthentication(getActivity(), response.requiresReauthentication, response.message, getDashboardActivity(), getFragmentManager());
+                return;
+            }
+            if (response.container == null) {
+                return;
+            }
+            spinnerService.fillDomainReferenceSpinner(supervisionStatusSpinner, response.container.supervisionStatusList);
+            spinnerService.fillDomainReferenceSpinner(changeReasonSpinner, response.container.changeReasonList);
+            supervisionStatusModel = response.container.model;
+            scatter(supervisionStatusModel);
+            isLoaded = true;
+        }
+
+        @Override
+        public void onCompleted() {
+            showProgress(false);
+        }
     }
 
     @Override

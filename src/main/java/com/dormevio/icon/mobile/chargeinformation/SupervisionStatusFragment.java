@@ -10,8 +10,13 @@ import android.widget.ExpandableListView;
 
 import com.dormevio.icon.mobile.R;
 import com.dormevio.icon.mobile.common.FragmentBase;
+import com.dormevio.icon.mobile.common.RemoteAsyncTask;
 import com.dormevio.icon.mobile.common.SelectedOffenderInformation;
 import com.dormevio.icon.mobile.common.SelectedOffenderInformationChangedEvent;
+import com.dormevio.icon.mobile.common.WebServiceCallFailedException;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class SupervisionStatusFragment extends FragmentBase implements View.OnClickListener, AdapterView.OnItemClickListener {
 
@@ -26,12 +31,14 @@ public class SupervisionStatusFragment extends FragmentBase implements View.OnCl
     private ExpandableListView existingItemsListView;
 
     /**
-     * Builds the request for the given offender code.
+     * Builds the request for the given offender code and runs it through LoadTask.
      */
     private void load(String offenderCode) {
 
         LoadRequest request = new LoadRequest();
         request.offenderCode = offenderCode;
+        showProgress(true);
+        new LoadTask().execute(request);
     }
 
     private void refresh() {
@@ -179,9 +186,57 @@ public class SupervisionStatusFragment extends FragmentBase implements View.OnCl
 
         SupervisionStatusListContainer container;
         private String message;
+        private boolean requiresReauthentication;
 
         private LoadResponse() {
 
+        }
+    }
+
+    /**
+     * Fetches the statuses off the main thread, then lists the open ones and after them the closed
+     * ones through SupervisionStatusDisplayAdapter.
+     */
+    private class LoadTask extends RemoteAsyncTask<LoadRequest, LoadResponse> {
+
+        @Override
+        public LoadResponse doInBackground(LoadRequest request) {
+            LoadResponse response = new LoadResponse();
+            try {
+                response.container = SupervisionStatusService.EnumerateDisplayByOffenderCode(request.offenderCode);
+            } catch (WebServiceCallFailedException e) {
+                response.requiresReauthentication = e.requiresReauthentication;
+                response.message = e.getMessage();
+            }
+            return response;
+        }
+
+        @Override
+        public void onSuccess(LoadResponse response) {
+            if (getActivity() == null) {
+                return;
+            }
+            if (response.message != null && !response.message.equals("")) {
+                utilityService.forceReauthentication(getActivity(), response.requiresReauthentication, response.message, getDashboardActivity(), getFragmentManager());
+                return;
+            }
+            if (response.container == null) {
+                return;
+            }
+            List<SupervisionStatusDisplay> statuses = new ArrayList<>();
+            if (response.container.openList != null) {
+                statuses.addAll(response.container.openList);
+            }
+            if (response.container.closedList != null) {
+                statuses.addAll(response.container.closedList);
+            }
+            existingItemsListView.setAdapter(new SupervisionStatusDisplayAdapter(getFragmentManager(), getActivity(), statuses));
+            isLoaded = true;
+        }
+
+        @Override
+        public void onCompleted() {
+            showProgress(false);
         }
     }
 }

@@ -9,6 +9,7 @@ import com.dormevio.icon.mobile.common.WebServiceCallFailedException;
 
 class SupervisionStatusService {
 
+    private Context context;
     private UtilityService utilityService;
 
     /**
@@ -19,6 +20,7 @@ class SupervisionStatusService {
     public SupervisionStatusService(Context context) {
 
         // Uses the shared UtilityService instance for this context.
+        this.context = context;
         this.utilityService = UtilityService.getInstance(context);
     }
 
@@ -39,7 +41,7 @@ class SupervisionStatusService {
             builder.appendPath(offenderCode);
             // The path reads offender/{offenderCode}/supervisionStatus.
             builder.appendPath("supervisionStatus");
-            return JsonService.getInstance().fromJson("", SupervisionStatusListContainer.class);
+            return JsonService.getInstance().fromJson(SupervisionClient.get(context, utilityService.getRootURL(), builder), SupervisionStatusListContainer.class);
         } catch (Throwable t) {
             throw new WebServiceCallFailedException(t);
         }
@@ -59,7 +61,7 @@ class SupervisionStatusService {
             builder.appendPath("children");
             // For example, id 42 becomes the segment "42".
             builder.appendPath(String.valueOf(referenceId));
-            return JsonService.getInstance().fromJson("", SupervisionStatusChildListContainer.class);
+            return JsonService.getInstance().fromJson(SupervisionClient.get(context, utilityService.getRootURL(), builder), SupervisionStatusChildListContainer.class);
         } catch (Throwable t) {
             throw new WebServiceCallFailedException(t);
         }
@@ -80,7 +82,7 @@ class SupervisionStatusService {
             builder.appendPath(offenderCode);
             builder.appendPath("supervisionStatus");
             builder.appendPath(String.valueOf(referenceId));
-            return JsonService.getInstance().fromJson("", SupervisionStatusModelContainer.class);
+            return JsonService.getInstance().fromJson(SupervisionClient.get(context, utilityService.getRootURL(), builder), SupervisionStatusModelContainer.class);
         } catch (Throwable t) {
             throw new WebServiceCallFailedException(t);
         }
