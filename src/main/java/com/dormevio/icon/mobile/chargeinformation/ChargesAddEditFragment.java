@@ -204,8 +204,16 @@ public class ChargesAddEditFragment extends DialogFragmentBase implements View.O
 		existingCauseNumberSpinner = (IconSpinner) view.findViewById(R.id.existingCauseNumberSpinner);
 		existingCauseNumberSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
+			Adapter initializedAdapter = null;
+
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
+				// The first selection after an adapter is attached comes from filling the spinner
+				// and the load, so a loaded charge keeps its own cause number.
+				if (initializedAdapter != parent.getAdapter()) {
+					initializedAdapter = parent.getAdapter();
+					return;
+				}
 				@SuppressWarnings("rawtypes") Hashtable item = (Hashtable) existingCauseNumberSpinner.getSelectedItem();
 				// The selected item is a Hashtable keyed by "causeNumber". Picking one overwrites
 				// whatever was typed in the cause number field.
@@ -223,6 +231,8 @@ public class ChargesAddEditFragment extends DialogFragmentBase implements View.O
 		// after onCreateView has returned.
 		originalCrimeCodeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
+			Adapter initializedAdapter = null;
+
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
 				CrimeCodeDomainReferencePlus item = (CrimeCodeDomainReferencePlus) originalCrimeCodeSpinner.getSelectedItem();
@@ -230,10 +240,16 @@ public class ChargesAddEditFragment extends DialogFragmentBase implements View.O
 				originalDescriptionTextView.getValueTextView().setText(item.offenseDescription);
 				originalClassTextView.getValueTextView().setText(item.crimeCodeClass);
 				originalTypeSubtypeTextView.getValueTextView().setText(item.offenseTypeSubTypeDisplay);
-				// Mirrors the choice into the convicting spinner by position, not by code. It
-				// matches the same crime code only while both spinners hold the same list, as
-				// after loadCrimeCode receives "originalCrimeCdList".
-				convictingCrimeCodeSpinner.setSelection(pos);
+				// The first selection after an adapter is attached comes from filling the spinner
+				// and the load, so a loaded charge keeps its own convicting code. A later choice is
+				// mirrored into the convicting spinner by position, not by code. It matches the
+				// same crime code only while both spinners hold the same list, as after
+				// loadCrimeCode receives "originalCrimeCdList".
+				if (initializedAdapter != parent.getAdapter()) {
+					initializedAdapter = parent.getAdapter();
+				} else {
+					convictingCrimeCodeSpinner.setSelection(pos);
+				}
 			}
 
 			@Override
@@ -421,7 +437,8 @@ public class ChargesAddEditFragment extends DialogFragmentBase implements View.O
 							// originalCrimeCdList, or get() throws.
 							if (container.chargeDisplay.originalCrimeCdReferenceKey != null) {
 								int originalIndex = spinnerService.getCrimeCodeDomainReferencePlusSpinnerSpinnerIndex(originalCrimeCodeSpinner, container.chargeDisplay.originalCrimeCdReferenceKey.id);
-								originalCrimeCodeSpinner.setSelection(originalIndex);
+								// (position, false): see scatter.
+								originalCrimeCodeSpinner.setSelection(originalIndex, false);
 								originalDescriptionTextView.getValueTextView().setText(container.originalCrimeCdList.get(originalIndex).offenseDescription);
 								originalClassTextView.getValueTextView().setText(container.originalCrimeCdList.get(originalIndex).crimeCodeClass);
 								originalTypeSubtypeTextView.getValueTextView().setText(container.originalCrimeCdList.get(originalIndex).offenseTypeSubTypeDisplay);
@@ -617,9 +634,12 @@ public class ChargesAddEditFragment extends DialogFragmentBase implements View.O
 		minimumParoleDateEditText.getValueTextView().setText(model.mpdDisplay);
 		supervisionDischargeDateEditText.getDateEditText().setText(formatService.formatDate(model.sdd));
 		endReasonSpinner.setSelection(spinnerService.getDomainReferenceSpinnerIndex(endReasonSpinner, model.endReasonReferenceKey));
-		jurisdictionTypeSpinner.setSelection(spinnerService.getDomainValueStringAndDescriptionSpinnerIndex(jurisdictionTypeSpinner, model.jurisdictionCdType));
+		// The spinners whose listeners skip the load's selection are set with (position, false):
+		// on this host setSelection(position) also calls the listener at once, besides the call
+		// at layout, and the second call would pass for a choice.
+		jurisdictionTypeSpinner.setSelection(spinnerService.getDomainValueStringAndDescriptionSpinnerIndex(jurisdictionTypeSpinner, model.jurisdictionCdType), false);
 		jurisdictionSpinner.setSelection(spinnerService.getDomainReferenceSpinnerIndex(jurisdictionSpinner, model.jurisdictionCdReferenceKey));
-		existingCauseNumberSpinner.setSelection(spinnerService.getHashtableSpinnerIndex(existingCauseNumberSpinner, model.causeNumber));
+		existingCauseNumberSpinner.setSelection(spinnerService.getHashtableSpinnerIndex(existingCauseNumberSpinner, model.causeNumber), false);
 		// Sets the cause number text directly, so it follows the model even when no entry in the
 		// existing cause number list matches.
 		causeNumberEditText.getEditText().setText(model.causeNumber);
