@@ -263,6 +263,8 @@ public class InterventionsAddEditFragment extends DialogFragmentBase implements 
                 getInterventionsClient().Load(this.offenderCode, this.interventionId).enqueue(new ErrorHandlingCallback<InterventionsModelContainer>() {
                     @Override
                     public void success( InterventionsModelContainer interventionsModelContainer ) {
+                        showProgress( false );
+
                         if ( getActivity() != null ) {
                             if ( interventionsModelContainer != null ) {
                                 // The spinners are filled before any selection is made, because
