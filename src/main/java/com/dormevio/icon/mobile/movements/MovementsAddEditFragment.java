@@ -8,6 +8,7 @@ import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
@@ -322,14 +323,9 @@ public class MovementsAddEditFragment extends DialogFragmentBase implements View
                             if (domainReferenceModels != null) {
                                 spinnerService.fillDomainReferenceSpinner(movementFromFacilitySpinner, domainReferenceModels);
 
-                                // Only one facility spinner is reselected. It is the to-facility
-                                // spinner when it has a selection, and otherwise the from-facility
-                                // spinner.
-                                if (movementToFacilitySpinner.getSelectedItem() != null) {
-                                    movementToFacilitySpinner.setSelection(spinnerService.getDomainReferenceSpinnerIndex(movementToFacilitySpinner, pageData.model.movementToReferenceKey), false);
-                                } else if (movementFromFacilitySpinner.getSelectedItem() != null) {
-                                    movementFromFacilitySpinner.setSelection(spinnerService.getDomainReferenceSpinnerIndex(movementFromFacilitySpinner, pageData.model.movementFromReferenceKey), false);
-                                }
+                                // The refilled from-facility spinner gets the stored from facility
+                                // back.
+                                movementFromFacilitySpinner.setSelection(spinnerService.getDomainReferenceSpinnerIndex(movementFromFacilitySpinner, pageData.model.movementFromReferenceKey), false);
                             }
                         }
                     }
@@ -449,6 +445,18 @@ public class MovementsAddEditFragment extends DialogFragmentBase implements View
 
         movementCategorySpinner = (IconSpinner) v.findViewById(R.id.movementCategorySpinner);
         movementCodeSpinner = (IconSpinner) v.findViewById(R.id.movementCodeSpinner);
+        // A code change (the load's selection included) runs the code handler, which fetches the
+        // regions once the first load is done.
+        movementCodeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                MovementCode_OnAfterChange();
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+            }
+        });
         automaticRevocationParoleOrSpecialSentenceSection = (LinearLayout) v.findViewById(R.id.automaticRevocationParoleOrSpecialSentenceSection);
         paroleRadioButton = (RadioButton) v.findViewById(R.id.paroleRadioButton);
         specialSentenceRadioButton = (RadioButton) v.findViewById(R.id.specialSentenceRadioButton);
@@ -564,15 +572,16 @@ public class MovementsAddEditFragment extends DialogFragmentBase implements View
 
                             spinnerService.fillDomainReferenceSpinner(movementToFacilitySpinner, movementsModelContainer.facilityToList);
 
+                            // pageData must be set before scatter(), because scatter() and the
+                            // region callbacks read the from and to region and facility ids from
+                            // it. A new movement (id 0) needs it too once its code is chosen.
+                            pageData = movementsModelContainer;
+
                             // Any nonzero id loads the stored model. Only a positive id makes the
                             // form read-only (see below and onCreateView).
                             if (movementId != 0)
                             {
                                 movementsModel = movementsModelContainer.model;
-                                // pageData must be set before scatter(), because scatter() and the
-                                // region callbacks read the from and to region and facility ids
-                                // from it. For a new movement (id 0) it is never assigned here.
-                                pageData = movementsModelContainer;
 
                                 movementFromRegionSpinner.setSelection(spinnerService.getDomainReferenceSpinnerIndex(movementFromRegionSpinner, movementsModelContainer.regionFromId), false);
 
