@@ -139,10 +139,11 @@ public class ChargesRoutes implements Routes
         return display;
     }
 
-    /** ChargesModelContainer: the charge (chargeDisplay) with its lists. */
+    /** ChargesModelContainer: the charge (chargeDisplay) with its lists; id 0 gives a new charge's. */
     private static JsonObject charge(Store store, String offenderCode, String id)
     {
-        JsonObject charge = owned(store, "charges", offenderCode, id, "charge");
+        JsonObject charge = id.equals("0") ? Json.GSON.fromJson("{\"active\": true}", JsonObject.class)
+                : owned(store, "charges", offenderCode, id, "charge");
         JsonObject status = statusOf(store, charge);
         JsonObject model = new JsonObject();
         model.addProperty("status", 1);
