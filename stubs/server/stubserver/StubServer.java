@@ -37,7 +37,10 @@ public class StubServer
                 new SecurityRoutes(),
                 new ContactRoutes(),
                 new EmploymentRoutes(),
-                new OffenderRoutes());
+                new OffenderRoutes(),
+                new ChargesRoutes(),
+                new InterventionsRoutes(),
+                new MovementsRoutes());
     }
 
     private StubServer(HttpServer http, ExecutorService executor, Store store, Sessions sessions)
