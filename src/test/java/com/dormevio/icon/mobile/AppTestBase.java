@@ -23,7 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -37,6 +40,7 @@ import stubserver.StubServer;
 public abstract class AppTestBase
 {
     protected StubServer server;
+    private final List<ActivityController<?>> activities = new ArrayList<>();
 
     @Before
     public void startServer()
@@ -44,10 +48,23 @@ public abstract class AppTestBase
         server = StubServer.start(0);
     }
 
+    /** Ends the test's screens, so that no late answer lays out a screen in the next test. */
     @After
     public void stopServer()
     {
+        for (int i = activities.size() - 1; i >= 0; i--)
+        {
+            activities.get(i).close();
+        }
         server.stop();
+    }
+
+    /** Starts an activity as its host would, and ends it after the test. */
+    protected <T extends Activity> T start(Class<T> activityClass, Intent intent)
+    {
+        ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent);
+        activities.add(controller);
+        return controller.setup().get();
     }
 
     /** The server part of a development-mode login: "host:port" of the stand-in. */
@@ -64,7 +81,7 @@ public abstract class AppTestBase
     /** Fills the login form with the text as typed and presses the login button. */
     protected LoginActivity submitLogin(String loginText, String password)
     {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = start(LoginActivity.class, null);
         ((EditText) login.findViewById(R.id.login_name_text)).setText(loginText);
         ((EditText) login.findViewById(R.id.password_text)).setText(password);
         login.findViewById(R.id.login_button).performClick();
@@ -81,7 +98,7 @@ public abstract class AppTestBase
         waitFor("the dashboard to start", () -> login.isFinishing());
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(DashboardActivity.class.getName(), next.getComponent().getClassName());
-        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, next).setup().get();
+        DashboardActivity dashboard = start(DashboardActivity.class, next);
         waitFor("the dashboard's menu", () -> content(dashboard) != null);
         return dashboard;
     }

@@ -24,7 +24,6 @@ import com.dormevio.web.TokenInterceptor;
 
 import org.joda.time.DateTime;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Instant;
@@ -81,7 +80,7 @@ public class SessionTest extends AppTestBase
         utilityService().getMobileSession().nextReauthenticateDate = DateTime.now().minusSeconds(1);
         assertTrue(utilityService().shouldReauthenticate());
 
-        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        DashboardActivity dashboard = start(DashboardActivity.class, null);
         Fragment reauthenticate = dialog(dashboard, TAG);
         assertNull(content(dashboard));
         click(reauthenticate.getView().findViewById(R.id.logoutButton));
