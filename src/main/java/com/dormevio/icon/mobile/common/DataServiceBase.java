@@ -59,7 +59,7 @@ class DataServiceBase
         MobileSession session = utilityService.getMobileSession();
 
         if (session == null) {
-            WebServiceCallFailedException.throwRequiresReauthenticationException();
+            throw WebServiceCallFailedException.throwRequiresReauthenticationException();
         }
 
         return ownedOpenHelper.getWritableDatabase(context, session.cacheDatabasePassword);
