@@ -2,11 +2,24 @@
 // app's client interfaces.
 package stubserver;
 
+import static stubserver.MaintenanceRoutes.container;
+import static stubserver.MaintenanceRoutes.references;
+import static stubserver.OffenderRecords.body;
+import static stubserver.OffenderRecords.bool;
+import static stubserver.OffenderRecords.date;
+import static stubserver.OffenderRecords.deletes;
+import static stubserver.OffenderRecords.flagged;
+import static stubserver.OffenderRecords.id;
+import static stubserver.OffenderRecords.name;
+import static stubserver.OffenderRecords.number;
+import static stubserver.OffenderRecords.owned;
+import static stubserver.OffenderRecords.required;
+import static stubserver.OffenderRecords.save;
+import static stubserver.OffenderRecords.stored;
+
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.time.OffsetDateTime;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -21,8 +34,8 @@ import java.util.List;
  */
 public class AddressRoutes implements Routes
 {
-    private static final int DELETED = 0;
-    private static final int ACTIVE = 1;
+    private static final String ADDRESS_NOT_FOUND = "The address was not found.";
+    private static final String PHONE_NOT_FOUND = "The phone was not found.";
     private static final int USA = 1153;
     private static final int IOWA = 1015;
     private static final int NO_PHONE = 1005;
@@ -57,15 +70,9 @@ public class AddressRoutes implements Routes
         router.route("POST", "offender/{offenderCode}/addressInformation", req -> {
             String offenderCode = req.path("offenderCode");
             JsonObject model = body(req);
-            Integer id = id(model, "referenceKey");
-            JsonObject stored = id == null ? null : address(store, offenderCode, id);
-            if (status(model) == DELETED) {
-                if (stored == null) {
-                    throw new StubError(404, "The address was not found.");
-                }
-                for (JsonObject phone : store.findAll("addressPhones", "addressInformationReferenceKey.id", id)) {
-                    store.list("addressPhones").remove(phone);
-                }
+            JsonObject stored = stored(store, "addressRecords", offenderCode, model, ADDRESS_NOT_FOUND);
+            if (deletes(model, stored, ADDRESS_NOT_FOUND)) {
+                store.remove("addressPhones", "addressInformationReferenceKey.id", id(model, "referenceKey"));
                 store.list("addressRecords").remove(stored);
                 return addressContainer(store, offenderCode, stored);
             }
@@ -114,12 +121,8 @@ public class AddressRoutes implements Routes
         router.route("POST", "offender/{offenderCode}/AddressPhoneSave", req -> {
             String offenderCode = req.path("offenderCode");
             JsonObject model = body(req);
-            Integer id = id(model, "referenceKey");
-            JsonObject stored = id == null ? null : phone(store, offenderCode, id);
-            if (status(model) == DELETED) {
-                if (stored == null) {
-                    throw new StubError(404, "The phone was not found.");
-                }
+            JsonObject stored = stored(store, "addressPhones", offenderCode, model, PHONE_NOT_FOUND);
+            if (deletes(model, stored, PHONE_NOT_FOUND)) {
                 store.list("addressPhones").remove(stored);
                 return phoneContainer(store, stored);
             }
@@ -139,30 +142,6 @@ public class AddressRoutes implements Routes
             }
             return phoneContainer(store, save(store, "addressPhones", offenderCode, model, stored, req));
         });
-    }
-
-    /** Adds a new record (fresh id, audit of the user) or replaces the stored one, keeping its key and audit. */
-    private static JsonObject save(Store store, String key, String offenderCode, JsonObject model, JsonObject stored, Req req)
-    {
-        JsonObject record = model.deepCopy();
-        record.addProperty("offenderCode", offenderCode);
-        record.addProperty("status", ACTIVE);
-        if (stored == null) {
-            JsonObject referenceKey = new JsonObject();
-            referenceKey.addProperty("id", store.nextId());
-            record.add("referenceKey", referenceKey);
-            JsonObject audit = new JsonObject();
-            audit.addProperty("enteredBy", req.user());
-            audit.addProperty("enteredDate", Json.now());
-            record.add("auditInformation", audit);
-            store.list(key).add(record);
-        } else {
-            record.add("referenceKey", stored.get("referenceKey"));
-            record.add("auditInformation", stored.get("auditInformation"));
-            JsonArray list = store.list(key);
-            list.set(indexOf(list, stored), record);
-        }
-        return record;
     }
 
     private static JsonObject addressContainer(Store store, String offenderCode, JsonObject model)
@@ -199,21 +178,7 @@ public class AddressRoutes implements Routes
             return list;
         }
         for (JsonObject entry : store.findAll("offenderZipCodes", "zipCode", zip.substring(0, 5))) {
-            JsonObject state = store.find("addressStates", "id", Store.text(entry, "stateId"));
-            JsonObject info = new JsonObject();
-            info.add("zipId", entry.get("id"));
-            info.add("zipCode", entry.get("zipCode"));
-            info.add("cityName", entry.get("city"));
-            info.add("stateId", entry.get("stateId"));
-            info.add("state", state.get("abbreviation"));
-            info.addProperty("cityAndState", Store.text(entry, "city") + ", " + Store.text(state, "abbreviation"));
-            JsonArray counties = new JsonArray();
-            for (JsonElement countyId : entry.getAsJsonArray("countyIds")) {
-                JsonObject county = store.find("addressCounties", "id", countyId.getAsString());
-                counties.add(MaintenanceRoutes.reference(county, Store.text(county, "name")));
-            }
-            info.add("counties", counties);
-            list.add(info);
+            list.add(OffenderRoutes.zipLookUp(store, entry, "addressStates", "addressCounties"));
         }
         return list;
     }
@@ -230,32 +195,17 @@ public class AddressRoutes implements Routes
     /** The offender's address that is marked as the forwarding one, or null. */
     private static JsonObject forwarding(Store store, String offenderCode)
     {
-        for (JsonObject record : store.findAll("addressRecords", "offenderCode", offenderCode)) {
-            if (Boolean.TRUE.equals(bool(record, "forwardingAddress"))) {
-                return record;
-            }
-        }
-        return null;
+        return flagged(store, "addressRecords", offenderCode, "forwardingAddress");
     }
 
     private static JsonObject address(Store store, String offenderCode, int id)
     {
-        return owned(store, "addressRecords", offenderCode, id, "The address was not found.");
+        return owned(store, "addressRecords", offenderCode, id, ADDRESS_NOT_FOUND);
     }
 
     private static JsonObject phone(Store store, String offenderCode, int id)
     {
-        return owned(store, "addressPhones", offenderCode, id, "The phone was not found.");
-    }
-
-    /** The record with this id that belongs to the offender, else 404. */
-    private static JsonObject owned(Store store, String key, String offenderCode, int id, String message)
-    {
-        JsonObject record = store.find(key, "referenceKey.id", id);
-        if (record == null || !offenderCode.equalsIgnoreCase(Store.text(record, "offenderCode"))) {
-            throw new StubError(404, message);
-        }
-        return record;
+        return owned(store, "addressPhones", offenderCode, id, PHONE_NOT_FOUND);
     }
 
     private static JsonObject newModel(String offenderCode)
@@ -263,88 +213,5 @@ public class AddressRoutes implements Routes
         JsonObject model = new JsonObject();
         model.addProperty("offenderCode", offenderCode);
         return model;
-    }
-
-    private static JsonObject body(Req req)
-    {
-        JsonElement body = req.json();
-        if (!body.isJsonObject()) {
-            throw new StubError(400, "The record to save is missing.");
-        }
-        return body.getAsJsonObject();
-    }
-
-    private static void required(List<String> missing, JsonObject model, String field, String caption)
-    {
-        JsonElement value = Store.get(model, field);
-        boolean empty = value == null
-                || (value.isJsonPrimitive() && value.getAsString().isBlank())
-                || (value.isJsonObject() && Store.get(value.getAsJsonObject(), "id") == null);
-        if (empty) {
-            missing.add(caption + " is required.");
-        }
-    }
-
-    private static JsonArray references(Store store, String key)
-    {
-        return MaintenanceRoutes.references(store, key, null, null);
-    }
-
-    /** The name of the reference-list entry that the record's key field points at, or null. */
-    private static String name(Store store, String list, JsonObject record, String keyField)
-    {
-        Integer id = id(record, keyField);
-        JsonObject entry = id == null ? null : store.find(list, "id", id);
-        return entry == null ? null : Store.text(entry, "name");
-    }
-
-    private static Integer id(JsonObject record, String keyField)
-    {
-        JsonElement id = Store.get(record, keyField + ".id");
-        return id == null ? null : id.getAsInt();
-    }
-
-    private static Boolean bool(JsonObject record, String field)
-    {
-        JsonElement value = Store.get(record, field);
-        return value == null ? null : value.getAsBoolean();
-    }
-
-    private static int status(JsonObject model)
-    {
-        JsonElement status = Store.get(model, "status");
-        return status == null ? ACTIVE : status.getAsInt();
-    }
-
-    private static OffsetDateTime date(JsonObject record, String field)
-    {
-        String text = Store.text(record, field);
-        return text == null ? null : Json.parseDateTime(text);
-    }
-
-    private static int number(String text)
-    {
-        try {
-            return Integer.parseInt(text);
-        } catch (NumberFormatException e) {
-            throw new StubError(404, "There is no record " + text + ".");
-        }
-    }
-
-    private static int indexOf(JsonArray list, JsonObject record)
-    {
-        for (int i = 0; i < list.size(); i++) {
-            if (list.get(i) == record) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
-    private static JsonObject container(String field, JsonArray list)
-    {
-        JsonObject answer = new JsonObject();
-        answer.add(field, list);
-        return answer;
     }
 }

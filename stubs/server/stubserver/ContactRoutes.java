@@ -2,8 +2,23 @@
 // app's client interfaces.
 package stubserver;
 
+import static stubserver.MaintenanceRoutes.container;
+import static stubserver.MaintenanceRoutes.references;
+import static stubserver.OffenderRecords.NOT_FOUND;
+import static stubserver.OffenderRecords.body;
+import static stubserver.OffenderRecords.bool;
+import static stubserver.OffenderRecords.copy;
+import static stubserver.OffenderRecords.deletes;
+import static stubserver.OffenderRecords.flagged;
+import static stubserver.OffenderRecords.id;
+import static stubserver.OffenderRecords.name;
+import static stubserver.OffenderRecords.number;
+import static stubserver.OffenderRecords.owned;
+import static stubserver.OffenderRecords.required;
+import static stubserver.OffenderRecords.save;
+import static stubserver.OffenderRecords.stored;
+
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -18,13 +33,10 @@ import java.util.List;
  * contactRelationships (each with its contactTypeCode), contactStates, contactCountries,
  * contactGenders (value/description), contactMaritalStatuses, contactVerificationLevels,
  * contactGrades. A load's zip look-up list comes from the shared zip data (offenderZipCodes,
- * offenderStates, kept by the offender area). The helpers are shared with EmploymentRoutes.
+ * offenderStates, kept by the offender area); EmploymentRoutes uses it too.
  */
 public class ContactRoutes implements Routes
 {
-    static final int DELETED = 0;
-    static final int ACTIVE = 1;
-
     @Override
     public void register(Router router, Store store)
     {
@@ -60,12 +72,8 @@ public class ContactRoutes implements Routes
         router.route("POST", "offender/{offenderCode}/contactInformation", req -> {
             String offenderCode = req.path("offenderCode");
             JsonObject model = body(req);
-            Integer id = id(model, "referenceKey");
-            JsonObject stored = id == null ? null : owned(store, "contactRecords", offenderCode, id);
-            if (status(model) == DELETED) {
-                if (stored == null) {
-                    throw new StubError(404, "The record was not found.");
-                }
+            JsonObject stored = stored(store, "contactRecords", offenderCode, model, NOT_FOUND);
+            if (deletes(model, stored, NOT_FOUND)) {
                 store.list("contactRecords").remove(stored);
                 return contactContainer(store, offenderCode, stored);
             }
@@ -100,7 +108,7 @@ public class ContactRoutes implements Routes
             if (model == null || !contact.get("referenceKey").equals(model.get("referenceKey"))) {
                 JsonObject entry = new JsonObject();
                 entry.add("id", Store.get(contact, "referenceKey.id"));
-                otherParents.add(MaintenanceRoutes.reference(entry, Store.text(contact, "lastName") + ", " + Store.text(contact, "firstName")));
+                otherParents.add(MaintenanceRoutes.reference(entry, MaintenanceRoutes.fullName(contact)));
             }
         }
         answer.add("otherParents", otherParents);
@@ -142,128 +150,6 @@ public class ContactRoutes implements Routes
 
     private static JsonObject primaryEmergencyContact(Store store, String offenderCode)
     {
-        for (JsonObject record : store.findAll("contactRecords", "offenderCode", offenderCode)) {
-            if (Boolean.TRUE.equals(bool(record, "primaryEmergencyContact"))) {
-                return record;
-            }
-        }
-        return null;
-    }
-
-    /** Adds a new record (fresh id, audit of the user) or replaces the stored one, keeping its key and audit. */
-    static JsonObject save(Store store, String key, String offenderCode, JsonObject model, JsonObject stored, Req req)
-    {
-        JsonObject record = model.deepCopy();
-        record.addProperty("offenderCode", offenderCode);
-        record.addProperty("status", ACTIVE);
-        if (stored == null) {
-            JsonObject referenceKey = new JsonObject();
-            referenceKey.addProperty("id", store.nextId());
-            record.add("referenceKey", referenceKey);
-            JsonObject audit = new JsonObject();
-            audit.addProperty("enteredBy", req.user());
-            audit.addProperty("enteredDate", Json.now());
-            record.add("auditInformation", audit);
-            store.list(key).add(record);
-        } else {
-            record.add("referenceKey", stored.get("referenceKey"));
-            record.add("auditInformation", stored.get("auditInformation"));
-            JsonArray list = store.list(key);
-            for (int i = 0; i < list.size(); i++) {
-                if (list.get(i) == stored) {
-                    list.set(i, record);
-                }
-            }
-        }
-        return record;
-    }
-
-    /** The record with this id that belongs to the offender, else 404. */
-    static JsonObject owned(Store store, String key, String offenderCode, int id)
-    {
-        JsonObject record = store.find(key, "referenceKey.id", id);
-        if (record == null || !offenderCode.equalsIgnoreCase(Store.text(record, "offenderCode"))) {
-            throw new StubError(404, "The record was not found.");
-        }
-        return record;
-    }
-
-    static JsonObject body(Req req)
-    {
-        JsonElement body = req.json();
-        if (!body.isJsonObject()) {
-            throw new StubError(400, "The record to save is missing.");
-        }
-        return body.getAsJsonObject();
-    }
-
-    /** Adds "Caption is required." when the field is absent, blank, or a reference key without an id. */
-    static void required(List<String> missing, JsonObject model, String field, String caption)
-    {
-        JsonElement value = Store.get(model, field);
-        boolean empty = value == null
-                || (value.isJsonPrimitive() && value.getAsString().isBlank())
-                || (value.isJsonObject() && Store.get(value.getAsJsonObject(), "id") == null);
-        if (empty) {
-            missing.add(caption + " is required.");
-        }
-    }
-
-    static JsonObject copy(JsonObject record, String... fields)
-    {
-        JsonObject copy = new JsonObject();
-        for (String field : fields) {
-            if (record.has(field)) {
-                copy.add(field, record.get(field));
-            }
-        }
-        return copy;
-    }
-
-    static JsonArray references(Store store, String key)
-    {
-        return MaintenanceRoutes.references(store, key, null, null);
-    }
-
-    /** The name of the reference-list entry that the record's key field points at, or null. */
-    static String name(Store store, String list, JsonObject record, String keyField)
-    {
-        Integer id = id(record, keyField);
-        JsonObject entry = id == null ? null : store.find(list, "id", id);
-        return entry == null ? null : Store.text(entry, "name");
-    }
-
-    static Integer id(JsonObject record, String keyField)
-    {
-        JsonElement id = Store.get(record, keyField + ".id");
-        return id == null ? null : id.getAsInt();
-    }
-
-    static Boolean bool(JsonObject record, String field)
-    {
-        JsonElement value = Store.get(record, field);
-        return value == null ? null : value.getAsBoolean();
-    }
-
-    static int status(JsonObject model)
-    {
-        JsonElement status = Store.get(model, "status");
-        return status == null ? ACTIVE : status.getAsInt();
-    }
-
-    static int number(String text)
-    {
-        try {
-            return Integer.parseInt(text);
-        } catch (NumberFormatException e) {
-            throw new StubError(404, "There is no record " + text + ".");
-        }
-    }
-
-    static JsonObject container(String field, JsonArray list)
-    {
-        JsonObject answer = new JsonObject();
-        answer.add(field, list);
-        return answer;
+        return flagged(store, "contactRecords", offenderCode, "primaryEmergencyContact");
     }
 }

@@ -2,19 +2,21 @@
 // app's client interfaces.
 package stubserver;
 
-import static stubserver.ContactRoutes.DELETED;
-import static stubserver.ContactRoutes.body;
-import static stubserver.ContactRoutes.container;
-import static stubserver.ContactRoutes.copy;
-import static stubserver.ContactRoutes.id;
-import static stubserver.ContactRoutes.name;
-import static stubserver.ContactRoutes.number;
-import static stubserver.ContactRoutes.owned;
-import static stubserver.ContactRoutes.references;
-import static stubserver.ContactRoutes.required;
-import static stubserver.ContactRoutes.save;
-import static stubserver.ContactRoutes.status;
 import static stubserver.ContactRoutes.zipLookUp;
+import static stubserver.MaintenanceRoutes.container;
+import static stubserver.MaintenanceRoutes.references;
+import static stubserver.OffenderRecords.NOT_FOUND;
+import static stubserver.OffenderRecords.body;
+import static stubserver.OffenderRecords.copy;
+import static stubserver.OffenderRecords.date;
+import static stubserver.OffenderRecords.deletes;
+import static stubserver.OffenderRecords.id;
+import static stubserver.OffenderRecords.name;
+import static stubserver.OffenderRecords.number;
+import static stubserver.OffenderRecords.owned;
+import static stubserver.OffenderRecords.required;
+import static stubserver.OffenderRecords.save;
+import static stubserver.OffenderRecords.stored;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -91,13 +93,9 @@ public class EmploymentRoutes implements Routes
         router.route("POST", "offender/{offenderCode}/EmploymentInformationSave", req -> {
             String offenderCode = req.path("offenderCode");
             JsonObject model = body(req);
-            Integer id = id(model, "referenceKey");
-            JsonObject stored = id == null ? null : owned(store, "employmentRecords", offenderCode, id);
-            if (status(model) == DELETED) {
-                if (stored == null) {
-                    throw new StubError(404, "The record was not found.");
-                }
-                store.remove("employmentPhones", "employmentInformationReferenceKey.id", id);
+            JsonObject stored = stored(store, "employmentRecords", offenderCode, model, NOT_FOUND);
+            if (deletes(model, stored, NOT_FOUND)) {
+                store.remove("employmentPhones", "employmentInformationReferenceKey.id", id(model, "referenceKey"));
                 store.list("employmentRecords").remove(stored);
                 return employmentContainer(store, offenderCode, stored);
             }
@@ -127,12 +125,8 @@ public class EmploymentRoutes implements Routes
         router.route("POST", "offender/{offenderCode}/EmploymentPhoneSave", req -> {
             String offenderCode = req.path("offenderCode");
             JsonObject model = body(req);
-            Integer id = id(model, "referenceKey");
-            JsonObject stored = id == null ? null : owned(store, "employmentPhones", offenderCode, id);
-            if (status(model) == DELETED) {
-                if (stored == null) {
-                    throw new StubError(404, "The record was not found.");
-                }
+            JsonObject stored = stored(store, "employmentPhones", offenderCode, model, NOT_FOUND);
+            if (deletes(model, stored, NOT_FOUND)) {
                 store.list("employmentPhones").remove(stored);
                 return phoneContainer(store, stored);
             }
@@ -198,11 +192,5 @@ public class EmploymentRoutes implements Routes
         answer.add("phoneTypeList", references(store, "employmentPhoneTypes"));
         answer.add("lovList", references(store, "employmentVerificationLevels"));
         return answer;
-    }
-
-    private static OffsetDateTime date(JsonObject record, String field)
-    {
-        String text = Store.text(record, field);
-        return text == null || text.isEmpty() ? null : Json.parseDateTime(text);
     }
 }

@@ -36,8 +36,7 @@ public class MaintenanceRoutes implements Routes
                         ? Store.text(staff, "lastName").toLowerCase().startsWith(text.trim().toLowerCase())
                         : defaultId != null && defaultId.equals(Store.text(staff, "id"));
                 if (match) {
-                    JsonObject model = reference(staff, Store.text(staff, "lastName") + ", " + Store.text(staff, "firstName"));
-                    model.addProperty("title", Store.text(staff, "title"));
+                    JsonObject model = staffReference(staff);
                     model.addProperty("plusDescription", Store.text(staff, "title"));
                     answer.add(model);
                 }
@@ -54,10 +53,16 @@ public class MaintenanceRoutes implements Routes
         for (JsonElement element : store.list(key)) {
             JsonObject entry = element.getAsJsonObject();
             if (parentField == null || (parentId != null && parentId.equals(Store.text(entry, parentField)))) {
-                answer.add(reference(entry, Store.text(entry, "name")));
+                answer.add(reference(entry));
             }
         }
         return answer;
+    }
+
+    /** Every entry of a list as a DomainReferenceModel. */
+    static JsonArray references(Store store, String key)
+    {
+        return references(store, key, null, null);
     }
 
     /** A DomainReferenceModel: {referenceKey: {id}, name}. */
@@ -71,7 +76,28 @@ public class MaintenanceRoutes implements Routes
         return model;
     }
 
-    private static JsonObject container(String field, JsonArray list)
+    /** A DomainReferenceModel named by the entry's name. */
+    static JsonObject reference(JsonObject entry)
+    {
+        return reference(entry, Store.text(entry, "name"));
+    }
+
+    /** A staff member as a DomainReferenceModel named "Last, First", with the title. */
+    static JsonObject staffReference(JsonObject staff)
+    {
+        JsonObject model = reference(staff, fullName(staff));
+        model.addProperty("title", Store.text(staff, "title"));
+        return model;
+    }
+
+    /** "Last, First" of a person (staff member, offender, contact). */
+    static String fullName(JsonObject person)
+    {
+        return Store.text(person, "lastName") + ", " + Store.text(person, "firstName");
+    }
+
+    /** An answer that holds only the list under the field. */
+    static JsonObject container(String field, JsonArray list)
     {
         JsonObject answer = new JsonObject();
         answer.add(field, list);

@@ -112,7 +112,7 @@ public class OffenderRoutes implements Routes
             JsonArray list = new JsonArray();
             if (zip.length() >= 5) {
                 for (JsonObject entry : store.findAll("offenderZipCodes", "zipCode", zip.substring(0, 5))) {
-                    list.add(zipLookUp(store, entry));
+                    list.add(zipLookUp(store, entry, "offenderStates", "offenderCounties"));
                 }
             }
             JsonObject answer = new JsonObject();
@@ -470,10 +470,10 @@ public class OffenderRoutes implements Routes
         return answer;
     }
 
-    /** ZipCodeLookUpInfo of one zip code entry, with its counties. */
-    private static JsonObject zipLookUp(Store store, JsonObject zip)
+    /** ZipCodeLookUpInfo of one zip code entry, with its counties, from these state and county lists. */
+    static JsonObject zipLookUp(Store store, JsonObject zip, String states, String counties)
     {
-        JsonObject state = store.find("offenderStates", "id", Store.text(zip, "stateId"));
+        JsonObject state = store.find(states, "id", Store.text(zip, "stateId"));
         JsonObject info = new JsonObject();
         info.add("zipId", zip.get("id"));
         info.add("zipCode", zip.get("zipCode"));
@@ -481,12 +481,11 @@ public class OffenderRoutes implements Routes
         info.add("stateId", zip.get("stateId"));
         info.add("state", state.get("abbreviation"));
         info.addProperty("cityAndState", Store.text(zip, "city") + ", " + Store.text(state, "abbreviation"));
-        JsonArray counties = new JsonArray();
+        JsonArray countyList = new JsonArray();
         for (JsonElement id : zip.getAsJsonArray("countyIds")) {
-            JsonObject county = store.find("offenderCounties", "id", id.getAsString());
-            counties.add(MaintenanceRoutes.reference(county, Store.text(county, "name")));
+            countyList.add(MaintenanceRoutes.reference(store.find(counties, "id", id.getAsString())));
         }
-        info.add("counties", counties);
+        info.add("counties", countyList);
         return info;
     }
 

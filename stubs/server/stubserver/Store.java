@@ -98,6 +98,17 @@ public class Store
         return gone.size();
     }
 
+    /** Puts the replacement where the object stands in the list under this key. */
+    public synchronized void replace(String key, JsonObject old, JsonObject replacement)
+    {
+        JsonArray list = list(key);
+        for (int i = 0; i < list.size(); i++) {
+            if (list.get(i) == old) {
+                list.set(i, replacement);
+            }
+        }
+    }
+
     /** The value at a dotted path ("referenceKey.id"), or null where any step is missing. */
     public static JsonElement get(JsonObject object, String path)
     {
