@@ -88,9 +88,7 @@ public class AddressRoutes implements Routes
                     }
                 }
             }
-            if (!missing.isEmpty()) {
-                throw new StubError(400, missing);
-            }
+            StubError.refuseIfAny(missing);
             JsonObject forwarding = forwarding(store, offenderCode);
             if (Boolean.TRUE.equals(bool(model, "forwardingAddress")) && forwarding != null && forwarding != stored) {
                 throw new StubError(400, "A forwarding address already exists for this offender.");
@@ -137,9 +135,7 @@ public class AddressRoutes implements Routes
                 required(missing, model, "phoneNoBasic", "Phone number");
             }
             required(missing, model, "lovReferenceKey", "Level of verification");
-            if (!missing.isEmpty()) {
-                throw new StubError(400, missing);
-            }
+            StubError.refuseIfAny(missing);
             return phoneContainer(store, save(store, "addressPhones", offenderCode, model, stored, req));
         });
     }

@@ -2,12 +2,17 @@
 // app's client interfaces.
 package stubserver;
 
+import static stubserver.Json.shortDate;
+import static stubserver.MaintenanceRoutes.container;
+import static stubserver.MaintenanceRoutes.fullName;
+import static stubserver.MaintenanceRoutes.references;
+import static stubserver.MaintenanceRoutes.referencesWhere;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -27,8 +32,6 @@ import java.util.function.Function;
  */
 public class ChargesRoutes implements Routes
 {
-    private static final DateTimeFormatter SHORT_DATE = DateTimeFormatter.ofPattern("MM/dd/yyyy");
-
     @Override
     public void register(Router router, Store store)
     {
@@ -46,12 +49,10 @@ public class ChargesRoutes implements Routes
             for (JsonElement element : store.list("chargesJurisdictions")) {
                 JsonObject jurisdiction = element.getAsJsonObject();
                 if (type.equalsIgnoreCase(Store.text(jurisdiction, "type")) || Store.text(jurisdiction, "id").equals(include)) {
-                    list.add(MaintenanceRoutes.reference(jurisdiction, Store.text(jurisdiction, "name")));
+                    list.add(MaintenanceRoutes.reference(jurisdiction));
                 }
             }
-            JsonObject answer = new JsonObject();
-            answer.add("jurisdictionCdList", list);
-            return answer;
+            return container("jurisdictionCdList", list);
         });
 
         router.route("GET", "offender/{offenderCode}/supervisionStatus", req -> statusList(store, req.path("offenderCode")));
@@ -73,9 +74,7 @@ public class ChargesRoutes implements Routes
         router.route("GET", "offender/{offenderCode}/supervisionStatus/{id}", req -> status(store, req.path("offenderCode"), req.path("id")));
         router.route("GET", "offender/{offenderCode}/ChargeInformation/{id}", req -> {
             JsonObject link = child(store, req.path("offenderCode"), "charges", req.path("id"), "charge on a supervision status");
-            JsonObject answer = new JsonObject();
-            answer.add("model", chargeOnStatus(store, link));
-            return answer;
+            return container("model", chargeOnStatus(store, link));
         });
         router.route("GET", "offender/{offenderCode}/SpecialtyInformation/{id}", req -> {
             JsonObject specialty = child(store, req.path("offenderCode"), "specialties", req.path("id"), "specialty");
@@ -195,10 +194,6 @@ public class ChargesRoutes implements Routes
             entry.addProperty("causeNumber", causeNumber);
             existing.add(entry);
         }
-        JsonArray jurisdictions = new JsonArray();
-        for (JsonObject jurisdiction : store.findAll("chargesJurisdictions", "type", Store.text(charge, "jurisdictionType"))) {
-            jurisdictions.add(MaintenanceRoutes.reference(jurisdiction, Store.text(jurisdiction, "name")));
-        }
 
         JsonObject answer = new JsonObject();
         answer.add("chargeDisplay", model);
@@ -207,7 +202,7 @@ public class ChargesRoutes implements Routes
         answer.add("convictingCrimeCdList", crimeCodes(store, "offense"));
         answer.add("enhancedCrimeCdList", crimeCodes(store, "enhancement"));
         answer.add("mandatoryMinimumCrimeCdList", crimeCodes(store, "mandatoryMinimum"));
-        answer.add("jurisdictionCdList", jurisdictions);
+        answer.add("jurisdictionCdList", referencesWhere(store, "chargesJurisdictions", "type", Store.text(charge, "jurisdictionType")));
         answer.add("existingCauseNumberList", existing);
         answer.add("jurisdictionCdTypeList", store.list("chargesJurisdictionTypes").deepCopy());
         answer.addProperty("openSentence", bool(charge, "openSdd"));
@@ -409,15 +404,11 @@ public class ChargesRoutes implements Routes
         model.addProperty("comments", Store.text(specialty, "comments"));
         model.add("changeReasonReferenceKey", key(specialty.get("changeReasonId")));
         model.add("auditInformation", audit(specialty));
-        JsonArray workUnits = new JsonArray();
-        for (JsonObject unit : store.findAll("workUnits", "regionId", regionId)) {
-            workUnits.add(MaintenanceRoutes.reference(unit, Store.text(unit, "name")));
-        }
         JsonObject answer = new JsonObject();
         answer.add("model", model);
         answer.add("specialtyList", references(store, "supervisionSpecialtyTypes"));
         answer.add("workUnitRegionList", references(store, "regions"));
-        answer.add("workUnitList", workUnits);
+        answer.add("workUnitList", referencesWhere(store, "workUnits", "regionId", regionId));
         answer.add("changeReasonList", references(store, "supervisionChangeReasons"));
         return answer;
     }
@@ -483,16 +474,6 @@ public class ChargesRoutes implements Routes
         return key;
     }
 
-    /** Every entry of a list as a DomainReferenceModel. */
-    static JsonArray references(Store store, String list)
-    {
-        JsonArray answer = new JsonArray();
-        for (JsonElement entry : store.list(list)) {
-            answer.add(MaintenanceRoutes.reference(entry.getAsJsonObject(), Store.text(entry.getAsJsonObject(), "name")));
-        }
-        return answer;
-    }
-
     /** The name of the entry of a list with this id, or null. */
     static String name(Store store, String list, JsonElement id)
     {
@@ -503,7 +484,7 @@ public class ChargesRoutes implements Routes
     static String staffName(Store store, JsonElement id)
     {
         JsonObject staff = id == null || id.isJsonNull() ? null : store.find("staff", "id", id.getAsString());
-        return staff == null ? null : Store.text(staff, "lastName") + ", " + Store.text(staff, "firstName");
+        return staff == null ? null : fullName(staff);
     }
 
     /** AuditInformationModel from a record's enteredBy and enteredDate. */
@@ -524,12 +505,6 @@ public class ChargesRoutes implements Routes
     static String dateTime(String date)
     {
         return date == null ? null : Json.dateTime(Json.parseDateTime(date));
-    }
-
-    /** A data date as MM/dd/yyyy (the app's display text), or null. */
-    static String shortDate(String date)
-    {
-        return date == null ? null : SHORT_DATE.format(Json.parseDateTime(date));
     }
 
     /** Orders by a key, records without one last. */

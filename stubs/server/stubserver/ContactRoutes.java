@@ -80,9 +80,7 @@ public class ContactRoutes implements Routes
             List<String> missing = new ArrayList<>();
             required(missing, model, "lastName", "Last Name");
             required(missing, model, "relationshipReferenceKey", "Relationship");
-            if (!missing.isEmpty()) {
-                throw new StubError(400, missing);
-            }
+            StubError.refuseIfAny(missing);
             JsonObject primary = primaryEmergencyContact(store, offenderCode);
             if (Boolean.TRUE.equals(bool(model, "primaryEmergencyContact")) && primary != null && primary != stored) {
                 throw new StubError(400, "A primary emergency contact already exists for this offender.");

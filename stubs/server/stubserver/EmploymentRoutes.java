@@ -79,9 +79,7 @@ public class EmploymentRoutes implements Routes
             if (phone != null) {
                 problems.addAll(checkPhone(phone));
             }
-            if (!problems.isEmpty()) {
-                throw new StubError(400, problems);
-            }
+            StubError.refuseIfAny(problems);
             JsonObject record = save(store, "employmentRecords", offenderCode, model, null, req);
             if (phone != null) {
                 phone.add("employmentInformationReferenceKey", record.get("referenceKey"));
@@ -100,9 +98,7 @@ public class EmploymentRoutes implements Routes
                 return employmentContainer(store, offenderCode, stored);
             }
             List<String> problems = checkEmployment(model);
-            if (!problems.isEmpty()) {
-                throw new StubError(400, problems);
-            }
+            StubError.refuseIfAny(problems);
             return employmentContainer(store, offenderCode, save(store, "employmentRecords", offenderCode, model, stored, req));
         });
 
@@ -136,9 +132,7 @@ public class EmploymentRoutes implements Routes
             }
             owned(store, "employmentRecords", offenderCode, employmentId);
             List<String> problems = checkPhone(model);
-            if (!problems.isEmpty()) {
-                throw new StubError(400, problems);
-            }
+            StubError.refuseIfAny(problems);
             return phoneContainer(store, save(store, "employmentPhones", offenderCode, model, stored, req));
         });
     }

@@ -7,9 +7,11 @@ import static stubserver.ChargesRoutes.by;
 import static stubserver.ChargesRoutes.dateTime;
 import static stubserver.ChargesRoutes.key;
 import static stubserver.ChargesRoutes.name;
-import static stubserver.ChargesRoutes.references;
-import static stubserver.ChargesRoutes.shortDate;
 import static stubserver.ChargesRoutes.staffName;
+import static stubserver.Json.shortDate;
+import static stubserver.MaintenanceRoutes.container;
+import static stubserver.MaintenanceRoutes.references;
+import static stubserver.MaintenanceRoutes.referencesWhere;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -44,9 +46,7 @@ public class InterventionsRoutes implements Routes
                 display.addProperty("interventionClosureType", name(store, "interventionClosureTypes", intervention.get("closureTypeId")));
                 list.add(display);
             }
-            JsonObject answer = new JsonObject();
-            answer.add("list", list);
-            return answer;
+            return container("list", list);
         });
 
         router.route("GET", "offender/{offenderCode}/interventions/{id}", req -> {
@@ -72,10 +72,6 @@ public class InterventionsRoutes implements Routes
             model.addProperty("comments", Store.text(intervention, "comments"));
             model.add("auditInformation", audit(intervention));
 
-            JsonArray workUnits = new JsonArray();
-            for (JsonObject unit : store.findAll("workUnits", "regionId", Store.text(workUnit, "regionId"))) {
-                workUnits.add(MaintenanceRoutes.reference(unit, Store.text(unit, "name")));
-            }
             JsonArray needs = new JsonArray();
             if (intervention.has("needs")) {
                 for (JsonElement element : intervention.getAsJsonArray("needs")) {
@@ -93,7 +89,7 @@ public class InterventionsRoutes implements Routes
             answer.add("feeMoney", intervention.get("fee"));
             answer.add("interventionClassList", references(store, "interventionClasses"));
             answer.add("referringRegionList", references(store, "regions"));
-            answer.add("referringWorkUnitList", workUnits);
+            answer.add("referringWorkUnitList", referencesWhere(store, "workUnits", "regionId", Store.text(workUnit, "regionId")));
             answer.add("interventionClosureTypeList", references(store, "interventionClosureTypes"));
             String[][] staffFields = {{"referringStaffId", "referringStaffList", "referringStaffTitle"},
                     {"facilitator1StaffId", "facilitator1StaffInformationList", "facilitator1StaffTitle"},
@@ -117,10 +113,7 @@ public class InterventionsRoutes implements Routes
     {
         JsonArray list = new JsonArray();
         for (JsonElement element : store.list("staff")) {
-            JsonObject staff = element.getAsJsonObject();
-            JsonObject entry = MaintenanceRoutes.reference(staff, staffName(store, staff.get("id")));
-            entry.addProperty("title", Store.text(staff, "title"));
-            list.add(entry);
+            list.add(MaintenanceRoutes.staffReference(element.getAsJsonObject()));
         }
         return list;
     }

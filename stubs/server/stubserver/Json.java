@@ -31,6 +31,7 @@ public final class Json
 {
     private static final DateTimeFormatter DATE_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
     private static final DateTimeFormatter LOCAL_DATE_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS");
+    private static final DateTimeFormatter SHORT_DATE = DateTimeFormatter.ofPattern("MM/dd/yyyy");
     /** A date, optionally with a time, optionally with an offset ("+01:00", "+0100" or "Z"). */
     private static final DateTimeFormatter PARSER = new DateTimeFormatterBuilder()
             .append(DateTimeFormatter.ISO_LOCAL_DATE)
@@ -59,6 +60,12 @@ public final class Json
     public static String dateTime(OffsetDateTime value)
     {
         return DATE_TIME.format(value);
+    }
+
+    /** A date or date-time text as MM/dd/yyyy (the app's display text), or null. */
+    public static String shortDate(String text)
+    {
+        return text == null ? null : SHORT_DATE.format(parseDateTime(text));
     }
 
     /** Reads a date or date-time as the app sends it (bodies and query values); no offset means local time. */

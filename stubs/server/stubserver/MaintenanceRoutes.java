@@ -36,9 +36,7 @@ public class MaintenanceRoutes implements Routes
                         ? Store.text(staff, "lastName").toLowerCase().startsWith(text.trim().toLowerCase())
                         : defaultId != null && defaultId.equals(Store.text(staff, "id"));
                 if (match) {
-                    JsonObject model = staffReference(staff);
-                    model.addProperty("plusDescription", Store.text(staff, "title"));
-                    answer.add(model);
+                    answer.add(staffPlusReference(staff));
                 }
             }
             return answer;
@@ -63,6 +61,16 @@ public class MaintenanceRoutes implements Routes
     static JsonArray references(Store store, String key)
     {
         return references(store, key, null, null);
+    }
+
+    /** The entries of a list whose field has this value (see Store.findAll), as DomainReferenceModels. */
+    static JsonArray referencesWhere(Store store, String key, String field, Object value)
+    {
+        JsonArray answer = new JsonArray();
+        for (JsonObject entry : store.findAll(key, field, value)) {
+            answer.add(reference(entry));
+        }
+        return answer;
     }
 
     /** A DomainReferenceModel: {referenceKey: {id}, name}. */
@@ -90,17 +98,25 @@ public class MaintenanceRoutes implements Routes
         return model;
     }
 
+    /** A staff member as a DomainReferencePlusModel: staffReference with the title as plusDescription too. */
+    static JsonObject staffPlusReference(JsonObject staff)
+    {
+        JsonObject model = staffReference(staff);
+        model.addProperty("plusDescription", Store.text(staff, "title"));
+        return model;
+    }
+
     /** "Last, First" of a person (staff member, offender, contact). */
     static String fullName(JsonObject person)
     {
         return Store.text(person, "lastName") + ", " + Store.text(person, "firstName");
     }
 
-    /** An answer that holds only the list under the field. */
-    static JsonObject container(String field, JsonArray list)
+    /** An answer that holds only the value (a list, a model) under the field. */
+    static JsonObject container(String field, JsonElement value)
     {
         JsonObject answer = new JsonObject();
-        answer.add(field, list);
+        answer.add(field, value);
         return answer;
     }
 }

@@ -2,12 +2,15 @@
 // app's client interfaces.
 package stubserver;
 
+import static stubserver.MaintenanceRoutes.container;
+import static stubserver.MaintenanceRoutes.references;
+import static stubserver.OffenderRecords.name;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.time.OffsetDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.List;
 
 /**
@@ -19,8 +22,6 @@ import java.util.List;
  */
 public class MarkingsRoutes implements Routes
 {
-    private static final DateTimeFormatter USER_DATE = DateTimeFormatter.ofPattern("MM/dd/yyyy");
-
     @Override
     public void register(Router router, Store store)
     {
@@ -36,9 +37,7 @@ public class MarkingsRoutes implements Routes
                 row.addProperty("bodyMarkingQuality", name(store, "markingsQualities", marking, "bodyMarkingQualityReferenceKey"));
                 list.add(row);
             }
-            JsonObject answer = new JsonObject();
-            answer.add("list", list);
-            return answer;
+            return container("list", list);
         });
 
         // BodyMarkingsModelContainer: the marking (an empty one for id 0) and its choice lists.
@@ -50,7 +49,7 @@ public class MarkingsRoutes implements Routes
             JsonArray types = new JsonArray();
             for (JsonElement element : store.list("markingsTypes")) {
                 JsonObject type = element.getAsJsonObject();
-                JsonObject entry = MaintenanceRoutes.reference(type, Store.text(type, "name"));
+                JsonObject entry = MaintenanceRoutes.reference(type);
                 for (String field : new String[] {"bodyMarkingType", "requireQuality", "requireColors", "requireLocation"}) {
                     entry.add(field, type.get(field));
                 }
@@ -58,19 +57,15 @@ public class MarkingsRoutes implements Routes
             }
             JsonArray staff = new JsonArray();
             for (JsonElement element : store.list("staff")) {
-                JsonObject member = element.getAsJsonObject();
-                JsonObject entry = MaintenanceRoutes.reference(member, Store.text(member, "lastName") + ", " + Store.text(member, "firstName"));
-                entry.addProperty("title", Store.text(member, "title"));
-                entry.addProperty("plusDescription", Store.text(member, "title"));
-                staff.add(entry);
+                staff.add(MaintenanceRoutes.staffPlusReference(element.getAsJsonObject()));
             }
             JsonObject answer = new JsonObject();
             answer.add("model", model);
             answer.add("bodyMarkingTypeList", types);
-            answer.add("bodyMarkingLocationList", MaintenanceRoutes.references(store, "markingsLocations", null, null));
-            answer.add("bodyMarkingColorList", MaintenanceRoutes.references(store, "markingsColors", null, null));
-            answer.add("bodyMarkingQualityList", MaintenanceRoutes.references(store, "markingsQualities", null, null));
-            answer.add("lovList", MaintenanceRoutes.references(store, "markingsVerificationLevels", null, null));
+            answer.add("bodyMarkingLocationList", references(store, "markingsLocations"));
+            answer.add("bodyMarkingColorList", references(store, "markingsColors"));
+            answer.add("bodyMarkingQualityList", references(store, "markingsQualities"));
+            answer.add("lovList", references(store, "markingsVerificationLevels"));
             answer.add("staffIdentifyingList", staff);
             return answer;
         });
@@ -89,12 +84,10 @@ public class MarkingsRoutes implements Routes
                         row.add("DocumentToken", photo.get("documentToken"));
                         row.add("comments", photo.get("comments"));
                         row.add("originalFileName", photo.get("originalFileName"));
-                        row.addProperty("userFileDateFormat", Store.text(photo, "userFileDate") != null ? USER_DATE.format(userFileDate(photo)) : null);
+                        row.addProperty("userFileDateFormat", Json.shortDate(Store.text(photo, "userFileDate")));
                         list.add(row);
                     });
-            JsonObject answer = new JsonObject();
-            answer.add("list", list);
-            return answer;
+            return container("list", list);
         });
 
         router.route("GET", "offender/{offenderCode}/BodyMarkingsPhoto/{offenderFileId}",
@@ -122,10 +115,7 @@ public class MarkingsRoutes implements Routes
                 photo.add(field, sent.get(field));
             }
             photo.addProperty("status", 1);
-            JsonObject audit = new JsonObject();
-            audit.addProperty("enteredBy", req.user());
-            audit.addProperty("enteredDate", Json.now());
-            photo.add("auditInformation", audit);
+            photo.add("auditInformation", OffenderRecords.entryAudit(req));
             return photoModel(photo);
         });
     }
@@ -150,11 +140,7 @@ public class MarkingsRoutes implements Routes
 
     private static JsonObject photo(Store store, String offenderCode, String id)
     {
-        JsonObject photo = store.find("markingsPhotos", "referenceKey.id", id);
-        if (photo == null || !offenderCode.equalsIgnoreCase(Store.text(photo, "offenderCode"))) {
-            throw new StubError(404, "Offender " + offenderCode + " has no body marking photo " + id + ".");
-        }
-        return photo;
+        return OffenderRecords.owned(store, "markingsPhotos", offenderCode, id, "Offender " + offenderCode + " has no body marking photo " + id + ".");
     }
 
     /** BodyMarkingsPhotoModel: the photo as a DocumentReference, and the offender code. */
@@ -173,13 +159,5 @@ public class MarkingsRoutes implements Routes
     {
         String text = Store.text(photo, "userFileDate");
         return text == null ? OffsetDateTime.MIN : Json.parseDateTime(text);
-    }
-
-    /** The name of the entry of a reference list that the record's key names, or null. */
-    private static String name(Store store, String list, JsonObject record, String keyField)
-    {
-        String id = Store.text(record, keyField + ".id");
-        JsonObject entry = id == null ? null : store.find(list, "id", id);
-        return entry == null ? null : Store.text(entry, "name");
     }
 }

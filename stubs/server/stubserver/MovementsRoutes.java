@@ -8,7 +8,9 @@ import static stubserver.ChargesRoutes.by;
 import static stubserver.ChargesRoutes.dateTime;
 import static stubserver.ChargesRoutes.key;
 import static stubserver.ChargesRoutes.name;
-import static stubserver.ChargesRoutes.references;
+import static stubserver.MaintenanceRoutes.container;
+import static stubserver.MaintenanceRoutes.references;
+import static stubserver.MaintenanceRoutes.referencesWhere;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -46,8 +48,7 @@ public class MovementsRoutes implements Routes
                 display.addProperty("iconAutomated", bool(movement, "automated"));
                 list.add(display);
             }
-            JsonObject answer = new JsonObject();
-            answer.add("list", list);
+            JsonObject answer = container("list", list);
             answer.addProperty("commitmentIndicator", String.valueOf(commitments(store, req.path("offenderCode"), null)));
             return answer;
         });
@@ -95,12 +96,8 @@ public class MovementsRoutes implements Routes
             for (String side : new String[] {"From", "To"}) {
                 JsonObject facility = store.find("facilities", "id", Store.text(movement, side.toLowerCase() + "FacilityId"));
                 String regionId = facility == null ? "0" : Store.text(facility, "regionId");
-                JsonArray facilities = new JsonArray();
-                for (JsonObject entry : store.findAll("facilities", "regionId", regionId)) {
-                    facilities.add(MaintenanceRoutes.reference(entry, Store.text(entry, "name")));
-                }
                 answer.add("region" + side + "List", references(store, "regions"));
-                answer.add("facility" + side + "List", facilities);
+                answer.add("facility" + side + "List", referencesWhere(store, "facilities", "regionId", regionId));
                 answer.addProperty("region" + side + "Id", Integer.parseInt(regionId));
                 answer.addProperty("facility" + side + "Id", facility == null ? 0 : facility.get("id").getAsInt());
             }

@@ -2,6 +2,9 @@
 // app's client interfaces.
 package stubserver;
 
+import static stubserver.MaintenanceRoutes.references;
+import static stubserver.OffenderRecords.name;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -57,8 +60,8 @@ public class NotesRoutes implements Routes
                 answer.add("model", view(store, note));
                 answer.addProperty("supervisionLevelId", level == null ? 0 : Integer.parseInt(level));
             }
-            answer.add("noteCategory", MaintenanceRoutes.references(store, "notesCategories", null, null));
-            answer.add("supervisionLevelList", MaintenanceRoutes.references(store, "notesSupervisionLevels", null, null));
+            answer.add("noteCategory", references(store, "notesCategories"));
+            answer.add("supervisionLevelList", references(store, "notesSupervisionLevels"));
             JsonObject serviceType = new JsonObject();
             serviceType.addProperty("offenderServiceType", offender == null ? "P" : Store.text(offender, "offenderServiceType"));
             answer.add("offenderServiceType", serviceType);
@@ -101,9 +104,7 @@ public class NotesRoutes implements Routes
             if (blank(Store.text(sent, "shortNote")) && blank(Store.text(sent, "extendedNote"))) {
                 errors.add("Subject or Chrono is required.");
             }
-            if (!errors.isEmpty()) {
-                throw new StubError(400, errors);
-            }
+            StubError.refuseIfAny(errors);
             JsonObject note = sent.deepCopy();
             if (adding) {
                 JsonObject key = new JsonObject();
@@ -111,22 +112,14 @@ public class NotesRoutes implements Routes
                 note.add("referenceKey", key);
                 store.list("notes").add(note);
             } else {
-                JsonArray notes = store.list("notes");
-                for (int i = 0; i < notes.size(); i++) {
-                    if (notes.get(i) == stored) {
-                        notes.set(i, note);
-                    }
-                }
+                store.replace("notes", stored, note);
             }
             note.addProperty("status", 1);
             if (req.query("violationDate") != null) {
                 note.addProperty("violationDate", req.query("violationDate"));
                 note.addProperty("violationComments", req.query("violationComments"));
             }
-            JsonObject audit = new JsonObject();
-            audit.addProperty("enteredBy", req.user());
-            audit.addProperty("enteredDate", Json.now());
-            note.add("auditInformation", audit);
+            note.add("auditInformation", OffenderRecords.entryAudit(req));
             answer.add("model", view(store, note));
             return answer;
         });
@@ -175,14 +168,6 @@ public class NotesRoutes implements Routes
         copy.addProperty("noteCategory", name(store, "notesCategories", note, "noteCategoryReferenceKey"));
         copy.addProperty("supervisionLevel", name(store, "notesSupervisionLevels", note, "supervisionLevelReferenceKey"));
         return copy;
-    }
-
-    /** The name of the entry of a reference list that the record's key names, or null. */
-    private static String name(Store store, String list, JsonObject record, String keyField)
-    {
-        String id = Store.text(record, keyField + ".id");
-        JsonObject entry = id == null ? null : store.find(list, "id", id);
-        return entry == null ? null : Store.text(entry, "name");
     }
 
     private static JsonObject note(Store store, String offenderCode, String id)

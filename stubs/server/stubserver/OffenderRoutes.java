@@ -2,13 +2,16 @@
 // app's client interfaces.
 package stubserver;
 
+import static stubserver.MaintenanceRoutes.container;
+import static stubserver.MaintenanceRoutes.fullName;
+import static stubserver.MaintenanceRoutes.references;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.time.LocalDate;
 import java.time.Period;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Comparator;
@@ -27,7 +30,6 @@ public class OffenderRoutes implements Routes
 {
     /** The lists that hold documents ({documentToken, fileName, bytes (Base64)}), one per area that keeps them. */
     private static final String[] DOCUMENT_LISTS = {"documentsOffender", "documentsMarkings"};
-    private static final DateTimeFormatter DISPLAY_DATE = DateTimeFormatter.ofPattern("MM/dd/yyyy");
 
     @Override
     public void register(Router router, Store store)
@@ -55,7 +57,7 @@ public class OffenderRoutes implements Routes
             JsonObject box = new JsonObject();
             box.addProperty("offenderCode", code);
             if (offender != null) {
-                box.addProperty("offenderName", name(offender));
+                box.addProperty("offenderName", fullName(offender));
                 box.add("safetyAlert", offender.get("safetyAlert"));
                 box.add("medicalAlert", offender.get("medicalAlert"));
                 box.addProperty("allowed", true);
@@ -115,9 +117,7 @@ public class OffenderRoutes implements Routes
                     list.add(zipLookUp(store, entry, "offenderStates", "offenderCounties"));
                 }
             }
-            JsonObject answer = new JsonObject();
-            answer.add("zipCodeSearchList", list);
-            return answer;
+            return container("zipCodeSearchList", list);
         });
 
         // ZipCodeSearchContainer: zip codes whose city starts with the text, in the state named
@@ -180,11 +180,7 @@ public class OffenderRoutes implements Routes
         answer.add("states", references(store, "offenderStates"));
         JsonArray staffList = new JsonArray();
         for (JsonElement element : store.list("staff")) {
-            JsonObject staff = element.getAsJsonObject();
-            JsonObject model = MaintenanceRoutes.reference(staff, Store.text(staff, "lastName") + ", " + Store.text(staff, "firstName"));
-            model.add("title", staff.get("title"));
-            model.add("plusDescription", staff.get("title"));
-            staffList.add(model);
+            staffList.add(MaintenanceRoutes.staffPlusReference(element.getAsJsonObject()));
         }
         answer.add("caseManagerStaff", staffList);
         return answer;
@@ -307,7 +303,7 @@ public class OffenderRoutes implements Routes
     private static JsonObject row(Store store, JsonObject offender, String sourceDisplay)
     {
         JsonObject row = new JsonObject();
-        row.addProperty("name", name(offender));
+        row.addProperty("name", fullName(offender));
         row.add("offenderCode", offender.get("offenderCode"));
         row.add("ssn", offender.get("ssn"));
         row.add("birthDate", offender.get("birthDate"));
@@ -329,7 +325,7 @@ public class OffenderRoutes implements Routes
         JsonObject supervision = offender.getAsJsonObject("supervision");
         JsonObject model = new JsonObject();
         model.add("offenderCode", offender.get("offenderCode"));
-        model.addProperty("offenderName", name(offender));
+        model.addProperty("offenderName", fullName(offender));
         LocalDate birthDate = LocalDate.parse(Store.text(offender, "birthDate"));
         model.add("birthDate", offender.get("birthDate"));
         model.addProperty("age", Period.between(birthDate, LocalDate.now()).getYears());
@@ -456,8 +452,8 @@ public class OffenderRoutes implements Routes
             JsonObject row = new JsonObject();
             row.add("referenceKey", key);
             row.add("offenderCode", offender.get("offenderCode"));
-            row.addProperty("offenderNameFormat", name(offender));
-            row.addProperty("nextReviewDateFormat", next == null ? "" : LocalDate.parse(next).format(DISPLAY_DATE));
+            row.addProperty("offenderNameFormat", fullName(offender));
+            row.addProperty("nextReviewDateFormat", next == null ? "" : Json.shortDate(next));
             row.addProperty("supervisionModifier", Store.text(offender, "supervision.modifier"));
             row.add("safetyAlert", offender.get("safetyAlert"));
             row.add("medicalAlert", offender.get("medicalAlert"));
@@ -503,16 +499,6 @@ public class OffenderRoutes implements Routes
         List<JsonObject> all = new ArrayList<>();
         store.list("offenders").forEach(offender -> all.add(offender.getAsJsonObject()));
         return all;
-    }
-
-    private static JsonArray references(Store store, String key)
-    {
-        return MaintenanceRoutes.references(store, key, null, null);
-    }
-
-    private static String name(JsonObject offender)
-    {
-        return Store.text(offender, "lastName") + ", " + Store.text(offender, "firstName");
     }
 
     /** The work unit, or for an offender in a facility the facility and housing unit. */

@@ -2,6 +2,10 @@
 // app's client interfaces.
 package stubserver;
 
+import static stubserver.MaintenanceRoutes.fullName;
+import static stubserver.MaintenanceRoutes.reference;
+import static stubserver.OffenderRecords.name;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -35,8 +39,8 @@ public class SecurityRoutes implements Routes
     {
         router.route("GET", "offender/{offenderCode}/nonToxin", req -> list(store, req, CHECKS, "nonToxin", record -> {
             JsonObject row = row(record.getAsJsonObject("nonToxin"));
-            row.addProperty("securityStandardNonToxinType", name(store, "securityNonToxinTypes", record, "nonToxin.securityStandardNonToxinTypeReferenceKey.id"));
-            row.addProperty("securityStandardNonToxinSubtype", name(store, "securityNonToxinSubtypes", record, "nonToxin.securityStandardNonToxinSubtypeReferenceKey.id"));
+            row.addProperty("securityStandardNonToxinType", name(store, "securityNonToxinTypes", record, "nonToxin.securityStandardNonToxinTypeReferenceKey"));
+            row.addProperty("securityStandardNonToxinSubtype", name(store, "securityNonToxinSubtypes", record, "nonToxin.securityStandardNonToxinSubtypeReferenceKey"));
             return row;
         }));
         router.route("GET", "offender/{offenderCode}/nonToxin/{id}/defaultRegionId/{regionId}/defaultWorkUnitId/{workUnitId}",
@@ -66,8 +70,8 @@ public class SecurityRoutes implements Routes
 
         router.route("GET", "offender/{offenderCode}/toxin", req -> list(store, req, TESTS, "toxin", record -> {
             JsonObject row = row(record.getAsJsonObject("toxin"));
-            row.addProperty("securityStandardToxinType", name(store, "securityToxinTypes", record, "toxin.securityStandardToxinTypeReferenceKey.id"));
-            row.addProperty("securityStandardToxinUaSample", name(store, "securityToxinUaSamples", record, "toxin.securityStandardToxinUaSampleReferenceKey.id"));
+            row.addProperty("securityStandardToxinType", name(store, "securityToxinTypes", record, "toxin.securityStandardToxinTypeReferenceKey"));
+            row.addProperty("securityStandardToxinUaSample", name(store, "securityToxinUaSamples", record, "toxin.securityStandardToxinUaSampleReferenceKey"));
             boolean retest = false;
             List<String> results = new ArrayList<>();
             for (JsonElement element : record.getAsJsonArray("substances")) {
@@ -75,7 +79,7 @@ public class SecurityRoutes implements Routes
                 retest |= "true".equals(Store.text(substance, "retestRequested"));
                 String result = Store.text(substance, "retestResult");
                 if (result != null && !result.isEmpty()) {
-                    results.add(name(store, "securitySubstances", substance, "securityStandardSubstanceReferenceKey.id")
+                    results.add(name(store, "securitySubstances", substance, "securityStandardSubstanceReferenceKey")
                             + ": " + (result.equals("P") ? "Positive" : "Negative"));
                 }
             }
@@ -163,7 +167,7 @@ public class SecurityRoutes implements Routes
             answer.add("bedList", children(store, "beds", "roomId", room));
             answer.add("roomList", children(store, "rooms", "housingUnitId", unit));
             answer.add("housingUnitList", children(store, "housingUnits", "facilityId", facility));
-            answer.add("facilityList", references(store.findAll("facilities", "regionId", Store.text(facility, "regionId")), entry -> true));
+            answer.add("facilityList", MaintenanceRoutes.referencesWhere(store, "facilities", "regionId", Store.text(facility, "regionId")));
         }
         answer.addProperty("entryType", "MOB");
         return answer;
@@ -194,11 +198,7 @@ public class SecurityRoutes implements Routes
         answer.add("testedByList", store.list("securityToxinTestedBy").deepCopy());
         JsonArray staff = new JsonArray();
         for (JsonElement element : store.list("staff")) {
-            JsonObject member = element.getAsJsonObject();
-            JsonObject plus = reference(member);
-            plus.addProperty("name", fullName(member));
-            plus.add("title", member.get("title"));
-            staff.add(plus);
+            staff.add(MaintenanceRoutes.staffReference(element.getAsJsonObject()));
         }
         answer.add("testedByStaffList", staff);
         answer.add("substancePanel", panels(store, regionId, workUnitId));
@@ -281,9 +281,7 @@ public class SecurityRoutes implements Routes
                 missing.add(path.replace(".id", "") + " is required.");
             }
         }
-        if (!missing.isEmpty()) {
-            throw new StubError(400, missing);
-        }
+        StubError.refuseIfAny(missing);
         int id = number(Store.text(model, "referenceKey.id"));
         JsonObject record;
         JsonObject audit;
@@ -296,9 +294,7 @@ public class SecurityRoutes implements Routes
             id = store.nextId();
             record = new JsonObject();
             store.list(key).add(record);
-            audit = new JsonObject();
-            audit.addProperty("enteredBy", req.user());
-            audit.addProperty("enteredDate", Json.now());
+            audit = OffenderRecords.entryAudit(req);
         }
         model = model.deepCopy();
         model.add("referenceKey", key(id));
@@ -363,7 +359,7 @@ public class SecurityRoutes implements Routes
     /** A SecurityStandardsToxinSubstancePlusModel: the entry with its substance's name, active. */
     private static JsonObject substance(Store store, JsonObject entry, String offenderCode)
     {
-        entry.addProperty("securityStandardSubstance", name(store, "securitySubstances", entry, "securityStandardSubstanceReferenceKey.id"));
+        entry.addProperty("securityStandardSubstance", name(store, "securitySubstances", entry, "securityStandardSubstanceReferenceKey"));
         entry.addProperty("offenderCode", offenderCode);
         return active(entry);
     }
@@ -424,7 +420,7 @@ public class SecurityRoutes implements Routes
 
     private static JsonArray children(Store store, String key, String parentField, JsonObject parent)
     {
-        return references(store.findAll(key, parentField, Store.text(parent, "id")), entry -> true);
+        return MaintenanceRoutes.referencesWhere(store, key, parentField, Store.text(parent, "id"));
     }
 
     /** DomainReferenceModels of the entries that pass the test. */
@@ -439,11 +435,6 @@ public class SecurityRoutes implements Routes
         return answer;
     }
 
-    private static JsonObject reference(JsonObject entry)
-    {
-        return MaintenanceRoutes.reference(entry, Store.text(entry, "name"));
-    }
-
     private static JsonObject find(JsonArray list, String field, String value)
     {
         for (JsonElement element : list) {
@@ -452,18 +443,6 @@ public class SecurityRoutes implements Routes
             }
         }
         return null;
-    }
-
-    /** The name of the entry of a reference list whose id is at the path of the object. */
-    private static String name(Store store, String key, JsonObject object, String idPath)
-    {
-        JsonObject entry = store.find(key, "id", Store.text(object, idPath));
-        return entry == null ? null : Store.text(entry, "name");
-    }
-
-    private static String fullName(JsonObject staff)
-    {
-        return Store.text(staff, "lastName") + ", " + Store.text(staff, "firstName");
     }
 
     private static JsonObject active(JsonObject object)

@@ -30,6 +30,14 @@ public class StubError extends RuntimeException
         this(status, Arrays.asList(messages));
     }
 
+    /** Refuses the request with 400 and these messages, when there are any. */
+    public static void refuseIfAny(List<String> messages)
+    {
+        if (!messages.isEmpty()) {
+            throw new StubError(400, messages);
+        }
+    }
+
     public String body()
     {
         JsonObject body = new JsonObject();
