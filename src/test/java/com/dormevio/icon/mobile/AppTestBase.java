@@ -13,9 +13,17 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.dormevio.icon.mobile.common.DialogFragmentBase;
+import com.dormevio.icon.mobile.common.FragmentBase;
 import com.dormevio.icon.mobile.common.SelectedOffenderInformation;
 import com.dormevio.icon.mobile.common.UtilityService;
+import com.dormevio.mobile.layout.IconDateBox;
+import com.dormevio.mobile.layout.IconEditText;
+import com.dormevio.mobile.layout.IconPhoneBox;
+import com.dormevio.mobile.layout.IconSpinner;
+import com.dormevio.mobile.layout.IconTextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,6 +48,8 @@ import stubserver.StubServer;
 public abstract class AppTestBase
 {
     protected StubServer server;
+    /** The dashboard that openForOffender logged in to. */
+    protected DashboardActivity dashboard;
     private final List<ActivityController<?>> activities = new ArrayList<>();
 
     @Before
@@ -136,6 +146,160 @@ public abstract class AppTestBase
         information.medicalAlert = false;
         utilityService().setSelectedOffenderInformation(information);
         idle();
+    }
+
+    /** Logs in as jsmith, selects the offender and opens the drawer's screen with this title once it has loaded. */
+    @SuppressWarnings("unchecked")
+    protected <T extends FragmentBase> T openForOffender(String title, String offenderCode, String name)
+    {
+        dashboard = logIn("jsmith", "Welcome1!");
+        selectOffender(offenderCode, name);
+        T screen = (T) openScreen(dashboard, title);
+        waitFor("the screen " + title, screen::isLoaded);
+        return screen;
+    }
+
+    /** The view of the dashboard's add/edit dialog, once its record has loaded. */
+    protected View form()
+    {
+        DialogFragmentBase form = dialog(dashboard, "addEdit");
+        waitFor("the form's record", form::isLoaded);
+        return form.getView();
+    }
+
+    /** Taps the view and returns the add/edit dialog it opens, once its record has loaded. */
+    protected View form(View tapped)
+    {
+        click(tapped);
+        return form();
+    }
+
+    /** The message of the alert shown, which stays open. */
+    protected static String alertText(Activity activity)
+    {
+        return ((TextView) dialog(activity, "CustomAlertBox").getView().findViewById(R.id.messageTextView)).getText().toString();
+    }
+
+    /** Closes the dashboard's alert with OK. */
+    protected void dismissAlert()
+    {
+        click(dialog(dashboard, "CustomAlertBox").getView().findViewById(R.id.okButton));
+        waitFor("the alert to close", () -> dashboard.getFragmentManager().findFragmentByTag("CustomAlertBox") == null);
+    }
+
+    /** The message of the dashboard's alert, which is then closed with OK. */
+    protected String alert()
+    {
+        String message = alertText(dashboard);
+        dismissAlert();
+        return message;
+    }
+
+    /** Types the text into an IconEditText. */
+    protected static void type(View root, int id, String text)
+    {
+        ((IconEditText) root.findViewById(id)).getEditText().setText(text);
+        idle();
+    }
+
+    /** Types the number's three parts into the form's phone box. */
+    protected static void phone(View form, String area, String exchange, String line)
+    {
+        IconPhoneBox box = form.findViewById(R.id.phoneNumberPhoneBox);
+        box.getPhone1EditText().getEditText().setText(area);
+        box.getPhone2EditText().getEditText().setText(exchange);
+        box.getPhone3EditText().getEditText().setText(line);
+    }
+
+    /** The text shown by a TextView, or the value of an IconTextView, IconEditText or IconDateBox. */
+    protected static String text(View root, int id)
+    {
+        View view = root.findViewById(id);
+        TextView text = view instanceof IconTextView ? ((IconTextView) view).getValueTextView()
+                : view instanceof IconEditText ? ((IconEditText) view).getEditText()
+                : view instanceof IconDateBox ? ((IconDateBox) view).getDateEditText() : (TextView) view;
+        return text.getText().toString();
+    }
+
+    /** Picks the spinner entry whose name (or description) is this, as a tap on it does. */
+    protected static void pick(View root, int id, String entry)
+    {
+        IconSpinner spinner = root.findViewById(id);
+        for (int i = 0; i < spinner.getCount(); i++)
+        {
+            if (entry.equals(String.valueOf(entryName(spinner.getItemAtPosition(i)))))
+            {
+                spinner.setSelection(i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no " + entry + " in " + entries(root, id));
+    }
+
+    /** The name (or description) of the spinner's selected entry. */
+    protected static String selected(View root, int id)
+    {
+        return String.valueOf(entryName(((IconSpinner) root.findViewById(id)).getSelectedItem()));
+    }
+
+    /** The spinner's entries as shown, the blank first one included. */
+    protected static List<String> entries(View root, int id)
+    {
+        IconSpinner spinner = root.findViewById(id);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < spinner.getCount(); i++)
+        {
+            names.add(String.valueOf(entryName(spinner.getItemAtPosition(i))));
+        }
+        return names;
+    }
+
+    private static Object entryName(Object item)
+    {
+        try
+        {
+            for (String field : new String[] {"name", "description"})
+            {
+                try
+                {
+                    return item.getClass().getField(field).get(item);
+                }
+                catch (NoSuchFieldException e)
+                {
+                    // try the next
+                }
+            }
+            return item.toString();
+        }
+        catch (IllegalAccessException e)
+        {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The row's view as the list draws it. */
+    protected static View row(ListView list, int position)
+    {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /** Taps the row of the list. */
+    protected static void tapRow(ListView list, int position)
+    {
+        list.performItemClick(row(list, position), position, position);
+        idle();
+    }
+
+    /** The text of the view with this id in each row of the list, as the list draws them. */
+    protected static List<String> column(ListView list, int id)
+    {
+        List<String> values = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+        {
+            values.add(text(row(list, i), id));
+        }
+        return values;
     }
 
     /** The dialog shown under this tag, once it is there. */

@@ -77,9 +77,9 @@ public class DashboardTest extends AppTestBase
         DashboardActivity dashboard = logIn("jsmith", "Welcome1!");
         openScreen(dashboard, "About");
         Fragment about = dialog(dashboard, "about");
-        assertEquals("1.0 (1)", text(about, R.id.versionTextView));
+        assertEquals("1.0 (1)", text(about.getView(), R.id.versionTextView));
         String code = utilityService().getDeviceCode();
-        assertEquals(code.substring(0, 4) + "-" + code.substring(4, 8), text(about, R.id.deviceCodeTextView).substring(0, 9));
+        assertEquals(code.substring(0, 4) + "-" + code.substring(4, 8), text(about.getView(), R.id.deviceCodeTextView).substring(0, 9));
 
         ((EditText) about.getView().findViewById(R.id.deviceNameEditText)).setText("Car 12 tablet");
         click(about.getView().findViewById(R.id.saveButton));
@@ -88,7 +88,7 @@ public class DashboardTest extends AppTestBase
         assertTrue(utilityService().getDeviceInfo().contains("<DeviceName>Car 12 tablet</DeviceName>"));
 
         openScreen(dashboard, "About");
-        assertEquals("Car 12 tablet", text(dialog(dashboard, "about"), R.id.deviceNameEditText));
+        assertEquals("Car 12 tablet", text(dialog(dashboard, "about").getView(), R.id.deviceNameEditText));
     }
 
     /** Quit asks first: Close stays (on Messages), OK ends the app. */
@@ -134,10 +134,5 @@ public class DashboardTest extends AppTestBase
             subjects.add(((MessageDisplay) adapter.getItem(i)).broadcastMessageSubject);
         }
         return subjects;
-    }
-
-    private static String text(Fragment fragment, int id)
-    {
-        return ((TextView) fragment.getView().findViewById(id)).getText().toString();
     }
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.dormevio.icon.mobile.common.ApplicationMode;
 import com.dormevio.icon.mobile.common.UtilityService;
@@ -101,10 +100,5 @@ public class LoginTest extends AppTestBase
         LoginActivity login = submitLogin(loginText, "Welcome1!");
         waitFor("the login attempt", () -> login.isFinishing() || ShadowDialog.getLatestDialog() != before
                 || login.getFragmentManager().findFragmentByTag("CustomAlertBox") != null);
-    }
-
-    static String alertText(Activity activity)
-    {
-        return ((TextView) dialog(activity, "CustomAlertBox").getView().findViewById(R.id.messageTextView)).getText().toString();
     }
 }

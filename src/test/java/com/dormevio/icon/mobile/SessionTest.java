@@ -53,11 +53,11 @@ public class SessionTest extends AppTestBase
         click(messages.getView().findViewById(R.id.refreshButton));
         Fragment reauthenticate = dialog(dashboard, TAG);
         assertFalse(messages.isLoaded());
-        assertEquals("jsmith", text(reauthenticate, R.id.reauthenticateLoginName));
+        assertEquals("jsmith", text(reauthenticate.getView(), R.id.reauthenticateLoginName));
 
         submit(reauthenticate, "Welcome2!");
         waitFor("the refusal", () -> message(reauthenticate).getVisibility() == View.VISIBLE);
-        assertEquals("Login name and password do not match an entry in the system.", text(reauthenticate, R.id.reauthenticateMessage));
+        assertEquals("Login name and password do not match an entry in the system.", text(reauthenticate.getView(), R.id.reauthenticateMessage));
         assertTrue(reauthenticate.isAdded());
 
         submit(reauthenticate, "Welcome1!");
@@ -110,7 +110,7 @@ public class SessionTest extends AppTestBase
     {
         server.store().obj("settings").addProperty("minimumClientVersion", "1.1");
         LoginActivity login = submitLogin("jsmith*dev*" + serverName(), "Welcome1!");
-        String upgrade = LoginTest.alertText(login);
+        String upgrade = alertText(login);
         assertTrue(upgrade, upgrade.startsWith("A newer version of this app is required."));
         assertFalse(utilityService().haveSessionId());
 
@@ -118,7 +118,7 @@ public class SessionTest extends AppTestBase
         DashboardActivity dashboard = logIn("jsmith", "Welcome1!");
         server.store().obj("settings").addProperty("minimumClientVersion", "1.0.1");
         click(content(dashboard).getView().findViewById(R.id.refreshButton));
-        assertEquals(utilityService().getUpdateRequiredMessage(), LoginTest.alertText(dashboard));
+        assertEquals(utilityService().getUpdateRequiredMessage(), alertText(dashboard));
         assertEquals(server.rootUrl() + "Apk", utilityService().getUpdateRequiredMessage().replaceAll(".* ", ""));
     }
 
@@ -176,10 +176,5 @@ public class SessionTest extends AppTestBase
     private static TextView message(Fragment fragment)
     {
         return fragment.getView().findViewById(R.id.reauthenticateMessage);
-    }
-
-    private static String text(Fragment fragment, int id)
-    {
-        return ((TextView) fragment.getView().findViewById(id)).getText().toString();
     }
 }

@@ -5,17 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ExpandableListView;
-import android.widget.TextView;
 
 import com.dormevio.icon.mobile.AppTestBase;
-import com.dormevio.icon.mobile.DashboardActivity;
 import com.dormevio.icon.mobile.R;
-import com.dormevio.icon.mobile.common.DomainReferenceModel;
 import com.dormevio.mobile.layout.IconCheckBox;
-import com.dormevio.mobile.layout.IconDateBox;
-import com.dormevio.mobile.layout.IconEditText;
-import com.dormevio.mobile.layout.IconSpinner;
-import com.dormevio.mobile.layout.IconTextView;
 
 import org.junit.Test;
 
@@ -25,15 +18,11 @@ import java.util.UUID;
 
 public class SupervisionStatusTest extends AppTestBase
 {
-    private DashboardActivity dashboard;
     private ExpandableListView list;
 
     private SupervisionStatusDisplayAdapter<?> openStatuses(String offenderCode, String name)
     {
-        dashboard = logIn("jsmith", "Welcome1!");
-        selectOffender(offenderCode, name);
-        SupervisionStatusFragment screen = (SupervisionStatusFragment) openScreen(dashboard, "Supervision Status");
-        waitFor("the supervision statuses", screen::isLoaded);
+        SupervisionStatusFragment screen = openForOffender("Supervision Status", offenderCode, name);
         list = screen.getView().findViewById(R.id.existingItemsListView);
         return (SupervisionStatusDisplayAdapter<?>) list.getExpandableListAdapter();
     }
@@ -59,29 +48,6 @@ public class SupervisionStatusTest extends AppTestBase
             }
         }
         return values;
-    }
-
-    private static String text(View view, int id)
-    {
-        View found = view.findViewById(id);
-        TextView text = found instanceof IconTextView ? ((IconTextView) found).getValueTextView()
-                : found instanceof IconEditText ? ((IconEditText) found).getEditText()
-                : found instanceof IconDateBox ? ((IconDateBox) found).getDateEditText() : (TextView) found;
-        return text.getText().toString();
-    }
-
-    private static String selected(View view, int spinner)
-    {
-        return ((DomainReferenceModel) ((IconSpinner) view.findViewById(spinner)).getSelectedItem()).name;
-    }
-
-    /** Opens the dialog that a tap on the view opens, once its record has loaded. */
-    private View openDialog(View tapped)
-    {
-        click(tapped);
-        com.dormevio.icon.mobile.common.DialogFragmentBase dialog = dialog(dashboard, "addEdit");
-        waitFor("the record", dialog::isLoaded);
-        return dialog.getView();
     }
 
     private void close(View dialog)
@@ -114,7 +80,7 @@ public class SupervisionStatusTest extends AppTestBase
     public void aStatusItsChargeAndItsSpecialtyShowTheirStoredValues()
     {
         SupervisionStatusDisplayAdapter<?> adapter = openStatuses("1000001", "DOE, JOHN");
-        View status = openDialog(adapter.getGroupView(0, false, null, list).findViewById(R.id.dataSection));
+        View status = form(adapter.getGroupView(0, false, null, list).findViewById(R.id.dataSection));
         assertEquals("Probation", selected(status, R.id.supervisionStatusSpinner));
         assertEquals("06/01/2020", text(status, R.id.startDateEditText));
         assertEquals("02/11/2030", text(status, R.id.tddEditText));
@@ -125,7 +91,7 @@ public class SupervisionStatusTest extends AppTestBase
 
         List<View> rows = expand(adapter, 0);
         // A charge's or specialty's row carries the record's id as its view id.
-        View charge = openDialog(rows.get(0).findViewById(7801));
+        View charge = form(rows.get(0).findViewById(7801));
         assertEquals("Probation", text(charge, R.id.supervisionStatusTextView));
         assertEquals("06/01/2020", text(charge, R.id.supStartDateTextView));
         assertEquals("OWCR-0451", text(charge, R.id.causeNumberTextView));
@@ -134,7 +100,7 @@ public class SupervisionStatusTest extends AppTestBase
         assertEquals("2-1", text(charge, R.id.sequenceNumberTextView));
         close(charge);
 
-        View specialty = openDialog(rows.get(3).findViewById(7902));
+        View specialty = form(rows.get(3).findViewById(7902));
         assertEquals("Mental Health", selected(specialty, R.id.specialtySpinner));
         assertEquals("Region 1", selected(specialty, R.id.workUnitRegionSpinner));
         assertEquals("Residential North", selected(specialty, R.id.workUnitSpinner));

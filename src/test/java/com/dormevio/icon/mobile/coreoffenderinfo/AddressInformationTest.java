@@ -10,13 +10,9 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.dormevio.icon.mobile.AppTestBase;
-import com.dormevio.icon.mobile.DashboardActivity;
 import com.dormevio.icon.mobile.R;
 import com.dormevio.icon.mobile.ZipCodeLookUpInfo;
-import com.dormevio.icon.mobile.common.DomainReferenceModel;
-import com.dormevio.icon.mobile.common.DialogFragmentBase;
 import com.dormevio.mobile.layout.IconCheckBox;
-import com.dormevio.mobile.layout.IconEditText;
 import com.dormevio.mobile.layout.IconPhoneBox;
 import com.dormevio.mobile.layout.IconSpinner;
 
@@ -31,7 +27,6 @@ import java.util.List;
 @Config(qualifiers = "w800dp-h2000dp")
 public class AddressInformationTest extends AppTestBase
 {
-    private DashboardActivity dashboard;
     private Fragment screen;
 
     @Test
@@ -54,10 +49,10 @@ public class AddressInformationTest extends AppTestBase
         open("1000003", "BROWN, ROBERT");
         View form = form(screen.getView().findViewById(R.id.addButton));
         assertFalse(form.findViewById(R.id.deleteButton).isEnabled());
-        choose(form, R.id.countrySpinner, "Canada");
+        pick(form, R.id.countrySpinner, "Canada");
         type(form, R.id.address1EditText, "5 Queen St");
         type(form, R.id.cityEditText, "Toronto");
-        choose(form, R.id.propertyTypeSpinner, "Shelter");
+        pick(form, R.id.propertyTypeSpinner, "Shelter");
         saveAndWaitForList(form, "5 Queen St");
 
         reload();
@@ -112,9 +107,9 @@ public class AddressInformationTest extends AppTestBase
         open("1000001", "DOE, JOHN");
         expand("Homeless");
         View form = form(list().findViewById(R.id.addAddressPhoneButton));
-        choose(form, R.id.phoneTypeSpinner, "Cell");
+        pick(form, R.id.phoneTypeSpinner, "Cell");
         phone(form, "319", "555", "0199");
-        choose(form, R.id.phoneLevelOfVerificationSpinner, "Verified");
+        pick(form, R.id.phoneLevelOfVerificationSpinner, "Verified");
         click(form.findViewById(R.id.saveButton));
         waitFor("the new phone", () -> texts(R.id.phoneNumberTextView).equals(List.of("319-555-0199")));
 
@@ -133,7 +128,7 @@ public class AddressInformationTest extends AppTestBase
         assertEquals("Address Phones - Edit", ((TextView) form.findViewById(R.id.headerTextView)).getText().toString());
         assertEquals("Cell", selected(form, R.id.phoneTypeSpinner));
         assertEquals("0142", ((IconPhoneBox) form.findViewById(R.id.phoneNumberPhoneBox)).getPhone3EditText().getValue());
-        choose(form, R.id.phoneTypeSpinner, "Home");
+        pick(form, R.id.phoneTypeSpinner, "Home");
         phone(form, "319", "555", "0143");
         click(form.findViewById(R.id.saveButton));
         waitFor("the changed phone", () -> texts(R.id.phoneNumberTextView).equals(List.of("319-555-0143")));
@@ -158,29 +153,29 @@ public class AddressInformationTest extends AppTestBase
     {
         open("1000003", "BROWN, ROBERT");
         View form = form(screen.getView().findViewById(R.id.addButton));
-        choose(form, R.id.countrySpinner, "Canada");
+        pick(form, R.id.countrySpinner, "Canada");
         type(form, R.id.cityEditText, "Toronto");
         click(form.findViewById(R.id.saveButton));
-        assertTrue(alert().contains("Address 1"));
+        assertTrue(alertText(dashboard).contains("Address 1"));
         assertTrue(dashboard.getFragmentManager().findFragmentByTag("addEdit") != null);
         dismissAlert();
-        choose(form, R.id.countrySpinner, "USA");
+        pick(form, R.id.countrySpinner, "USA");
         type(form, R.id.address1EditText, "1 Main St");
         type(form, R.id.zipCodeEditText, "5030");
         click(form.findViewById(R.id.saveButton));
-        assertTrue(alert().contains("Zip code 5030 is invalid."));
+        assertTrue(alertText(dashboard).contains("Zip code 5030 is invalid."));
         assertEquals(1, server.store().findAll("addressRecords", "offenderCode", "1000003").size());
         dismissAlertAndForm();
 
         expand("88 Maple Ave");
         form = form(list().findViewById(R.id.addAddressPhoneButton));
-        choose(form, R.id.phoneTypeSpinner, "Home");
-        choose(form, R.id.phoneLevelOfVerificationSpinner, "Verified");
+        pick(form, R.id.phoneTypeSpinner, "Home");
+        pick(form, R.id.phoneLevelOfVerificationSpinner, "Verified");
         click(form.findViewById(R.id.saveButton));
-        assertTrue(alert().contains("Phone Number"));
+        assertTrue(alertText(dashboard).contains("Phone Number"));
         dismissAlert();
 
-        choose(form, R.id.phoneTypeSpinner, "No Phone");
+        pick(form, R.id.phoneTypeSpinner, "No Phone");
         click(form.findViewById(R.id.saveButton));
         waitFor("the phone without a number", () -> visibleCount(R.id.phoneNumberTextView) == 1);
         assertEquals(List.of("No Phone"), texts(R.id.phoneTypeTextView));
@@ -195,10 +190,10 @@ public class AddressInformationTest extends AppTestBase
         assertEquals("USA", selected(form, R.id.countrySpinner));
         assertEquals("Iowa", selected(form, R.id.stateSpinner));
         type(form, R.id.address1EditText, "1 Main St");
-        choose(form, R.id.countySpinner, "Polk");
+        pick(form, R.id.countySpinner, "Polk");
         click(form.findViewById(R.id.saveButton));
         waitFor("the server's refusal", () -> dashboard.getFragmentManager().findFragmentByTag("CustomAlertBox") != null);
-        assertTrue(alert(), alert().contains("City is required."));
+        assertTrue(alertText(dashboard), alertText(dashboard).contains("City is required."));
         assertTrue(dashboard.getFragmentManager().findFragmentByTag("addEdit") != null);
     }
 
@@ -254,7 +249,7 @@ public class AddressInformationTest extends AppTestBase
         assertEquals("Iowa", selected(form, R.id.stateSpinner));
         IconSpinner county = form.findViewById(R.id.countySpinner);
         assertEquals(2, county.getCount());
-        choose(form, R.id.countySpinner, "Johnson");
+        pick(form, R.id.countySpinner, "Johnson");
         saveAndWaitForList(form, "9 Oak St");
         View row = row("9 Oak St");
         assertEquals("Iowa City", ((TextView) row.findViewById(R.id.cityTextView)).getText().toString());
@@ -342,57 +337,11 @@ public class AddressInformationTest extends AppTestBase
         waitFor("the phones of " + address1, () -> list().getChildCount() > before);
     }
 
-    /** Taps the view and returns the add/edit dialog it opens, once its record has loaded. */
-    private View form(View tapped)
-    {
-        click(tapped);
-        DialogFragmentBase form = dialog(dashboard, "addEdit");
-        waitFor("the form's record", form::isLoaded);
-        return form.getView();
-    }
-
     private void saveAndWaitForList(View form, String address1)
     {
         click(form.findViewById(R.id.saveButton));
         waitFor("the saved address in the list", () -> dashboard.getFragmentManager().findFragmentByTag("addEdit") == null
                 && texts(R.id.addressLine1TextView).contains(address1));
-    }
-
-    private static void choose(View form, int id, String name)
-    {
-        IconSpinner spinner = form.findViewById(id);
-        for (int i = 0; i < spinner.getCount(); i++) {
-            if (name.equals(((DomainReferenceModel) spinner.getItemAtPosition(i)).name)) {
-                spinner.setSelection(i);
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no " + name);
-    }
-
-    private static String selected(View form, int id)
-    {
-        return ((DomainReferenceModel) ((IconSpinner) form.findViewById(id)).getSelectedItem()).name;
-    }
-
-    private static void type(View form, int id, String text)
-    {
-        ((IconEditText) form.findViewById(id)).getEditText().setText(text);
-        idle();
-    }
-
-    private static String text(View form, int id)
-    {
-        return ((IconEditText) form.findViewById(id)).getEditText().getText().toString();
-    }
-
-    private static void phone(View form, String... parts)
-    {
-        IconPhoneBox box = form.findViewById(R.id.phoneNumberPhoneBox);
-        box.getPhone1EditText().getEditText().setText(parts[0]);
-        box.getPhone2EditText().getEditText().setText(parts[1]);
-        box.getPhone3EditText().getEditText().setText(parts[2]);
     }
 
     private static void homeless(View form)
@@ -404,18 +353,6 @@ public class AddressInformationTest extends AppTestBase
     private static void confirm()
     {
         click(ShadowDialog.getLatestDialog().findViewById(R.id.okButton));
-    }
-
-    private String alert()
-    {
-        Fragment alert = dialog(dashboard, "CustomAlertBox");
-        return ((TextView) alert.getView().findViewById(R.id.messageTextView)).getText().toString();
-    }
-
-    private void dismissAlert()
-    {
-        click(dialog(dashboard, "CustomAlertBox").getView().findViewById(R.id.okButton));
-        waitFor("the alert to close", () -> dashboard.getFragmentManager().findFragmentByTag("CustomAlertBox") == null);
     }
 
     private void dismissAlertAndForm()

@@ -9,10 +9,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.dormevio.icon.mobile.AppTestBase;
-import com.dormevio.icon.mobile.DashboardActivity;
 import com.dormevio.icon.mobile.R;
 import com.dormevio.icon.mobile.common.DomainReferenceModel;
 import com.dormevio.icon.mobile.common.DomainReferencePlusModel;
@@ -27,16 +25,12 @@ import org.robolectric.shadows.ShadowDialog;
 /** Body markings and their photos, driven from the dashboard drawer against the stand-in. */
 public class BodyMarkingsTest extends AppTestBase
 {
-    private DashboardActivity dashboard;
     private ExpandableListView list;
 
     /** Logs in, selects DOE, JOHN and opens Body Markings once its list has loaded. */
     private void openMarkings()
     {
-        dashboard = logIn("jsmith", "Welcome1!");
-        selectOffender("1000001", "DOE, JOHN");
-        BodyMarkingsFragment screen = (BodyMarkingsFragment) openScreen(dashboard, "Body Markings");
-        waitFor("the body markings", screen::isLoaded);
+        BodyMarkingsFragment screen = openForOffender("Body Markings", "1000001", "DOE, JOHN");
         list = screen.getView().findViewById(R.id.existingItemsListView);
     }
 
@@ -49,11 +43,6 @@ public class BodyMarkingsTest extends AppTestBase
     private View photoRow(int group, int child)
     {
         return list.getExpandableListAdapter().getChildView(group, child, false, null, list);
-    }
-
-    private static String text(View row, int id)
-    {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     /** Taps the "+" of a marking and waits for its photos to show. */

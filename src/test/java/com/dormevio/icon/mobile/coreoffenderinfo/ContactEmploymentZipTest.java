@@ -1,18 +1,13 @@
 package com.dormevio.icon.mobile.coreoffenderinfo;
 
-import static com.dormevio.icon.mobile.coreoffenderinfo.ContactInformationTest.select;
-import static com.dormevio.icon.mobile.coreoffenderinfo.ContactInformationTest.type;
 import static org.junit.Assert.assertEquals;
 
-import android.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 
 import com.dormevio.icon.mobile.AppTestBase;
-import com.dormevio.icon.mobile.DashboardActivity;
 import com.dormevio.icon.mobile.R;
 import com.dormevio.icon.mobile.ZipCodeSearchFragment;
-import com.dormevio.icon.mobile.common.DialogFragmentBase;
 import com.dormevio.mobile.layout.IconEditText;
 import com.dormevio.mobile.layout.IconSpinner;
 
@@ -27,12 +22,9 @@ public class ContactEmploymentZipTest extends AppTestBase
     @Test
     public void contactZipFillsCityAndState()
     {
-        DashboardActivity dashboard = logIn("jsmith", "Welcome1!");
-        selectOffender("1000001", "DOE, JOHN");
-        ContactInformationFragment screen = (ContactInformationFragment) openScreen(dashboard, "Contacts");
-        waitFor("the contacts", screen::isLoaded);
+        ContactInformationFragment screen = openForOffender("Contacts", "1000001", "DOE, JOHN");
         ((ListView) screen.getView().findViewById(R.id.existingItemsListView)).performItemClick(null, 0, 0);
-        View form = form(dashboard); // Mary Doe, 50309 Des Moines
+        View form = form(); // Mary Doe, 50309 Des Moines
         assertEquals(1, (int) ((IconSpinner) form.findViewById(R.id.cityStateSpinner)).getSelectedItemPosition());
         fillZip(form, "52240", "Iowa City");
         click(form.findViewById(R.id.saveButton));
@@ -44,18 +36,15 @@ public class ContactEmploymentZipTest extends AppTestBase
     @Test
     public void employmentZipSearchFillsCityAndState()
     {
-        DashboardActivity dashboard = logIn("jsmith", "Welcome1!");
-        selectOffender("1000002", "SMITH, JANE");
-        EmploymentInformationFragment screen = (EmploymentInformationFragment) openScreen(dashboard, "Employment");
-        waitFor("the employment records", screen::isLoaded);
+        EmploymentInformationFragment screen = openForOffender("Employment", "1000002", "SMITH, JANE");
         click(screen.getView().findViewById(R.id.addButton));
-        View form = form(dashboard);
-        select(form.findViewById(R.id.jobStatusSpinner), "Student");
+        View form = form();
+        pick(form, R.id.jobStatusSpinner, "Student");
         click(((IconEditText) form.findViewById(R.id.zipCodeEditText)).getSearchButton());
         ZipCodeSearchFragment search = dialog(dashboard, "zipCodeSearch");
         waitFor("the zip search", search::isLoaded);
         type(search.getView(), R.id.cityEditText, "Des Moines");
-        select(search.getView().findViewById(R.id.stateSpinner), "Iowa");
+        pick(search.getView(), R.id.stateSpinner, "Iowa");
         click(((IconSpinner) search.getView().findViewById(R.id.stateSpinner)).getBinocularsButton());
         ListView zips = search.getView().findViewById(R.id.existingItemsListView);
         waitFor("the zip codes", () -> zips.getAdapter() != null && zips.getAdapter().getCount() > 0);
@@ -65,14 +54,6 @@ public class ContactEmploymentZipTest extends AppTestBase
         click(form.findViewById(R.id.saveButton));
         waitFor("the save", () -> dashboard.getFragmentManager().findFragmentByTag("addEdit") == null);
         assertEquals("Des Moines|1015|50309", stored(server.store().find("employmentRecords", "offenderCode", "1000002")));
-    }
-
-    private static View form(DashboardActivity dashboard)
-    {
-        idle();
-        Fragment form = dialog(dashboard, "addEdit");
-        waitFor("the form", ((DialogFragmentBase) form)::isLoaded);
-        return form.getView();
     }
 
     private static void fillZip(View form, String zip, String city)

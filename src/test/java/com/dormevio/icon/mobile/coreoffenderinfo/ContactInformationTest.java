@@ -5,19 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dormevio.icon.mobile.AppTestBase;
-import com.dormevio.icon.mobile.DashboardActivity;
 import com.dormevio.icon.mobile.R;
-import com.dormevio.icon.mobile.common.DomainReferenceModel;
-import com.dormevio.icon.mobile.common.DomainValueStringAndDescriptionModel;
 import com.dormevio.mobile.layout.IconCheckBox;
 import com.dormevio.mobile.layout.IconEditText;
-import com.dormevio.mobile.layout.IconSpinner;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -28,15 +23,11 @@ import java.util.List;
 /** An offender's contacts, from the dashboard's "Contacts" against the stand-in. */
 public class ContactInformationTest extends AppTestBase
 {
-    private DashboardActivity dashboard;
     private ContactInformationFragment screen;
 
     private void openContacts(String offenderCode, String name)
     {
-        dashboard = logIn("jsmith", "Welcome1!");
-        selectOffender(offenderCode, name);
-        screen = (ContactInformationFragment) openScreen(dashboard, "Contacts");
-        waitFor("the contacts", screen::isLoaded);
+        screen = openForOffender("Contacts", offenderCode, name);
     }
 
     /** "Family" lists the family contacts only, "All" every contact again; names read last, first, middle. */
@@ -46,12 +37,11 @@ public class ContactInformationTest extends AppTestBase
         openContacts("1000001", "DOE, JOHN");
         assertEquals(List.of("Doe Mary Ann|Mother", "Kent Laura Esq|Attorney", "Quinn Peter|Friend"), rows(screen));
 
-        IconSpinner types = screen.getView().findViewById(R.id.contactTypeSpinner);
-        select(types, "Family");
+        pick(screen.getView(), R.id.contactTypeSpinner, "Family");
         waitFor("the family contacts", () -> screen.isLoaded() && rows(screen).size() == 1);
         assertEquals(List.of("Doe Mary Ann|Mother"), rows(screen));
 
-        select(types, "All");
+        pick(screen.getView(), R.id.contactTypeSpinner, "All");
         waitFor("every contact", () -> screen.isLoaded() && rows(screen).size() == 3);
     }
 
@@ -61,17 +51,17 @@ public class ContactInformationTest extends AppTestBase
     {
         openContacts("1000002", "SMITH, JANE");
         click(screen.getView().findViewById(R.id.addButton));
-        View form = openForm();
+        View form = form();
         type(form, R.id.firstNameEditText, "Ann");
         type(form, R.id.lastNameEditText, "Lee");
-        select(form.findViewById(R.id.relationshipSpinner), "Friend");
+        pick(form, R.id.relationshipSpinner, "Friend");
         saveAndWait(form, "Lee Ann|Friend", "Smith Tom|Spouse");
         assertEquals("S", server.store().find("contactRecords", "lastName", "Lee").get("contactTypeCode").getAsString());
 
         form = openRow(0);
         assertEquals("Ann", ((IconEditText) form.findViewById(R.id.firstNameEditText)).getEditText().getText().toString());
         type(form, R.id.firstNameEditText, "Anna");
-        select(form.findViewById(R.id.relationshipSpinner), "Sibling");
+        pick(form, R.id.relationshipSpinner, "Sibling");
         saveAndWait(form, "Lee Anna|Sibling", "Smith Tom|Spouse");
 
         form = openRow(0);
@@ -87,10 +77,10 @@ public class ContactInformationTest extends AppTestBase
     {
         openContacts("1000002", "SMITH, JANE");
         click(screen.getView().findViewById(R.id.addButton));
-        View form = openForm();
+        View form = form();
         type(form, R.id.firstNameEditText, "Ann");
         click(form.findViewById(R.id.saveButton));
-        assertEquals("Last Name is required.\nRelationship is required.", alert());
+        assertEquals("Last Name is required.\nRelationship is required.", alertText(dashboard));
         assertEquals(1, server.store().findAll("contactRecords", "offenderCode", "1000002").size());
     }
 
@@ -104,7 +94,7 @@ public class ContactInformationTest extends AppTestBase
     {
         openContacts("1000001", "DOE, JOHN");
         click(screen.getView().findViewById(R.id.addButton));
-        View form = openForm();
+        View form = form();
         IconCheckBox primary = form.findViewById(R.id.primaryContactCheckBox);
         assertFalse(primary.getCheckBox().isEnabled());
         assertEquals("Primary Emgcy Contact (already exists)", primary.getCheckBox().getText().toString());
@@ -121,7 +111,7 @@ public class ContactInformationTest extends AppTestBase
         selectOffender("1000002", "SMITH, JANE");
         waitFor("the other offender's contacts", () -> screen.isLoaded() && rows(screen).equals(List.of("Smith Tom|Spouse")));
         click(screen.getView().findViewById(R.id.addButton));
-        form = openForm();
+        form = form();
         primary = form.findViewById(R.id.primaryContactCheckBox);
         IconCheckBox emergency = form.findViewById(R.id.emergencyContactCheckBox);
         assertFalse(primary.getCheckBox().isEnabled());
@@ -133,19 +123,12 @@ public class ContactInformationTest extends AppTestBase
         assertFalse(primary.isChecked());
     }
 
-    private View openForm()
-    {
-        Fragment form = dialog(dashboard, "addEdit");
-        waitFor("the contact form", ((ContactInformationAddEditFragment) form)::isLoaded);
-        return form.getView();
-    }
-
     private View openRow(int position)
     {
         ListView list = screen.getView().findViewById(R.id.existingItemsListView);
         list.performItemClick(null, position, position);
         idle();
-        return openForm();
+        return form();
     }
 
     private void saveAndWait(View form, String... rows)
@@ -153,35 +136,6 @@ public class ContactInformationTest extends AppTestBase
         click(form.findViewById(R.id.saveButton));
         waitFor("the list after the save", () -> rows(screen).equals(List.of(rows)));
         assertNull(dashboard.getFragmentManager().findFragmentByTag("addEdit"));
-    }
-
-    private String alert()
-    {
-        Fragment alert = dialog(dashboard, "CustomAlertBox");
-        return ((TextView) alert.getView().findViewById(R.id.messageTextView)).getText().toString();
-    }
-
-    static void type(View form, int id, String text)
-    {
-        ((IconEditText) form.findViewById(id)).getEditText().setText(text);
-    }
-
-    /** Selects the spinner entry with this name or description, as a tap on it does. */
-    static void select(IconSpinner spinner, String label)
-    {
-        for (int i = 0; i < spinner.getCount(); i++)
-        {
-            Object item = spinner.getItemAtPosition(i);
-            String text = item instanceof DomainReferenceModel ? ((DomainReferenceModel) item).name
-                    : ((DomainValueStringAndDescriptionModel) item).description;
-            if (label.equals(text))
-            {
-                spinner.setSelection(i);
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no entry " + label);
     }
 
     /** The list's rows as "name|relationship". */

@@ -1,19 +1,14 @@
 package com.dormevio.icon.mobile.coreoffenderinfo;
 
-import static com.dormevio.icon.mobile.coreoffenderinfo.ContactInformationTest.select;
-import static com.dormevio.icon.mobile.coreoffenderinfo.ContactInformationTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.app.Fragment;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.dormevio.icon.mobile.AppTestBase;
-import com.dormevio.icon.mobile.DashboardActivity;
 import com.dormevio.icon.mobile.R;
-import com.dormevio.icon.mobile.common.DialogFragmentBase;
 import com.dormevio.mobile.layout.IconDateBox;
 import com.dormevio.mobile.layout.IconPhoneBox;
 
@@ -28,15 +23,11 @@ import java.util.List;
 /** An offender's employment and the employers' phones, from the dashboard's "Employment". */
 public class EmploymentInformationTest extends AppTestBase
 {
-    private DashboardActivity dashboard;
     private ExpandableListView list;
 
     private void openEmployment(String offenderCode, String name)
     {
-        dashboard = logIn("jsmith", "Welcome1!");
-        selectOffender(offenderCode, name);
-        EmploymentInformationFragment screen = (EmploymentInformationFragment) openScreen(dashboard, "Employment");
-        waitFor("the employment records", screen::isLoaded);
+        EmploymentInformationFragment screen = openForOffender("Employment", offenderCode, name);
         list = screen.getView().findViewById(R.id.existingItemsListView);
         idle();
     }
@@ -51,18 +42,18 @@ public class EmploymentInformationTest extends AppTestBase
         openEmployment("1000002", "SMITH, JANE");
         assertEquals(List.of(), employers());
         click(content(dashboard).getView().findViewById(R.id.addButton));
-        View form = openForm();
-        select(form.findViewById(R.id.jobStatusSpinner), "Full Time");
-        select(form.findViewById(R.id.typeOfWorkSpinner), "Retail");
+        View form = form();
+        pick(form, R.id.jobStatusSpinner, "Full Time");
+        pick(form, R.id.typeOfWorkSpinner, "Retail");
         type(form, R.id.employerEditText, "Quik Mart");
         date(form, R.id.employmentStartDateEditText, "03/01/2024");
         IconPhoneBox phoneBox = form.findViewById(R.id.phoneNumberPhoneBox);
-        select(form.findViewById(R.id.phoneTypeSpinner), "Fax");
+        pick(form, R.id.phoneTypeSpinner, "Fax");
         assertEquals(View.GONE, phoneBox.getCallButton().getVisibility());
-        select(form.findViewById(R.id.phoneTypeSpinner), "Main");
+        pick(form, R.id.phoneTypeSpinner, "Main");
         assertEquals(View.VISIBLE, phoneBox.getCallButton().getVisibility());
         phone(form, "515", "555", "0142");
-        select(form.findViewById(R.id.phoneLevelOfVerificationSpinner), "Verified");
+        pick(form, R.id.phoneLevelOfVerificationSpinner, "Verified");
         click(form.findViewById(R.id.saveButton));
         waitFor("the new record", () -> employers().equals(List.of("Quik Mart|Full Time|Retail")));
 
@@ -79,11 +70,11 @@ public class EmploymentInformationTest extends AppTestBase
     {
         openEmployment("1000001", "DOE, JOHN");
         click(list.getChildAt(1).findViewById(R.id.dataSection));
-        View form = openForm();
+        View form = form();
         assertEquals("Employment Info - Edit", ((TextView) form.findViewById(R.id.headerTextView)).getText().toString());
         assertEquals("Corner Diner", text(form, R.id.employerEditText));
         type(form, R.id.employerEditText, "Corner Grill");
-        select(form.findViewById(R.id.typeOfWorkSpinner), "Retail");
+        pick(form, R.id.typeOfWorkSpinner, "Retail");
         click(form.findViewById(R.id.saveButton));
         waitFor("the edited record", () -> employers().equals(List.of(
                 "Hawkeye Builders|Full Time|Construction", "Corner Grill|Part Time|Retail")));
@@ -100,22 +91,22 @@ public class EmploymentInformationTest extends AppTestBase
         assertEquals(List.of("Main|515-555-0188"), phones());
 
         click(list.getChildAt(1).findViewById(R.id.addEmploymentPhoneButton));
-        View form = openForm();
-        select(form.findViewById(R.id.phoneTypeSpinner), "Cell");
+        View form = form();
+        pick(form, R.id.phoneTypeSpinner, "Cell");
         phone(form, "319", "555", "0177");
-        select(form.findViewById(R.id.phoneLevelOfVerificationSpinner), "Unverified");
+        pick(form, R.id.phoneLevelOfVerificationSpinner, "Unverified");
         click(form.findViewById(R.id.saveButton));
         waitFor("the new phone", () -> phones().equals(List.of("Main|515-555-0188", "Cell|319-555-0177")));
 
         click(phoneRow(2));
-        form = openForm();
+        form = form();
         assertEquals("Employment Phones - Edit", ((TextView) form.findViewById(R.id.headerTextView)).getText().toString());
         phone(form, "319", "555", "0199");
         click(form.findViewById(R.id.saveButton));
         waitFor("the edited phone", () -> phones().equals(List.of("Main|515-555-0188", "Cell|319-555-0199")));
 
         click(phoneRow(2));
-        form = openForm();
+        form = form();
         click(form.findViewById(R.id.deleteButton));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.okButton));
         waitFor("the phone gone", () -> phones().equals(List.of("Main|515-555-0188")));
@@ -132,20 +123,20 @@ public class EmploymentInformationTest extends AppTestBase
     {
         openEmployment("1000002", "SMITH, JANE");
         click(content(dashboard).getView().findViewById(R.id.addButton));
-        View form = openForm();
+        View form = form();
         click(form.findViewById(R.id.saveButton));
         assertEquals("Job Status is required.", alert());
 
-        select(form.findViewById(R.id.jobStatusSpinner), "Part Time");
+        pick(form, R.id.jobStatusSpinner, "Part Time");
         type(form, R.id.earningsAmountEditText, "12.50");
-        select(form.findViewById(R.id.phoneLevelOfVerificationSpinner), "Verified");
+        pick(form, R.id.phoneLevelOfVerificationSpinner, "Verified");
         click(form.findViewById(R.id.saveButton));
         assertEquals("Type of Work is required.\nEmployer is required.\nEarning Interval is required.\n"
                 + "Phone Type is required.", alert());
 
-        select(form.findViewById(R.id.jobStatusSpinner), "Student");
-        select(form.findViewById(R.id.earningIntervalSpinner), "Hourly");
-        select(form.findViewById(R.id.phoneLevelOfVerificationSpinner), "");
+        pick(form, R.id.jobStatusSpinner, "Student");
+        pick(form, R.id.earningIntervalSpinner, "Hourly");
+        pick(form, R.id.phoneLevelOfVerificationSpinner, "");
         click(form.findViewById(R.id.saveButton));
         waitFor("the saved record", () -> employers().equals(List.of("|Student|")));
     }
@@ -159,8 +150,8 @@ public class EmploymentInformationTest extends AppTestBase
     {
         openEmployment("1000002", "SMITH, JANE");
         click(content(dashboard).getView().findViewById(R.id.addButton));
-        View form = openForm();
-        select(form.findViewById(R.id.jobStatusSpinner), "Unemployed");
+        View form = form();
+        pick(form, R.id.jobStatusSpinner, "Unemployed");
         date(form, R.id.employmentStartDateEditText, "06/01/2020");
         date(form, R.id.employmentEndDateEditText, "01/31/2020");
         click(form.findViewById(R.id.saveButton));
@@ -168,20 +159,13 @@ public class EmploymentInformationTest extends AppTestBase
                 + "Employment End Date must be greater than Employment Start Date.", alert());
 
         View violationComments = form.findViewById(R.id.violationCommentsSection);
-        select(form.findViewById(R.id.reasonForLeavingSpinner), "Fired - Violation");
+        pick(form, R.id.reasonForLeavingSpinner, "Fired - Violation");
         assertEquals(View.VISIBLE, violationComments.getVisibility()); // a field-supervised offender
-        select(form.findViewById(R.id.reasonForLeavingSpinner), "Laid Off");
+        pick(form, R.id.reasonForLeavingSpinner, "Laid Off");
         assertEquals(View.GONE, violationComments.getVisibility());
         date(form, R.id.employmentEndDateEditText, "06/01/2020");
         click(form.findViewById(R.id.saveButton));
         waitFor("the saved record", () -> employers().equals(List.of("|Unemployed|")));
-    }
-
-    private View openForm()
-    {
-        Fragment form = dialog(dashboard, "addEdit");
-        waitFor("the form", ((DialogFragmentBase) form)::isLoaded);
-        return form.getView();
     }
 
     /** "+" on a row, once its phones have arrived. */
@@ -196,14 +180,6 @@ public class EmploymentInformationTest extends AppTestBase
     private View phoneRow(int position)
     {
         return ((EmploymentInformationDisplayAdapter.ChildViewHolder) list.getChildAt(position).getTag()).dataSection;
-    }
-
-    private String alert()
-    {
-        Fragment alert = dialog(dashboard, "CustomAlertBox");
-        String message = ((TextView) alert.getView().findViewById(R.id.messageTextView)).getText().toString();
-        click(alert.getView().findViewById(R.id.okButton));
-        return message;
     }
 
     /** The rows shown as "employer|job status|type of work". */
@@ -237,23 +213,8 @@ public class EmploymentInformationTest extends AppTestBase
         return rows;
     }
 
-    private static String text(View parent, int id)
-    {
-        View view = parent.findViewById(id);
-        return view instanceof TextView ? ((TextView) view).getText().toString()
-                : ((com.dormevio.mobile.layout.IconEditText) view).getEditText().getText().toString();
-    }
-
     private static void date(View form, int id, String date)
     {
         ((IconDateBox) form.findViewById(id)).getDateEditText().setText(date);
-    }
-
-    private static void phone(View form, String area, String exchange, String line)
-    {
-        IconPhoneBox box = form.findViewById(R.id.phoneNumberPhoneBox);
-        box.getPhone1EditText().getEditText().setText(area);
-        box.getPhone2EditText().getEditText().setText(exchange);
-        box.getPhone3EditText().getEditText().setText(line);
     }
 }

@@ -10,10 +10,8 @@ import android.app.Fragment;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dormevio.icon.mobile.AppTestBase;
-import com.dormevio.icon.mobile.DashboardActivity;
 import com.dormevio.icon.mobile.R;
 import com.dormevio.icon.mobile.common.DomainReferenceModel;
 import com.dormevio.icon.mobile.common.FormatService;
@@ -35,17 +33,13 @@ import java.util.List;
 /** Generic notes and their quick read, driven from the dashboard drawer against the stand-in. */
 public class GenericNotesTest extends AppTestBase
 {
-    private DashboardActivity dashboard;
     private GenericNotesFragment screen;
     private ListView list;
 
     /** Logs in, selects the offender and opens Notes once its first search has answered. */
     private void openNotes(String offenderCode, String name)
     {
-        dashboard = logIn("jsmith", "Welcome1!");
-        selectOffender(offenderCode, name);
-        screen = (GenericNotesFragment) openScreen(dashboard, "Notes");
-        waitFor("the notes", screen::isLoaded);
+        screen = openForOffender("Notes", offenderCode, name);
         list = screen.getView().findViewById(R.id.existingItemsListView);
     }
 
@@ -80,29 +74,6 @@ public class GenericNotesTest extends AppTestBase
         return rows;
     }
 
-    private static String text(View view, int id)
-    {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static String value(View view, int id)
-    {
-        View widget = view.findViewById(id);
-        return widget instanceof IconTextView ? ((IconTextView) widget).getValue() : ((IconEditText) widget).getValue();
-    }
-
-    private static void select(IconSpinner spinner, String name)
-    {
-        for (int i = 0; i < spinner.getCount(); i++) {
-            if (name.equals(((DomainReferenceModel) spinner.getItemAtPosition(i)).name)) {
-                spinner.setSelection(i);
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no choice " + name);
-    }
-
     private GenericNotesAddEditFragment openNote(Runnable opener)
     {
         opener.run();
@@ -133,14 +104,6 @@ public class GenericNotesTest extends AppTestBase
         waitFor("the save and the new list", () -> !note.isAdded() && list.getAdapter() != before);
     }
 
-    private String alert()
-    {
-        Fragment alert = dialog(dashboard, "CustomAlertBox");
-        String message = text(alert.getView(), R.id.messageTextView);
-        click(alert.getView().findViewById(R.id.okButton));
-        return message;
-    }
-
     @Test
     public void aSearchListsOnlyTheNotesBetweenItsDates()
     {
@@ -164,7 +127,7 @@ public class GenericNotesTest extends AppTestBase
         IconSpinner level = view.findViewById(R.id.supervisionLevelSpinner);
         assertEquals("Moderate", ((DomainReferenceModel) level.getSelectedItem()).name);
         ((IconDateBox) view.findViewById(R.id.noteDateEditText)).setDate(today);
-        select(view.findViewById(R.id.noteCategorySpinner), "Home Visit");
+        pick(view, R.id.noteCategorySpinner, "Home Visit");
         ((IconEditText) view.findViewById(R.id.subjectEditText)).setValue("Employer visit");
         ((IconEditText) view.findViewById(R.id.chronoEditText)).setValue("Met the supervisor.");
         save(note, R.id.saveButton);
@@ -177,7 +140,7 @@ public class GenericNotesTest extends AppTestBase
         note = openRow("Employer visit");
         view = note.getView();
         assertEquals("Generic Notes - Edit", text(view, R.id.headerTextView));
-        assertEquals("Met the supervisor.", value(view, R.id.chronoEditText));
+        assertEquals("Met the supervisor.", text(view, R.id.chronoEditText));
         ((IconEditText) view.findViewById(R.id.subjectEditText)).setValue("Employer visit, follow-up");
         click(((IconCheckBox) view.findViewById(R.id.offenderFieldCheckBox)).getCheckBox());
         save(note, R.id.saveButton);
@@ -206,9 +169,9 @@ public class GenericNotesTest extends AppTestBase
 
         click(view.findViewById(R.id.moveNextButton));
         shows(view, "Monthly report reviewed");
-        assertEquals("03/20/2024", value(view, R.id.noteDateTextView));
-        assertEquals("Office Visit", value(view, R.id.noteCategoryTextView));
-        assertEquals("Moderate", value(view, R.id.supervisionLevelTextView));
+        assertEquals("03/20/2024", text(view, R.id.noteDateTextView));
+        assertEquals("Office Visit", text(view, R.id.noteCategoryTextView));
+        assertEquals("Moderate", text(view, R.id.supervisionLevelTextView));
         assertTrue(((IconCheckBox) view.findViewById(R.id.monthlyReportCheckBox)).isChecked());
         assertTrue(((IconCheckBox) view.findViewById(R.id.problemSolvingCcpCheckBox)).isChecked());
         assertFalse(((IconCheckBox) view.findViewById(R.id.offenderHomeCheckBox)).isChecked());
@@ -224,7 +187,7 @@ public class GenericNotesTest extends AppTestBase
 
     private static void shows(View quickRead, String subject)
     {
-        waitFor("the note " + subject, () -> subject.equals(value(quickRead, R.id.subjectTextView)));
+        waitFor("the note " + subject, () -> subject.equals(text(quickRead, R.id.subjectTextView)));
     }
 
     /** A bad date or a reversed range is refused on screen; the list and the server are left alone. */
@@ -264,13 +227,13 @@ public class GenericNotesTest extends AppTestBase
         GenericNotesAddEditFragment note = openNote(() -> click(screen.getView().findViewById(R.id.addButton)));
         View view = note.getView();
         ((IconDateBox) view.findViewById(R.id.noteDateEditText)).setDate("03/01/2024");
-        select(view.findViewById(R.id.noteCategorySpinner), "Office Visit");
+        pick(view, R.id.noteCategorySpinner, "Office Visit");
         assertEquals(View.GONE, view.findViewById(R.id.violationLayout).getVisibility());
         click(view.findViewById(R.id.saveButton));
         assertEquals("Subject or Chrono is required.", alert());
         assertTrue(note.isAdded());
 
-        select(view.findViewById(R.id.noteCategorySpinner), "Violation");
+        pick(view, R.id.noteCategorySpinner, "Violation");
         assertEquals(View.VISIBLE, view.findViewById(R.id.violationLayout).getVisibility());
         IconDateBox violationDate = view.findViewById(R.id.violationDateEditText);
         violationDate.setDate("02/28/2024");

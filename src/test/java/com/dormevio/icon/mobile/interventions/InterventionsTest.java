@@ -8,53 +8,21 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dormevio.icon.mobile.AppTestBase;
-import com.dormevio.icon.mobile.DashboardActivity;
 import com.dormevio.icon.mobile.R;
-import com.dormevio.icon.mobile.common.DomainReferenceModel;
-import com.dormevio.mobile.layout.IconDateBox;
-import com.dormevio.mobile.layout.IconEditText;
-import com.dormevio.mobile.layout.IconSpinner;
 import com.dormevio.mobile.layout.IconTextView;
 
 import org.junit.Test;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class InterventionsTest extends AppTestBase
 {
-    private DashboardActivity dashboard;
     private ListView list;
 
     private void openInterventions()
     {
-        dashboard = logIn("jsmith", "Welcome1!");
-        selectOffender("1000001", "DOE, JOHN");
-        InterventionsFragment screen = (InterventionsFragment) openScreen(dashboard, "Interventions");
-        waitFor("the interventions", screen::isLoaded);
+        InterventionsFragment screen = openForOffender("Interventions", "1000001", "DOE, JOHN");
         list = screen.getView().findViewById(R.id.existingItemsListView);
-    }
-
-    private List<String> column(int id)
-    {
-        List<String> values = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            values.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(id)).getText().toString());
-        }
-        return values;
-    }
-
-    private static String value(View view, int id)
-    {
-        View found = view.findViewById(id);
-        TextView text = found instanceof IconTextView ? ((IconTextView) found).getValueTextView()
-                : found instanceof IconEditText ? ((IconEditText) found).getEditText() : ((IconDateBox) found).getDateEditText();
-        return text.getText().toString();
-    }
-
-    private static String selected(View view, int spinner)
-    {
-        return ((DomainReferenceModel) ((IconSpinner) view.findViewById(spinner)).getSelectedItem()).name;
     }
 
     /** The text of the last row of a table (the rows the load adds come after the layout's own). */
@@ -68,11 +36,11 @@ public class InterventionsTest extends AppTestBase
     public void theListShowsTheStoredInterventionsLatestEligibilityFirst()
     {
         openInterventions();
-        assertEquals(List.of("Substance Abuse Treatment", "Cognitive Behavioral Program"), column(R.id.interventionTextView));
-        assertEquals(List.of("Region 2", "Region 1"), column(R.id.regionTextView));
-        assertEquals(List.of("Community", "North Facility"), column(R.id.locationTextView));
-        assertEquals(List.of("03/15/2021", "07/01/2020"), column(R.id.startDateTextView));
-        assertEquals(List.of("", "Successful Completion"), column(R.id.closureTypeTextView));
+        assertEquals(List.of("Substance Abuse Treatment", "Cognitive Behavioral Program"), column(list, R.id.interventionTextView));
+        assertEquals(List.of("Region 2", "Region 1"), column(list, R.id.regionTextView));
+        assertEquals(List.of("Community", "North Facility"), column(list, R.id.locationTextView));
+        assertEquals(List.of("03/15/2021", "07/01/2020"), column(list, R.id.startDateTextView));
+        assertEquals(List.of("", "Successful Completion"), column(list, R.id.closureTypeTextView));
     }
 
     @Test
@@ -83,21 +51,21 @@ public class InterventionsTest extends AppTestBase
         InterventionsAddEditFragment intervention = dialog(dashboard, "addEdit");
         View view = intervention.getView();
         waitFor("the intervention's form", () -> intervention.isLoaded() && view.findViewById(R.id.formView).getVisibility() == View.VISIBLE);
-        assertEquals("Cognitive Behavioral Program", value(view, R.id.interventionTextView));
-        assertEquals("Region 1", value(view, R.id.interventionRegionTextView));
-        assertEquals("Yes", value(view, R.id.interventionRequiredTextView));
+        assertEquals("Cognitive Behavioral Program", text(view, R.id.interventionTextView));
+        assertEquals("Region 1", text(view, R.id.interventionRegionTextView));
+        assertEquals("Yes", text(view, R.id.interventionRequiredTextView));
         assertEquals("Field Services North", selected(view, R.id.referringWorkUnitSpinner));
         assertEquals("Smith, John", selected(view, R.id.staffReferringSpinner));
-        assertEquals("Probation Officer", value(view, R.id.staffReferringTitleTextView));
-        assertEquals("150.00", value(view, R.id.feeMoneyEditText));
-        assertEquals("12.5", value(view, R.id.serviceHoursEditText));
-        assertEquals("06/15/2020", value(view, R.id.eligibleDateEditText));
+        assertEquals("Probation Officer", text(view, R.id.staffReferringTitleTextView));
+        assertEquals("150.00", text(view, R.id.feeMoneyEditText));
+        assertEquals("12.5", text(view, R.id.serviceHoursEditText));
+        assertEquals("06/15/2020", text(view, R.id.eligibleDateEditText));
         assertEquals("Group", selected(view, R.id.classSpinner));
         assertEquals("Smithers, Paul", selected(view, R.id.interventionCoordinatorSpinner));
         assertEquals("Lee, Mary", selected(view, R.id.staffFacilitator1Spinner));
         assertEquals(View.GONE, ((IconTextView) view.findViewById(R.id.facilitator2TitleTextView)).getValueTextView().getVisibility());
         assertEquals("Successful Completion", selected(view, R.id.closureTypeSpinner));
-        assertEquals("12/15/2020", value(view, R.id.endDateEditText));
+        assertEquals("12/15/2020", text(view, R.id.endDateEditText));
         assertEquals("Criminal Thinking - 06/10/2020 - Smith, John", lastRow(view, R.id.needsSelectedListSection));
         assertEquals("1000003 - BROWN, ROBERT", lastRow(view, R.id.keepSeparateListSection));
     }

@@ -11,9 +11,7 @@ import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 
 import com.dormevio.icon.mobile.AppTestBase;
-import com.dormevio.icon.mobile.DashboardActivity;
 import com.dormevio.icon.mobile.R;
-import com.dormevio.icon.mobile.common.DomainReferenceModel;
 import com.dormevio.mobile.layout.IconDateBox;
 import com.dormevio.mobile.layout.IconEditText;
 import com.dormevio.mobile.layout.IconSpinner;
@@ -21,33 +19,19 @@ import com.dormevio.mobile.layout.IconSpinner;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 public class MovementsTest extends AppTestBase
 {
-    private DashboardActivity dashboard;
     private MovementsFragment screen;
     private ListView list;
 
     private void openMovements()
     {
-        dashboard = logIn("jsmith", "Welcome1!");
-        selectOffender("1000001", "DOE, JOHN");
-        screen = (MovementsFragment) openScreen(dashboard, "Movements");
-        waitFor("the movements", screen::isLoaded);
+        screen = openForOffender("Movements", "1000001", "DOE, JOHN");
         list = screen.getView().findViewById(R.id.existingItemsListView);
-    }
-
-    private List<String> column(int id)
-    {
-        List<String> values = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            values.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(id)).getText().toString());
-        }
-        return values;
     }
 
     /** Runs the main looper one task at a time until the condition holds, so that nothing queued after it has run. */
@@ -74,21 +58,16 @@ public class MovementsTest extends AppTestBase
         return view.findViewById(id);
     }
 
-    private static String selected(View view, int id)
-    {
-        return ((DomainReferenceModel) spinner(view, id).getSelectedItem()).name;
-    }
-
     @Test
     public void theListShowsTheStoredMovementsNewestFirstWithTheCommitmentIndicator()
     {
         openMovements();
         assertEquals("Commitment Ind: 2", ((TextView) screen.getView().findViewById(R.id.commitmentIndicatorTextView)).getText().toString());
-        assertEquals(List.of("30", "1", "40", "1"), column(R.id.movementCodeTextView));
-        assertEquals(List.of("Transfer", "New Court Commitment", "Release to Parole", "New Court Commitment"), column(R.id.movementDescriptionTextView));
-        assertEquals(List.of("North Facility", "", "River Facility", ""), column(R.id.movementFromTextView));
-        assertEquals(List.of("South Facility", "North Facility", "", "River Facility"), column(R.id.movementToTextView));
-        assertEquals(List.of("01/15/2020", "09/01/2019", "01/10/2013", "10/01/2012"), column(R.id.movementDateTextView));
+        assertEquals(List.of("30", "1", "40", "1"), column(list, R.id.movementCodeTextView));
+        assertEquals(List.of("Transfer", "New Court Commitment", "Release to Parole", "New Court Commitment"), column(list, R.id.movementDescriptionTextView));
+        assertEquals(List.of("North Facility", "", "River Facility", ""), column(list, R.id.movementFromTextView));
+        assertEquals(List.of("South Facility", "North Facility", "", "River Facility"), column(list, R.id.movementToTextView));
+        assertEquals(List.of("01/15/2020", "09/01/2019", "01/10/2013", "10/01/2012"), column(list, R.id.movementDateTextView));
     }
 
     @Test

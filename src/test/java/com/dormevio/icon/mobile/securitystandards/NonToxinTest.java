@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.dormevio.icon.mobile.R;
 import com.dormevio.icon.mobile.common.StaffSearchFragment;
 import com.dormevio.mobile.layout.IconDateBox;
-import com.dormevio.mobile.layout.IconEditText;
 import com.dormevio.mobile.layout.IconSpinner;
 import com.dormevio.mobile.layout.IconTextView;
 
@@ -27,8 +26,6 @@ import java.util.List;
 
 public class NonToxinTest extends SecurityTestBase
 {
-    private NonToxinAddEditFragment form;
-
     private static final int[] ROW = {R.id.typeTextView, R.id.subtypeTextView, R.id.satisfactoryTextView};
 
     /** The list holds the checks between the dates; the offender's first check is named either way. */
@@ -190,20 +187,6 @@ public class NonToxinTest extends SecurityTestBase
         settle();
     }
 
-    private void loaded()
-    {
-        form = dialog(dashboard, "addEdit");
-        waitFor("the check to load", form::isLoaded);
-    }
-
-    private void save()
-    {
-        screen.setLoaded(false);
-        click(form.getView().findViewById(R.id.saveButton));
-        waitFor("the form to close", () -> dashboard.getFragmentManager().findFragmentByTag("addEdit") == null);
-        waitFor("the list", screen::isLoaded);
-    }
-
     /** Picks the housing place level by level, each once its list has come; a null bed picks none. */
     private void choosePlace(String region, String facility, String unit, String room, String bed)
     {
@@ -225,16 +208,6 @@ public class NonToxinTest extends SecurityTestBase
         waitFor("the default staff", search::isLoaded);
         click(search.getView().findViewById(R.id.okButton));
         waitFor("the staff row", () -> ((ViewGroup) form.getView().findViewById(R.id.staffListSection)).getChildCount() > 0);
-    }
-
-    private IconSpinner spinner(int id)
-    {
-        return form.getView().findViewById(id);
-    }
-
-    private EditText text(int id)
-    {
-        return ((IconEditText) form.getView().findViewById(id)).getEditText();
     }
 
     private List<String> selections()

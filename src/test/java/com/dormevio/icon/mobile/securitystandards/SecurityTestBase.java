@@ -3,21 +3,22 @@ package com.dormevio.icon.mobile.securitystandards;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Fragment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dormevio.icon.mobile.AppTestBase;
-import com.dormevio.icon.mobile.DashboardActivity;
 import com.dormevio.icon.mobile.R;
+import com.dormevio.icon.mobile.common.DialogFragmentBase;
 import com.dormevio.icon.mobile.common.DomainReferenceModel;
 import com.dormevio.icon.mobile.common.DomainReferencePlusModel;
 import com.dormevio.icon.mobile.common.DomainValueStringAndDescriptionModel;
 import com.dormevio.icon.mobile.common.FragmentBase;
 import com.dormevio.mobile.layout.IconDateBox;
+import com.dormevio.mobile.layout.IconEditText;
 import com.dormevio.mobile.layout.IconSpinner;
 
 import org.junit.After;
@@ -32,8 +33,9 @@ abstract class SecurityTestBase extends AppTestBase
 {
     private static final String REAL_SPINNER_SELECTION = "robolectric.useRealSpinnerSelection";
 
-    protected DashboardActivity dashboard;
     protected FragmentBase screen;
+    /** The add/edit dialog taken by loaded(). */
+    protected DialogFragmentBase form;
     private String realSpinnerSelection;
 
     /**
@@ -61,10 +63,7 @@ abstract class SecurityTestBase extends AppTestBase
     /** Logs in as jsmith, selects the offender and opens the screen once its list has loaded. */
     protected void open(String title, String offenderCode, String name)
     {
-        dashboard = logIn("jsmith", "Welcome1!");
-        selectOffender(offenderCode, name);
-        screen = (FragmentBase) openScreen(dashboard, title);
-        waitFor("the list", screen::isLoaded);
+        screen = openForOffender(title, offenderCode, name);
     }
 
     protected View view(int id)
@@ -86,10 +85,10 @@ abstract class SecurityTestBase extends AppTestBase
         ListView list = (ListView) view(R.id.existingItemsListView);
         List<String> rows = new ArrayList<>();
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
+            View row = row(list, i);
             StringBuilder text = new StringBuilder();
             for (int id : valueIds) {
-                text.append(text.length() == 0 ? "" : "|").append(((TextView) row.findViewById(id)).getText());
+                text.append(text.length() == 0 ? "" : "|").append(text(row, id));
             }
             rows.add(text.toString());
         }
@@ -99,9 +98,33 @@ abstract class SecurityTestBase extends AppTestBase
     /** Taps a row of the list. */
     protected void openRow(int position)
     {
-        ListView list = (ListView) view(R.id.existingItemsListView);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        idle();
+        tapRow((ListView) view(R.id.existingItemsListView), position);
+    }
+
+    /** Takes the add/edit dialog as the form, once it has loaded. */
+    protected void loaded()
+    {
+        form = dialog(dashboard, "addEdit");
+        waitFor("the form to load", form::isLoaded);
+    }
+
+    /** Saves the form and waits for it to close and for the list to reload. */
+    protected void save()
+    {
+        screen.setLoaded(false);
+        click(form.getView().findViewById(R.id.saveButton));
+        waitFor("the form to close", () -> dashboard.getFragmentManager().findFragmentByTag("addEdit") == null);
+        waitFor("the list", screen::isLoaded);
+    }
+
+    protected IconSpinner spinner(int id)
+    {
+        return form.getView().findViewById(id);
+    }
+
+    protected EditText text(int id)
+    {
+        return ((IconEditText) form.getView().findViewById(id)).getEditText();
     }
 
     /**
@@ -116,16 +139,6 @@ abstract class SecurityTestBase extends AppTestBase
             quiet[0] = running || !shadowOf(Looper.getMainLooper()).isIdle() ? 0 : quiet[0] + 1;
             return quiet[0] >= 2;
         });
-    }
-
-    /** The text of the alert shown, which is then closed. */
-    protected String alert()
-    {
-        Fragment alert = dialog(dashboard, "CustomAlertBox");
-        String text = ((TextView) alert.getView().findViewById(R.id.messageTextView)).getText().toString();
-        click(alert.getView().findViewById(R.id.okButton));
-        waitFor("the alert to close", () -> dashboard.getFragmentManager().findFragmentByTag("CustomAlertBox") == null);
-        return text;
     }
 
     protected static String label(Object item)

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -25,7 +24,6 @@ import java.util.List;
 
 public class ToxinTest extends SecurityTestBase
 {
-    private ToxinAddEditFragment form;
     private ToxinsTestedAddEditFragment tested;
 
     private static final int[] ROW = {R.id.typeTextView, R.id.urinalysisSampleTextView, R.id.satisfactoryTextView,
@@ -195,19 +193,11 @@ public class ToxinTest extends SecurityTestBase
         loaded();
     }
 
-    private void loaded()
+    @Override
+    protected void loaded()
     {
-        form = dialog(dashboard, "addEdit");
-        waitFor("the test to load", form::isLoaded);
+        super.loaded();
         settle();
-    }
-
-    private void save()
-    {
-        screen.setLoaded(false);
-        click(form.getView().findViewById(R.id.saveButton));
-        waitFor("the form to close", () -> dashboard.getFragmentManager().findFragmentByTag("addEdit") == null);
-        waitFor("the list", screen::isLoaded);
     }
 
     private void openTested()
@@ -245,19 +235,9 @@ public class ToxinTest extends SecurityTestBase
         return sectionRows(testedSection());
     }
 
-    private IconSpinner spinner(int id)
-    {
-        return form.getView().findViewById(id);
-    }
-
     private IconSpinner testedSpinner(int id)
     {
         return tested.getView().findViewById(id);
-    }
-
-    private EditText text(int id)
-    {
-        return ((IconEditText) form.getView().findViewById(id)).getEditText();
     }
 
     private List<String> selections()
