@@ -55,8 +55,7 @@ public class DashboardTest extends AppTestBase
         ListView list = messages.getView().findViewById(R.id.existingItemsListView);
         waitFor("the messages", () -> list.getAdapter() != null);
         assertEquals(List.of("System maintenance", "New toxin test kits"), subjects(list.getAdapter()));
-        assertTrue(((TextView) messages.getView().findViewById(R.id.messageTextView)).getText().toString()
-                .startsWith("jsmith, welcome"));
+        assertTrue(text(messages.getView(), R.id.messageTextView).startsWith("jsmith, welcome"));
 
         JsonObject posted = new JsonObject();
         posted.addProperty("broadcastMessageSubject", "Office closed");

@@ -19,14 +19,6 @@ import stubserver.Store;
 
 public class MyOffendersTest extends OffenderTestBase
 {
-    private static MyOffenderFragment open(DashboardActivity dashboard)
-    {
-        click(dashboard.getWindow().getDecorView().findViewById(R.id.action_my_offenders));
-        MyOffenderFragment myOffenders = dialog(dashboard, "myOffenders");
-        waitFor("My Offenders", myOffenders::isLoaded);
-        return myOffenders;
-    }
-
     private List<String> stored(String user)
     {
         return server.store().findAll("offenderMyOffenders", "loginName", user).stream()
@@ -38,7 +30,7 @@ public class MyOffendersTest extends OffenderTestBase
     public void addRemoveSelectAndRemoveAll()
     {
         DashboardActivity dashboard = logIn("jsmith", "Welcome1!");
-        MyOffenderFragment myOffenders = open(dashboard);
+        MyOffenderFragment myOffenders = openDialog(dashboard, R.id.action_my_offenders, "myOffenders");
         View view = myOffenders.getView();
         ListView list = view.findViewById(R.id.existingItemsListView);
         assertEquals(List.of("1000001", "1000002"), column(list, "offenderCode"));
@@ -66,7 +58,7 @@ public class MyOffendersTest extends OffenderTestBase
         assertEquals(View.VISIBLE, actionBar.findViewById(R.id.offenderMedicalAlert).getVisibility());
         assertEquals(View.GONE, actionBar.findViewById(R.id.offenderSafetyAlert).getVisibility());
 
-        View reopened = open(dashboard).getView();
+        View reopened = openDialog(dashboard, R.id.action_my_offenders, "myOffenders").getView();
         ListView again = reopened.findViewById(R.id.existingItemsListView);
         click(reopened.findViewById(R.id.removeAllButton));
         Dialog confirmation = ShadowDialog.getLatestDialog();
@@ -83,7 +75,7 @@ public class MyOffendersTest extends OffenderTestBase
     public void offendersWithoutANextReviewDate()
     {
         DashboardActivity dashboard = logIn("jsmith", "Welcome1!");
-        View view = open(dashboard).getView();
+        View view = openDialog(dashboard, R.id.action_my_offenders, "myOffenders").getView();
         ListView list = view.findViewById(R.id.existingItemsListView);
         ((IconOffenderBox) view.findViewById(R.id.offenderNumberEditText)).getOffenderBox().setText("1000004");
         click(view.findViewById(R.id.addButton));

@@ -17,9 +17,7 @@ public class OffenderBoxTest extends OffenderTestBase
     public void theNumberBoxLooksTheOffenderUp()
     {
         DashboardActivity dashboard = logIn("jsmith", "Welcome1!");
-        click(dashboard.getWindow().getDecorView().findViewById(R.id.action_my_offenders));
-        MyOffenderFragment myOffenders = dialog(dashboard, "myOffenders");
-        waitFor("My Offenders", myOffenders::isLoaded);
+        MyOffenderFragment myOffenders = openDialog(dashboard, R.id.action_my_offenders, "myOffenders");
         IconOffenderBox box = myOffenders.getView().findViewById(R.id.offenderNumberEditText);
 
         box.getOffenderBox().setText("1000002");

@@ -27,14 +27,6 @@ import stubserver.Store;
 
 public class OffenderInformationTest extends OffenderTestBase
 {
-    private static OffenderInformationFragment open(DashboardActivity dashboard)
-    {
-        click(dashboard.getWindow().getDecorView().findViewById(R.id.action_offender_details));
-        OffenderInformationFragment information = dialog(dashboard, "offenderInformation");
-        waitFor("the offender's details", information::isLoaded);
-        return information;
-    }
-
     private static Bitmap photo(View view, int id)
     {
         ImageView image = view.findViewById(id);
@@ -47,7 +39,7 @@ public class OffenderInformationTest extends OffenderTestBase
     {
         DashboardActivity dashboard = logIn("jsmith", "Welcome1!");
         selectOffender("1000001", "DOE, JOHN");
-        View view = open(dashboard).getView();
+        View view = openDialog(dashboard, R.id.action_offender_details, "offenderInformation").getView();
         assertEquals("1000001", text(view, R.id.offenderInformationNumberTextView));
         assertEquals("DOE, JOHN", text(view, R.id.offenderInformationNameTextView));
         assertEquals("478-12-3401", text(view, R.id.offenderInformationSSNTextView));
@@ -76,7 +68,7 @@ public class OffenderInformationTest extends OffenderTestBase
 
         click(view.findViewById(R.id.closeButton));
         server.store().remove("documentsOffender", "documentToken", "offender-1000001-a");
-        View again = open(dashboard).getView();
+        View again = openDialog(dashboard, R.id.action_offender_details, "offenderInformation").getView();
         assertEquals(300, photo(again, photo).getWidth());
     }
 

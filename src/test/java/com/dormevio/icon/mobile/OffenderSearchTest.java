@@ -14,14 +14,6 @@ import org.junit.Test;
 
 public class OffenderSearchTest extends OffenderTestBase
 {
-    private OffenderSearchFragment open(DashboardActivity dashboard, int button)
-    {
-        click(dashboard.findViewById(button));
-        OffenderSearchFragment search = dialog(dashboard, "offenderSearch");
-        waitFor("the search's lists", search::isLoaded);
-        return search;
-    }
-
     /** Presses Search and waits for the answer's message. */
     private static ListView search(OffenderSearchFragment search)
     {
@@ -37,7 +29,7 @@ public class OffenderSearchTest extends OffenderTestBase
     public void nameSearchListsTheMatchesAndATapSelectsTheOffender()
     {
         DashboardActivity dashboard = logIn("jsmith", "Welcome1!");
-        OffenderSearchFragment search = open(dashboard, R.id.action_offender_details);
+        OffenderSearchFragment search = openDialog(dashboard, R.id.action_offender_details, "offenderSearch");
         type(search.getView(), R.id.firstNameEditText, "j");
         ListView results = search(search);
         assertEquals(List.of("1000001", "1000002"), column(results, "offenderCode"));
@@ -58,7 +50,7 @@ public class OffenderSearchTest extends OffenderTestBase
     public void addressAndPhoneSearches()
     {
         DashboardActivity dashboard = logIn("jsmith", "Welcome1!");
-        OffenderSearchFragment search = open(dashboard, R.id.action_offender_search);
+        OffenderSearchFragment search = openDialog(dashboard, R.id.action_offender_search, "offenderSearch");
         View view = search.getView();
         pick(view, R.id.searchOptionsSpinner, "Address Information");
         assertEquals(View.VISIBLE, view.findViewById(R.id.addressSection).getVisibility());
@@ -87,7 +79,7 @@ public class OffenderSearchTest extends OffenderTestBase
     public void regionLookUpsAndCaseManagerSearch()
     {
         DashboardActivity dashboard = logIn("jsmith", "Welcome1!");
-        OffenderSearchFragment search = open(dashboard, R.id.action_offender_search);
+        OffenderSearchFragment search = openDialog(dashboard, R.id.action_offender_search, "offenderSearch");
         View view = search.getView();
         assertEquals(List.of("", "North Facility", "River Facility", "South Facility"), entries(view, R.id.housingFacilitySpinner));
         pick(view, R.id.housingRegionSpinner, "Region 2");
@@ -113,7 +105,7 @@ public class OffenderSearchTest extends OffenderTestBase
     public void searchValidation()
     {
         DashboardActivity dashboard = logIn("jsmith", "Welcome1!");
-        OffenderSearchFragment search = open(dashboard, R.id.action_offender_search);
+        OffenderSearchFragment search = openDialog(dashboard, R.id.action_offender_search, "offenderSearch");
         View view = search.getView();
         click(view.findViewById(R.id.searchFormButton));
         assertAlert(dashboard, "Please enter criteria prior to executing a search.");

@@ -7,6 +7,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dormevio.icon.mobile.common.DialogFragmentBase;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,6 +32,15 @@ abstract class OffenderTestBase extends AppTestBase
             }
         }
         return texts.toString();
+    }
+
+    /** Taps the dashboard's button and returns the dialog it opens under this tag, once it has loaded. */
+    static <T extends DialogFragmentBase> T openDialog(Activity dashboard, int button, String tag)
+    {
+        click(dashboard.findViewById(button));
+        T dialog = dialog(dashboard, tag);
+        waitFor("the dialog " + tag, dialog::isLoaded);
+        return dialog;
     }
 
     /** Waits for the alert with this message and closes it with OK, as the user must. */

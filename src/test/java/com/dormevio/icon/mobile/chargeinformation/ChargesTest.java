@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dormevio.icon.mobile.AppTestBase;
 import com.dormevio.icon.mobile.R;
@@ -39,8 +38,8 @@ public class ChargesTest extends AppTestBase
         assertEquals(List.of("FECR-1187", "OWCR-0451", "AGCR-9876"), causeNumbers());
         View inactive = row(list, 2);
         assertEquals(View.VISIBLE, inactive.findViewById(R.id.inactiveHeaderTextView).getVisibility());
-        assertEquals("Sentence Expired", ((TextView) inactive.findViewById(R.id.chargeEndReasonTextView)).getText().toString());
-        assertEquals("08/30/2015", ((TextView) inactive.findViewById(R.id.tddSddDisplayTextView)).getText().toString());
+        assertEquals("Sentence Expired", text(inactive, R.id.chargeEndReasonTextView));
+        assertEquals("08/30/2015", text(inactive, R.id.tddSddDisplayTextView));
 
         pick(charges.getView(), R.id.orderBylistSpinner, "Offense Date");
         waitFor("the charges by offense date", () -> causeNumbers().equals(List.of("OWCR-0451", "FECR-1187", "AGCR-9876")));

@@ -65,7 +65,7 @@ public class AddressInformationTest extends AppTestBase
     {
         open("1000001", "DOE, JOHN");
         View form = form(row("12 Elm St").findViewById(R.id.dataSection));
-        assertEquals("Address Info - Edit", ((TextView) form.findViewById(R.id.headerTextView)).getText().toString());
+        assertEquals("Address Info - Edit", text(form, R.id.headerTextView));
         assertEquals("Polk", selected(form, R.id.countySpinner));
         assertEquals("650.00", text(form, R.id.monthlyCostEditText));
         type(form, R.id.address1EditText, "14 Elm St");
@@ -98,7 +98,7 @@ public class AddressInformationTest extends AppTestBase
 
         expand("Homeless");
         waitFor("the notice of no phones", () -> visibleCount(R.id.phonesNoDataFoundSection) == 1);
-        assertEquals("-", ((TextView) row("Homeless").findViewById(R.id.expandChildButton)).getText().toString());
+        assertEquals("-", text(row("Homeless"), R.id.expandChildButton));
     }
 
     @Test
@@ -125,7 +125,7 @@ public class AddressInformationTest extends AppTestBase
         open("1000002", "SMITH, JANE");
         expand("400 River Rd");
         View form = form(phoneRow("319-555-0142"));
-        assertEquals("Address Phones - Edit", ((TextView) form.findViewById(R.id.headerTextView)).getText().toString());
+        assertEquals("Address Phones - Edit", text(form, R.id.headerTextView));
         assertEquals("Cell", selected(form, R.id.phoneTypeSpinner));
         assertEquals("0142", ((IconPhoneBox) form.findViewById(R.id.phoneNumberPhoneBox)).getPhone3EditText().getValue());
         pick(form, R.id.phoneTypeSpinner, "Home");
@@ -252,8 +252,8 @@ public class AddressInformationTest extends AppTestBase
         pick(form, R.id.countySpinner, "Johnson");
         saveAndWaitForList(form, "9 Oak St");
         View row = row("9 Oak St");
-        assertEquals("Iowa City", ((TextView) row.findViewById(R.id.cityTextView)).getText().toString());
-        assertEquals("Johnson", ((TextView) row.findViewById(R.id.countyTextView)).getText().toString());
+        assertEquals("Iowa City", text(row, R.id.cityTextView));
+        assertEquals("Johnson", text(row, R.id.countyTextView));
 
         View edit = form(row("88 Maple Ave").findViewById(R.id.dataSection));
         IconSpinner cityState = edit.findViewById(R.id.cityStateSpinner);

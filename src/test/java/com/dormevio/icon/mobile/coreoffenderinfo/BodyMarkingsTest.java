@@ -17,7 +17,6 @@ import com.dormevio.icon.mobile.common.DomainReferencePlusModel;
 import com.dormevio.icon.mobile.common.ImageFullScreenFragment;
 import com.dormevio.mobile.layout.IconEditText;
 import com.dormevio.mobile.layout.IconSpinner;
-import com.dormevio.mobile.layout.IconTextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -96,8 +95,8 @@ public class BodyMarkingsTest extends AppTestBase
         IconEditText description = view.findViewById(R.id.bodyMarkingDescriptionEditText);
         assertEquals("EAGLE WITH BANNER", description.getValue());
         assertFalse(description.getEditText().isEnabled());
-        assertEquals("Seen at intake.", ((IconEditText) view.findViewById(R.id.commentsEditText)).getValue());
-        assertEquals("jsmith", ((IconTextView) view.findViewById(R.id.enteredByTextView)).getValue());
+        assertEquals("Seen at intake.", text(view, R.id.commentsEditText));
+        assertEquals("jsmith", text(view, R.id.enteredByTextView));
     }
 
     private static Object spinner(View view, int id)
@@ -157,8 +156,8 @@ public class BodyMarkingsTest extends AppTestBase
         BodyMarkingsPhotoAddEditFragment photo = openPhoto(0, 2501);
         View view = photo.getView();
         assertEquals("Body Marking Photos - Read Only", text(view, R.id.headerTextView));
-        assertEquals("eagle-front.png", ((IconEditText) view.findViewById(R.id.offenderPhotoNameEditText)).getValue());
-        assertEquals("Front view", ((IconEditText) view.findViewById(R.id.commentsEditText)).getValue());
+        assertEquals("eagle-front.png", text(view, R.id.offenderPhotoNameEditText));
+        assertEquals("Front view", text(view, R.id.commentsEditText));
 
         // The read-only screen disables the comments box; its text is set as typing would.
         ((IconEditText) view.findViewById(R.id.commentsEditText)).getEditText().setText("Front view, retaken");
@@ -167,8 +166,8 @@ public class BodyMarkingsTest extends AppTestBase
         assertEquals("Front view, retaken", server.store().find("markingsPhotos", "referenceKey.id", 2501).get("comments").getAsString());
 
         BodyMarkingsPhotoAddEditFragment reopened = openPhoto(0, 2501);
-        assertEquals("Front view, retaken", ((IconEditText) reopened.getView().findViewById(R.id.commentsEditText)).getValue());
-        assertEquals("jsmith", ((IconTextView) reopened.getView().findViewById(R.id.enteredByTextView)).getValue());
+        assertEquals("Front view, retaken", text(reopened.getView(), R.id.commentsEditText));
+        assertEquals("jsmith", text(reopened.getView(), R.id.enteredByTextView));
     }
 
     @Test

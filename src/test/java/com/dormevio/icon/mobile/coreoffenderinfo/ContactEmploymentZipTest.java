@@ -49,8 +49,7 @@ public class ContactEmploymentZipTest extends AppTestBase
         ListView zips = search.getView().findViewById(R.id.existingItemsListView);
         waitFor("the zip codes", () -> zips.getAdapter() != null && zips.getAdapter().getCount() > 0);
         zips.performItemClick(null, 0, 0); // 50309 Des Moines
-        waitFor("the zip look-up", () -> "Des Moines".equals(
-                ((IconEditText) form.findViewById(R.id.cityEditText)).getEditText().getText().toString()));
+        waitFor("the zip look-up", () -> "Des Moines".equals(text(form, R.id.cityEditText)));
         click(form.findViewById(R.id.saveButton));
         waitFor("the save", () -> dashboard.getFragmentManager().findFragmentByTag("addEdit") == null);
         assertEquals("Des Moines|1015|50309", stored(server.store().find("employmentRecords", "offenderCode", "1000002")));
@@ -59,8 +58,7 @@ public class ContactEmploymentZipTest extends AppTestBase
     private static void fillZip(View form, String zip, String city)
     {
         type(form, R.id.zipCodeEditText, zip);
-        IconEditText cityText = form.findViewById(R.id.cityEditText);
-        waitFor("the zip look-up", () -> city.equals(cityText.getEditText().getText().toString()));
+        waitFor("the zip look-up", () -> city.equals(text(form, R.id.cityEditText)));
     }
 
     private static String stored(JsonObject record)

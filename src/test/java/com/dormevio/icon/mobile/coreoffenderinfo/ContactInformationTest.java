@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.dormevio.icon.mobile.AppTestBase;
 import com.dormevio.icon.mobile.R;
 import com.dormevio.mobile.layout.IconCheckBox;
-import com.dormevio.mobile.layout.IconEditText;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -59,7 +58,7 @@ public class ContactInformationTest extends AppTestBase
         assertEquals("S", server.store().find("contactRecords", "lastName", "Lee").get("contactTypeCode").getAsString());
 
         form = openRow(0);
-        assertEquals("Ann", ((IconEditText) form.findViewById(R.id.firstNameEditText)).getEditText().getText().toString());
+        assertEquals("Ann", text(form, R.id.firstNameEditText));
         type(form, R.id.firstNameEditText, "Anna");
         pick(form, R.id.relationshipSpinner, "Sibling");
         saveAndWait(form, "Lee Anna|Sibling", "Smith Tom|Spouse");

@@ -71,7 +71,7 @@ public class EmploymentInformationTest extends AppTestBase
         openEmployment("1000001", "DOE, JOHN");
         click(list.getChildAt(1).findViewById(R.id.dataSection));
         View form = form();
-        assertEquals("Employment Info - Edit", ((TextView) form.findViewById(R.id.headerTextView)).getText().toString());
+        assertEquals("Employment Info - Edit", text(form, R.id.headerTextView));
         assertEquals("Corner Diner", text(form, R.id.employerEditText));
         type(form, R.id.employerEditText, "Corner Grill");
         pick(form, R.id.typeOfWorkSpinner, "Retail");
@@ -100,7 +100,7 @@ public class EmploymentInformationTest extends AppTestBase
 
         click(phoneRow(2));
         form = form();
-        assertEquals("Employment Phones - Edit", ((TextView) form.findViewById(R.id.headerTextView)).getText().toString());
+        assertEquals("Employment Phones - Edit", text(form, R.id.headerTextView));
         phone(form, "319", "555", "0199");
         click(form.findViewById(R.id.saveButton));
         waitFor("the edited phone", () -> phones().equals(List.of("Main|515-555-0188", "Cell|319-555-0199")));

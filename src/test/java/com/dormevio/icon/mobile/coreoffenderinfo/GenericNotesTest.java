@@ -19,7 +19,6 @@ import com.dormevio.mobile.layout.IconCheckBox;
 import com.dormevio.mobile.layout.IconDateBox;
 import com.dormevio.mobile.layout.IconEditText;
 import com.dormevio.mobile.layout.IconSpinner;
-import com.dormevio.mobile.layout.IconTextView;
 
 import com.google.gson.JsonObject;
 
@@ -112,7 +111,7 @@ public class GenericNotesTest extends AppTestBase
         search("01/10/2024", "03/20/2024");
         assertEquals(List.of("03/20/2024 Office Visit Monthly report reviewed", "02/05/2024 Home Visit Home visit",
                 "01/10/2024 Phone Contact Called about employment"), rows());
-        assertEquals("Offender's first record is dated 12/15/2023.", ((IconTextView) screen.getView().findViewById(R.id.dateMessage)).getValue());
+        assertEquals("Offender's first record is dated 12/15/2023.", text(screen.getView(), R.id.dateMessage));
     }
 
     @Test

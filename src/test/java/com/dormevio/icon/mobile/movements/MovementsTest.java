@@ -8,12 +8,9 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SpinnerAdapter;
-import android.widget.TextView;
 
 import com.dormevio.icon.mobile.AppTestBase;
 import com.dormevio.icon.mobile.R;
-import com.dormevio.mobile.layout.IconDateBox;
-import com.dormevio.mobile.layout.IconEditText;
 import com.dormevio.mobile.layout.IconSpinner;
 
 import org.junit.Test;
@@ -62,7 +59,7 @@ public class MovementsTest extends AppTestBase
     public void theListShowsTheStoredMovementsNewestFirstWithTheCommitmentIndicator()
     {
         openMovements();
-        assertEquals("Commitment Ind: 2", ((TextView) screen.getView().findViewById(R.id.commitmentIndicatorTextView)).getText().toString());
+        assertEquals("Commitment Ind: 2", text(screen.getView(), R.id.commitmentIndicatorTextView));
         assertEquals(List.of("30", "1", "40", "1"), column(list, R.id.movementCodeTextView));
         assertEquals(List.of("Transfer", "New Court Commitment", "Release to Parole", "New Court Commitment"), column(list, R.id.movementDescriptionTextView));
         assertEquals(List.of("North Facility", "", "River Facility", ""), column(list, R.id.movementFromTextView));
@@ -92,7 +89,7 @@ public class MovementsTest extends AppTestBase
         assertEquals("Region 2", selected(view, R.id.movementToRegionSpinner));
         assertEquals("South Facility", selected(view, R.id.movementToFacilitySpinner));
         assertEquals(View.VISIBLE, view.findViewById(R.id.movementFromFacilitySection).getVisibility());
-        assertEquals("01/15/2020", ((IconDateBox) view.findViewById(R.id.movementDateEditText)).getDateEditText().getText().toString());
-        assertEquals("Moved for bed space.", ((IconEditText) view.findViewById(R.id.commentsEditText)).getEditText().getText().toString());
+        assertEquals("01/15/2020", text(view, R.id.movementDateEditText));
+        assertEquals("Moved for bed space.", text(view, R.id.commentsEditText));
     }
 }

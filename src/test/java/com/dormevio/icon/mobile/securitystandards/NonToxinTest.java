@@ -16,7 +16,6 @@ import com.dormevio.icon.mobile.R;
 import com.dormevio.icon.mobile.common.StaffSearchFragment;
 import com.dormevio.mobile.layout.IconDateBox;
 import com.dormevio.mobile.layout.IconSpinner;
-import com.dormevio.mobile.layout.IconTextView;
 
 import org.junit.Test;
 
@@ -34,7 +33,7 @@ public class NonToxinTest extends SecurityTestBase
     {
         open("Non-Toxin Checks", "1000001", "DOE, JOHN");
         assertEquals(List.of(), rows(ROW));
-        assertEquals("Offender's first record is dated 01/15/2023.", ((TextView) view(R.id.dateMessage)).getText().toString());
+        assertEquals("Offender's first record is dated 01/15/2023.", text(screen.getView(), R.id.dateMessage));
 
         ((IconDateBox) view(R.id.startDateEditText)).getDateEditText().setText("01/01/2023");
         search();
@@ -81,7 +80,7 @@ public class NonToxinTest extends SecurityTestBase
 
         openRow(0);
         loaded();
-        assertEquals("Sec Std Non Toxin - Edit", ((TextView) form.getView().findViewById(R.id.headerTextView)).getText().toString());
+        assertEquals("Sec Std Non Toxin - Edit", text(form.getView(), R.id.headerTextView));
         assertEquals(Arrays.asList("Region 1", "Field Services North", "Parole", "Random", "Curfew Check", "In Person",
                 "Region 1", "North Facility", "Unit A", "Room 101", "Bed 2"), selections());
         assertTrue(((RadioButton) form.getView().findViewById(R.id.unsatisfactoryRadioButton)).isChecked());
@@ -89,7 +88,7 @@ public class NonToxinTest extends SecurityTestBase
         assertEquals("Refused entry", otherText().getText().toString());
         assertEquals("Night check", text(R.id.commentsEditText).getText().toString());
         assertEquals(List.of("Smith, John"), sectionRows(form.getView().findViewById(R.id.staffListSection)));
-        assertEquals("jsmith", ((IconTextView) form.getView().findViewById(R.id.enteredByTextView)).getValueTextView().getText().toString());
+        assertEquals("jsmith", text(form.getView(), R.id.enteredByTextView));
 
         text(R.id.commentsEditText).setText("Night check, second visit");
         save();

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.dormevio.icon.mobile.R;
 import com.dormevio.icon.mobile.common.StaffSearchFragment;
@@ -35,7 +34,7 @@ public class ToxinTest extends SecurityTestBase
     {
         open("Toxin Tests", "1000002", "SMITH, JANE");
         assertEquals(List.of(), rows(ROW));
-        assertEquals("Offender's first record is dated 06/01/2023.", ((TextView) view(R.id.dateMessage)).getText().toString());
+        assertEquals("Offender's first record is dated 06/01/2023.", text(screen.getView(), R.id.dateMessage));
 
         ((IconDateBox) view(R.id.startDateEditText)).getDateEditText().setText("06/01/2023");
         search();
@@ -79,7 +78,7 @@ public class ToxinTest extends SecurityTestBase
 
         openRow(0);
         loaded();
-        assertEquals("Sec Std Toxin - Edit", ((TextView) form.getView().findViewById(R.id.headerTextView)).getText().toString());
+        assertEquals("Sec Std Toxin - Edit", text(form.getView(), R.id.headerTextView));
         assertEquals(Arrays.asList("Region 1", "Field Services North", "Parole", "Random", "Urinalysis", "Observed", "Staff", "Smith, John"), selections());
         assertTrue(((RadioButton) form.getView().findViewById(R.id.unsatisfactoryRadioButton)).isChecked());
         assertEquals("Sample sent to the lab", text(R.id.commentsEditText).getText().toString());
