@@ -9,7 +9,8 @@ import com.google.gson.JsonObject;
 /**
  * The shared look-ups of the maintenance clients: regions, and by their parent the facilities,
  * work units, housing units, rooms and beds (each answered as DomainReferenceModel), and staff by
- * last name. Data: regions, facilities, workUnits, housingUnits, rooms, beds, staff.
+ * last name. Data: regions, facilities, workUnits, housingUnits, rooms, beds, staff. The builders of
+ * reference models, staff entries and one-field answers here serve the other routes classes too.
  */
 public class MaintenanceRoutes implements Routes
 {
