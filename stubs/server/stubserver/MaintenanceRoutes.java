@@ -9,7 +9,8 @@ import com.google.gson.JsonObject;
 /**
  * The shared look-ups of the maintenance clients: regions, and by their parent the facilities,
  * work units, housing units, rooms and beds (each answered as DomainReferenceModel), and staff by
- * last name. Data: regions, facilities, workUnits, housingUnits, rooms, beds, staff.
+ * last name. Data: regions, facilities, workUnits, housingUnits, rooms, beds, staff. The builders of
+ * reference models, staff entries and one-field answers here serve the other routes classes too.
  */
 public class MaintenanceRoutes implements Routes
 {
@@ -36,10 +37,7 @@ public class MaintenanceRoutes implements Routes
                         ? Store.text(staff, "lastName").toLowerCase().startsWith(text.trim().toLowerCase())
                         : defaultId != null && defaultId.equals(Store.text(staff, "id"));
                 if (match) {
-                    JsonObject model = reference(staff, Store.text(staff, "lastName") + ", " + Store.text(staff, "firstName"));
-                    model.addProperty("title", Store.text(staff, "title"));
-                    model.addProperty("plusDescription", Store.text(staff, "title"));
-                    answer.add(model);
+                    answer.add(staffPlusReference(staff));
                 }
             }
             return answer;
@@ -54,8 +52,24 @@ public class MaintenanceRoutes implements Routes
         for (JsonElement element : store.list(key)) {
             JsonObject entry = element.getAsJsonObject();
             if (parentField == null || (parentId != null && parentId.equals(Store.text(entry, parentField)))) {
-                answer.add(reference(entry, Store.text(entry, "name")));
+                answer.add(reference(entry));
             }
+        }
+        return answer;
+    }
+
+    /** Every entry of a list as a DomainReferenceModel. */
+    static JsonArray references(Store store, String key)
+    {
+        return references(store, key, null, null);
+    }
+
+    /** The entries of a list whose field has this value (see Store.findAll), as DomainReferenceModels. */
+    static JsonArray referencesWhere(Store store, String key, String field, Object value)
+    {
+        JsonArray answer = new JsonArray();
+        for (JsonObject entry : store.findAll(key, field, value)) {
+            answer.add(reference(entry));
         }
         return answer;
     }
@@ -71,10 +85,39 @@ public class MaintenanceRoutes implements Routes
         return model;
     }
 
-    private static JsonObject container(String field, JsonArray list)
+    /** A DomainReferenceModel named by the entry's name. */
+    static JsonObject reference(JsonObject entry)
+    {
+        return reference(entry, Store.text(entry, "name"));
+    }
+
+    /** A staff member as a DomainReferenceModel named "Last, First", with the title. */
+    static JsonObject staffReference(JsonObject staff)
+    {
+        JsonObject model = reference(staff, fullName(staff));
+        model.addProperty("title", Store.text(staff, "title"));
+        return model;
+    }
+
+    /** A staff member as a DomainReferencePlusModel: staffReference with the title as plusDescription too. */
+    static JsonObject staffPlusReference(JsonObject staff)
+    {
+        JsonObject model = staffReference(staff);
+        model.addProperty("plusDescription", Store.text(staff, "title"));
+        return model;
+    }
+
+    /** "Last, First" of a person (staff member, offender, contact). */
+    static String fullName(JsonObject person)
+    {
+        return Store.text(person, "lastName") + ", " + Store.text(person, "firstName");
+    }
+
+    /** An answer that holds only the value (a list, a model) under the field. */
+    static JsonObject container(String field, JsonElement value)
     {
         JsonObject answer = new JsonObject();
-        answer.add(field, list);
+        answer.add(field, value);
         return answer;
     }
 }

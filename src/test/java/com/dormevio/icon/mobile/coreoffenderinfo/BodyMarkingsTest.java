@@ -9,17 +9,14 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.dormevio.icon.mobile.AppTestBase;
-import com.dormevio.icon.mobile.DashboardActivity;
 import com.dormevio.icon.mobile.R;
 import com.dormevio.icon.mobile.common.DomainReferenceModel;
 import com.dormevio.icon.mobile.common.DomainReferencePlusModel;
 import com.dormevio.icon.mobile.common.ImageFullScreenFragment;
 import com.dormevio.mobile.layout.IconEditText;
 import com.dormevio.mobile.layout.IconSpinner;
-import com.dormevio.mobile.layout.IconTextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -27,16 +24,12 @@ import org.robolectric.shadows.ShadowDialog;
 /** Body markings and their photos, driven from the dashboard drawer against the stand-in. */
 public class BodyMarkingsTest extends AppTestBase
 {
-    private DashboardActivity dashboard;
     private ExpandableListView list;
 
     /** Logs in, selects DOE, JOHN and opens Body Markings once its list has loaded. */
     private void openMarkings()
     {
-        dashboard = logIn("jsmith", "Welcome1!");
-        selectOffender("1000001", "DOE, JOHN");
-        BodyMarkingsFragment screen = (BodyMarkingsFragment) openScreen(dashboard, "Body Markings");
-        waitFor("the body markings", screen::isLoaded);
+        BodyMarkingsFragment screen = openForOffender("Body Markings", "1000001", "DOE, JOHN");
         list = screen.getView().findViewById(R.id.existingItemsListView);
     }
 
@@ -49,11 +42,6 @@ public class BodyMarkingsTest extends AppTestBase
     private View photoRow(int group, int child)
     {
         return list.getExpandableListAdapter().getChildView(group, child, false, null, list);
-    }
-
-    private static String text(View row, int id)
-    {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     /** Taps the "+" of a marking and waits for its photos to show. */
@@ -107,8 +95,8 @@ public class BodyMarkingsTest extends AppTestBase
         IconEditText description = view.findViewById(R.id.bodyMarkingDescriptionEditText);
         assertEquals("EAGLE WITH BANNER", description.getValue());
         assertFalse(description.getEditText().isEnabled());
-        assertEquals("Seen at intake.", ((IconEditText) view.findViewById(R.id.commentsEditText)).getValue());
-        assertEquals("jsmith", ((IconTextView) view.findViewById(R.id.enteredByTextView)).getValue());
+        assertEquals("Seen at intake.", text(view, R.id.commentsEditText));
+        assertEquals("jsmith", text(view, R.id.enteredByTextView));
     }
 
     private static Object spinner(View view, int id)
@@ -168,8 +156,8 @@ public class BodyMarkingsTest extends AppTestBase
         BodyMarkingsPhotoAddEditFragment photo = openPhoto(0, 2501);
         View view = photo.getView();
         assertEquals("Body Marking Photos - Read Only", text(view, R.id.headerTextView));
-        assertEquals("eagle-front.png", ((IconEditText) view.findViewById(R.id.offenderPhotoNameEditText)).getValue());
-        assertEquals("Front view", ((IconEditText) view.findViewById(R.id.commentsEditText)).getValue());
+        assertEquals("eagle-front.png", text(view, R.id.offenderPhotoNameEditText));
+        assertEquals("Front view", text(view, R.id.commentsEditText));
 
         // The read-only screen disables the comments box; its text is set as typing would.
         ((IconEditText) view.findViewById(R.id.commentsEditText)).getEditText().setText("Front view, retaken");
@@ -178,8 +166,8 @@ public class BodyMarkingsTest extends AppTestBase
         assertEquals("Front view, retaken", server.store().find("markingsPhotos", "referenceKey.id", 2501).get("comments").getAsString());
 
         BodyMarkingsPhotoAddEditFragment reopened = openPhoto(0, 2501);
-        assertEquals("Front view, retaken", ((IconEditText) reopened.getView().findViewById(R.id.commentsEditText)).getValue());
-        assertEquals("jsmith", ((IconTextView) reopened.getView().findViewById(R.id.enteredByTextView)).getValue());
+        assertEquals("Front view, retaken", text(reopened.getView(), R.id.commentsEditText));
+        assertEquals("jsmith", text(reopened.getView(), R.id.enteredByTextView));
     }
 
     @Test

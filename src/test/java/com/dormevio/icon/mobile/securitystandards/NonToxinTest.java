@@ -15,9 +15,7 @@ import android.widget.TextView;
 import com.dormevio.icon.mobile.R;
 import com.dormevio.icon.mobile.common.StaffSearchFragment;
 import com.dormevio.mobile.layout.IconDateBox;
-import com.dormevio.mobile.layout.IconEditText;
 import com.dormevio.mobile.layout.IconSpinner;
-import com.dormevio.mobile.layout.IconTextView;
 
 import org.junit.Test;
 
@@ -27,8 +25,6 @@ import java.util.List;
 
 public class NonToxinTest extends SecurityTestBase
 {
-    private NonToxinAddEditFragment form;
-
     private static final int[] ROW = {R.id.typeTextView, R.id.subtypeTextView, R.id.satisfactoryTextView};
 
     /** The list holds the checks between the dates; the offender's first check is named either way. */
@@ -37,7 +33,7 @@ public class NonToxinTest extends SecurityTestBase
     {
         open("Non-Toxin Checks", "1000001", "DOE, JOHN");
         assertEquals(List.of(), rows(ROW));
-        assertEquals("Offender's first record is dated 01/15/2023.", ((TextView) view(R.id.dateMessage)).getText().toString());
+        assertEquals("Offender's first record is dated 01/15/2023.", text(screen.getView(), R.id.dateMessage));
 
         ((IconDateBox) view(R.id.startDateEditText)).getDateEditText().setText("01/01/2023");
         search();
@@ -84,7 +80,7 @@ public class NonToxinTest extends SecurityTestBase
 
         openRow(0);
         loaded();
-        assertEquals("Sec Std Non Toxin - Edit", ((TextView) form.getView().findViewById(R.id.headerTextView)).getText().toString());
+        assertEquals("Sec Std Non Toxin - Edit", text(form.getView(), R.id.headerTextView));
         assertEquals(Arrays.asList("Region 1", "Field Services North", "Parole", "Random", "Curfew Check", "In Person",
                 "Region 1", "North Facility", "Unit A", "Room 101", "Bed 2"), selections());
         assertTrue(((RadioButton) form.getView().findViewById(R.id.unsatisfactoryRadioButton)).isChecked());
@@ -92,7 +88,7 @@ public class NonToxinTest extends SecurityTestBase
         assertEquals("Refused entry", otherText().getText().toString());
         assertEquals("Night check", text(R.id.commentsEditText).getText().toString());
         assertEquals(List.of("Smith, John"), sectionRows(form.getView().findViewById(R.id.staffListSection)));
-        assertEquals("jsmith", ((IconTextView) form.getView().findViewById(R.id.enteredByTextView)).getValueTextView().getText().toString());
+        assertEquals("jsmith", text(form.getView(), R.id.enteredByTextView));
 
         text(R.id.commentsEditText).setText("Night check, second visit");
         save();
@@ -190,20 +186,6 @@ public class NonToxinTest extends SecurityTestBase
         settle();
     }
 
-    private void loaded()
-    {
-        form = dialog(dashboard, "addEdit");
-        waitFor("the check to load", form::isLoaded);
-    }
-
-    private void save()
-    {
-        screen.setLoaded(false);
-        click(form.getView().findViewById(R.id.saveButton));
-        waitFor("the form to close", () -> dashboard.getFragmentManager().findFragmentByTag("addEdit") == null);
-        waitFor("the list", screen::isLoaded);
-    }
-
     /** Picks the housing place level by level, each once its list has come; a null bed picks none. */
     private void choosePlace(String region, String facility, String unit, String room, String bed)
     {
@@ -225,16 +207,6 @@ public class NonToxinTest extends SecurityTestBase
         waitFor("the default staff", search::isLoaded);
         click(search.getView().findViewById(R.id.okButton));
         waitFor("the staff row", () -> ((ViewGroup) form.getView().findViewById(R.id.staffListSection)).getChildCount() > 0);
-    }
-
-    private IconSpinner spinner(int id)
-    {
-        return form.getView().findViewById(id);
-    }
-
-    private EditText text(int id)
-    {
-        return ((IconEditText) form.getView().findViewById(id)).getEditText();
     }
 
     private List<String> selections()

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.dormevio.icon.mobile.R;
 import com.dormevio.icon.mobile.common.StaffSearchFragment;
@@ -25,7 +23,6 @@ import java.util.List;
 
 public class ToxinTest extends SecurityTestBase
 {
-    private ToxinAddEditFragment form;
     private ToxinsTestedAddEditFragment tested;
 
     private static final int[] ROW = {R.id.typeTextView, R.id.urinalysisSampleTextView, R.id.satisfactoryTextView,
@@ -37,7 +34,7 @@ public class ToxinTest extends SecurityTestBase
     {
         open("Toxin Tests", "1000002", "SMITH, JANE");
         assertEquals(List.of(), rows(ROW));
-        assertEquals("Offender's first record is dated 06/01/2023.", ((TextView) view(R.id.dateMessage)).getText().toString());
+        assertEquals("Offender's first record is dated 06/01/2023.", text(screen.getView(), R.id.dateMessage));
 
         ((IconDateBox) view(R.id.startDateEditText)).getDateEditText().setText("06/01/2023");
         search();
@@ -81,7 +78,7 @@ public class ToxinTest extends SecurityTestBase
 
         openRow(0);
         loaded();
-        assertEquals("Sec Std Toxin - Edit", ((TextView) form.getView().findViewById(R.id.headerTextView)).getText().toString());
+        assertEquals("Sec Std Toxin - Edit", text(form.getView(), R.id.headerTextView));
         assertEquals(Arrays.asList("Region 1", "Field Services North", "Parole", "Random", "Urinalysis", "Observed", "Staff", "Smith, John"), selections());
         assertTrue(((RadioButton) form.getView().findViewById(R.id.unsatisfactoryRadioButton)).isChecked());
         assertEquals("Sample sent to the lab", text(R.id.commentsEditText).getText().toString());
@@ -195,19 +192,11 @@ public class ToxinTest extends SecurityTestBase
         loaded();
     }
 
-    private void loaded()
+    @Override
+    protected void loaded()
     {
-        form = dialog(dashboard, "addEdit");
-        waitFor("the test to load", form::isLoaded);
+        super.loaded();
         settle();
-    }
-
-    private void save()
-    {
-        screen.setLoaded(false);
-        click(form.getView().findViewById(R.id.saveButton));
-        waitFor("the form to close", () -> dashboard.getFragmentManager().findFragmentByTag("addEdit") == null);
-        waitFor("the list", screen::isLoaded);
     }
 
     private void openTested()
@@ -245,19 +234,9 @@ public class ToxinTest extends SecurityTestBase
         return sectionRows(testedSection());
     }
 
-    private IconSpinner spinner(int id)
-    {
-        return form.getView().findViewById(id);
-    }
-
     private IconSpinner testedSpinner(int id)
     {
         return tested.getView().findViewById(id);
-    }
-
-    private EditText text(int id)
-    {
-        return ((IconEditText) form.getView().findViewById(id)).getEditText();
     }
 
     private List<String> selections()
