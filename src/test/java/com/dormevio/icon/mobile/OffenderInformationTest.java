@@ -2,6 +2,8 @@ package com.dormevio.icon.mobile;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -15,6 +17,7 @@ import com.dormevio.icon.mobile.common.DocumentModel;
 import com.dormevio.icon.mobile.common.DocumentReference;
 import com.dormevio.icon.mobile.common.DocumentService;
 import com.dormevio.icon.mobile.common.ImageFullScreenFragment;
+import com.dormevio.icon.mobile.common.WebServiceCallFailedException;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -72,7 +75,10 @@ public class OffenderInformationTest extends OffenderTestBase
         assertEquals(300, photo(again, photo).getWidth());
     }
 
-    /** Each downloaded document is kept under its own token and served from there without the server; no token, no answer. */
+    /**
+     * Each downloaded document is kept under its own token and served from there without the
+     * server; no token, no answer; no session, no cache.
+     */
     @Test
     public void documentCache()
     {
@@ -101,6 +107,18 @@ public class OffenderInformationTest extends OffenderTestBase
         new DocumentService(dashboard).getDocument(new DocumentReference(), document -> {
             throw new AssertionError("a reference without a token was answered");
         });
+
+        // Without a session the cache can't be opened: the caller is told to reauthenticate.
+        utilityService().setMobileSession(null);
+        try
+        {
+            new DocumentService(dashboard).getDocument(reference(tokens[0]), document -> { });
+            fail("the cache opened without a session");
+        }
+        catch (WebServiceCallFailedException e)
+        {
+            assertTrue(e.requiresReauthentication);
+        }
     }
 
     private static DocumentReference reference(String token)

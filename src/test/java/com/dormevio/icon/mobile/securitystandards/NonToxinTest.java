@@ -44,8 +44,8 @@ public class NonToxinTest extends SecurityTestBase
         assertEquals(List.of(), rows(ROW));
 
         selectOffender("1000003", "BROWN, ROBERT");
-        waitFor("the other offender's list", screen::isLoaded);
-        assertEquals(View.VISIBLE, view(R.id.noDateFound).getVisibility());
+        // The screen is still loaded from the last search: wait for the other offender's answer.
+        waitFor("the other offender's empty list", () -> view(R.id.noDateFound).getVisibility() == View.VISIBLE);
     }
 
     /**
