@@ -1,3 +1,4 @@
+// Stand-in for SQLCipher (its native library is not served for the JVM host): hands on to android.database.sqlite.
 package net.sqlcipher.database;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for Firebase (not served in a form that runs on the JVM host): logs through android.util.Log.
 package com.google.firebase.crashlytics;
 
 import android.util.Log;
