@@ -151,23 +151,16 @@ public class SecurityRoutes implements Routes
         }
         answer.add("unsatisfactoryReasonList", reasons);
         answer.add("housingRegionList", references(store.list("regions"), entry -> true));
-        answer.addProperty("hasCurrentHousing", false);
+        // The offender's current housing is the bed the offender data keeps for the offender.
+        JsonObject housed = store.find("offenders", "offenderCode", offenderCode);
+        String currentBedId = housed == null ? null : Store.text(housed, "bedId");
+        answer.addProperty("hasCurrentHousing", currentBedId != null);
+        if (currentBedId != null) {
+            housing(store, answer, currentBedId, "current", "currentRegionId");
+        }
         String bedId = Store.text(model, "bedReferenceKey.id");
         if (bedId != null) {
-            // The housing place is stored as its bed; the room, unit, facility and region come from the tree.
-            JsonObject bed = store.find("beds", "id", bedId);
-            JsonObject room = store.find("rooms", "id", Store.text(bed, "roomId"));
-            JsonObject unit = store.find("housingUnits", "id", Store.text(room, "housingUnitId"));
-            JsonObject facility = store.find("facilities", "id", Store.text(unit, "facilityId"));
-            answer.add("bedId", bed.get("id"));
-            answer.add("roomId", room.get("id"));
-            answer.add("housingUnitId", unit.get("id"));
-            answer.add("facilityId", facility.get("id"));
-            answer.add("housingRegionId", facility.get("regionId"));
-            answer.add("bedList", children(store, "beds", "roomId", room));
-            answer.add("roomList", children(store, "rooms", "housingUnitId", unit));
-            answer.add("housingUnitList", children(store, "housingUnits", "facilityId", facility));
-            answer.add("facilityList", MaintenanceRoutes.referencesWhere(store, "facilities", "regionId", Store.text(facility, "regionId")));
+            housing(store, answer, bedId, "", "housingRegionId");
         }
         answer.addProperty("entryType", "MOB");
         return answer;
@@ -397,6 +390,32 @@ public class SecurityRoutes implements Routes
     private static boolean general(Store store, int workUnitId)
     {
         return ids(store.list("securityGeneralOrAdministrativeWorkUnitIds")).contains(workUnitId);
+    }
+
+    /**
+     * A housing place stored as its bed: the bed, room, unit, facility and region ids and the lists
+     * they are chosen from, under names with the prefix (the current housing's, or the check's own).
+     */
+    private static void housing(Store store, JsonObject answer, String bedId, String prefix, String regionField)
+    {
+        JsonObject bed = store.find("beds", "id", bedId);
+        JsonObject room = store.find("rooms", "id", Store.text(bed, "roomId"));
+        JsonObject unit = store.find("housingUnits", "id", Store.text(room, "housingUnitId"));
+        JsonObject facility = store.find("facilities", "id", Store.text(unit, "facilityId"));
+        answer.add(prefixed(prefix, "bedId"), bed.get("id"));
+        answer.add(prefixed(prefix, "roomId"), room.get("id"));
+        answer.add(prefixed(prefix, "housingUnitId"), unit.get("id"));
+        answer.add(prefixed(prefix, "facilityId"), facility.get("id"));
+        answer.add(regionField, facility.get("regionId"));
+        answer.add(prefixed(prefix, "bedList"), children(store, "beds", "roomId", room));
+        answer.add(prefixed(prefix, "roomList"), children(store, "rooms", "housingUnitId", unit));
+        answer.add(prefixed(prefix, "housingUnitList"), children(store, "housingUnits", "facilityId", facility));
+        answer.add(prefixed(prefix, "facilityList"), MaintenanceRoutes.referencesWhere(store, "facilities", "regionId", Store.text(facility, "regionId")));
+    }
+
+    private static String prefixed(String prefix, String name)
+    {
+        return prefix.isEmpty() ? name : prefix + Character.toUpperCase(name.charAt(0)) + name.substring(1);
     }
 
     private static JsonObject offender(Store store, String offenderCode)

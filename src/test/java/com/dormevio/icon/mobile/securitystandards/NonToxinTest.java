@@ -138,6 +138,25 @@ public class NonToxinTest extends SecurityTestBase
         assertEquals(List.of(), labels(bed));
     }
 
+    /** A housing subtype for an offender who has a current housing place starts on that place. */
+    @Test
+    public void aHousingCheckStartsOnTheOffendersCurrentHousing()
+    {
+        open("Non-Toxin Checks", "1000004", "GREEN, ALICE");
+        addCheck();
+        choose(spinner(R.id.workUnitRegionSpinner), "Region 2");
+        waitForEntries(spinner(R.id.workUnitSpinner), "Field Services South");
+        choose(spinner(R.id.workUnitSpinner), "Field Services South");
+        waitForEntries(spinner(R.id.nonToxinTypeSpinner), "Home Visit", "Room Search");
+        choose(spinner(R.id.nonToxinTypeSpinner), "Room Search");
+        waitForEntries(spinner(R.id.nonToxinSubtypeSpinner), "Cell", "Dormitory");
+        choose(spinner(R.id.nonToxinSubtypeSpinner), "Cell");
+        assertEquals(List.of("Region 1", "North Facility", "Unit A", "Room 101", "Bed 1"),
+                List.of(selected(spinner(R.id.regionSpinner)), selected(spinner(R.id.facilitySpinner)),
+                        selected(spinner(R.id.housingUnitSpinner)), selected(spinner(R.id.roomSpinner)),
+                        selected(spinner(R.id.bedSpinner))));
+    }
+
     /**
      * Save refuses a check without its required fields (the housing place of a housing subtype
      * among them), without staff, unsatisfactory without a reason, or with Other undescribed.
