@@ -161,8 +161,8 @@ public class ClientFactory {
 
 			// Retrofit asks converter factories in order. The parameter map and Joda converters
 			// must come before Gson, which accepts any type.
-			// Callbacks run on the main thread, as Retrofit's Android platform gives them on a
-			// device; a host that is not Dalvik would otherwise deliver them on OkHttp's thread.
+			// Callbacks run on the main thread, where the screens' views live, whatever platform
+			// Retrofit detects.
 			Retrofit retrofit = retrofitBuilder
                     .client(clientBuilder.build())
                     .callbackExecutor(new Handler(Looper.getMainLooper())::post)

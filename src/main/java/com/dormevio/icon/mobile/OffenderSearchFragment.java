@@ -323,6 +323,9 @@ public class OffenderSearchFragment extends DialogFragmentBase implements View.O
         openAddressCheckBox = (CheckBox)view.findViewById(R.id.openAddressCheckBox);
         openPhoneCheckBox = (CheckBox)view.findViewById(R.id.openPhoneCheckBox);
         spinnerService.fillDomainValueStringAndDescriptionSpinner(searchOptionsSpinner, searchOptionList, false);
+        // The search option starts on Offender (position 1, after the blank the fill adds). The
+        // listener's first event then runs ToggleSearchTypeList(true), which fills the type list.
+        searchOptionsSpinner.setSelection(1);
         offenderSearchTypeList.add(new DomainValueStringAndDescriptionModel("Begins With", "Begins With"));
         offenderSearchTypeList.add(new DomainValueStringAndDescriptionModel("Full", "Full"));
         offenderSearchTypeList.add(new DomainValueStringAndDescriptionModel("Soundex", "Soundex"));
@@ -332,10 +335,6 @@ public class OffenderSearchFragment extends DialogFragmentBase implements View.O
         correctionTypeList.add(new DomainValueStringAndDescriptionModel("FBI", "FBI"));
         correctionTypeList.add(new DomainValueStringAndDescriptionModel("INS", "INS"));
         spinnerService.fillDomainValueStringAndDescriptionSpinner(correctionTypeSpinner, correctionTypeList, false);
-        // The search option starts on Offender (position 1, after the blank the fill adds). The
-        // listener's first event then runs ToggleSearchTypeList(true), which fills the type list
-        // above, so it comes after those lists are built (some hosts deliver it at once).
-        searchOptionsSpinner.setSelection(1);
 
         return view;
     }

@@ -55,7 +55,22 @@ public abstract class AppTestBase
     @Before
     public void startServer()
     {
+        if (spinnersSelectAsOnADevice())
+        {
+            System.setProperty(REAL_SPINNER_SELECTION, "true");
+        }
         server = StubServer.start(0);
+    }
+
+    private static final String REAL_SPINNER_SELECTION = "robolectric.useRealSpinnerSelection";
+
+    /**
+     * True where a screen's spinner listeners count selections: the spinners then call their
+     * listener once, after layout, as on a device, instead of also at once on setSelection(int).
+     */
+    protected boolean spinnersSelectAsOnADevice()
+    {
+        return false;
     }
 
     /** Ends the test's screens, so that no late answer lays out a screen in the next test. */
@@ -67,6 +82,7 @@ public abstract class AppTestBase
             activities.get(i).close();
         }
         server.stop();
+        System.clearProperty(REAL_SPINNER_SELECTION);
     }
 
     /** Starts an activity as its host would, and ends it after the test. */

@@ -12,6 +12,12 @@ import org.junit.Test;
 
 public class OffenderBoxTest extends OffenderTestBase
 {
+    @Override
+    protected boolean spinnersSelectAsOnADevice()
+    {
+        return true;
+    }
+
     /** A full offender number shows the offender's name, an unknown one "Offender Not Found", which the add refuses. */
     @Test
     public void theNumberBoxLooksTheOffenderUp()

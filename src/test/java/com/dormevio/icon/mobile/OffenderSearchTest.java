@@ -14,6 +14,12 @@ import org.junit.Test;
 
 public class OffenderSearchTest extends OffenderTestBase
 {
+    @Override
+    protected boolean spinnersSelectAsOnADevice()
+    {
+        return true;
+    }
+
     /** Presses Search and waits for the answer's message. */
     private static ListView search(OffenderSearchFragment search)
     {

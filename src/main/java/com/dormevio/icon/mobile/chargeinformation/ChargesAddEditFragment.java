@@ -437,8 +437,7 @@ public class ChargesAddEditFragment extends DialogFragmentBase implements View.O
 							// originalCrimeCdList, or get() throws.
 							if (container.chargeDisplay.originalCrimeCdReferenceKey != null) {
 								int originalIndex = spinnerService.getCrimeCodeDomainReferencePlusSpinnerSpinnerIndex(originalCrimeCodeSpinner, container.chargeDisplay.originalCrimeCdReferenceKey.id);
-								// (position, false): see scatter.
-								originalCrimeCodeSpinner.setSelection(originalIndex, false);
+								originalCrimeCodeSpinner.setSelection(originalIndex);
 								originalDescriptionTextView.getValueTextView().setText(container.originalCrimeCdList.get(originalIndex).offenseDescription);
 								originalClassTextView.getValueTextView().setText(container.originalCrimeCdList.get(originalIndex).crimeCodeClass);
 								originalTypeSubtypeTextView.getValueTextView().setText(container.originalCrimeCdList.get(originalIndex).offenseTypeSubTypeDisplay);
@@ -634,12 +633,9 @@ public class ChargesAddEditFragment extends DialogFragmentBase implements View.O
 		minimumParoleDateEditText.getValueTextView().setText(model.mpdDisplay);
 		supervisionDischargeDateEditText.getDateEditText().setText(formatService.formatDate(model.sdd));
 		endReasonSpinner.setSelection(spinnerService.getDomainReferenceSpinnerIndex(endReasonSpinner, model.endReasonReferenceKey));
-		// The spinners whose listeners skip the load's selection are set with (position, false):
-		// on this host setSelection(position) also calls the listener at once, besides the call
-		// at layout, and the second call would pass for a choice.
-		jurisdictionTypeSpinner.setSelection(spinnerService.getDomainValueStringAndDescriptionSpinnerIndex(jurisdictionTypeSpinner, model.jurisdictionCdType), false);
+		jurisdictionTypeSpinner.setSelection(spinnerService.getDomainValueStringAndDescriptionSpinnerIndex(jurisdictionTypeSpinner, model.jurisdictionCdType));
 		jurisdictionSpinner.setSelection(spinnerService.getDomainReferenceSpinnerIndex(jurisdictionSpinner, model.jurisdictionCdReferenceKey));
-		existingCauseNumberSpinner.setSelection(spinnerService.getHashtableSpinnerIndex(existingCauseNumberSpinner, model.causeNumber), false);
+		existingCauseNumberSpinner.setSelection(spinnerService.getHashtableSpinnerIndex(existingCauseNumberSpinner, model.causeNumber));
 		// Sets the cause number text directly, so it follows the model even when no entry in the
 		// existing cause number list matches.
 		causeNumberEditText.getEditText().setText(model.causeNumber);

@@ -17,6 +17,12 @@ import java.util.List;
 
 public class ChargesTest extends AppTestBase
 {
+    @Override
+    protected boolean spinnersSelectAsOnADevice()
+    {
+        return true;
+    }
+
     private ListView list;
 
     private ChargesFragment openCharges()

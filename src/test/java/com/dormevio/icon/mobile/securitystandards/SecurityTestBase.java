@@ -21,9 +21,6 @@ import com.dormevio.mobile.layout.IconDateBox;
 import com.dormevio.mobile.layout.IconEditText;
 import com.dormevio.mobile.layout.IconSpinner;
 
-import org.junit.After;
-import org.junit.Before;
-
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -31,33 +28,14 @@ import java.util.List;
 /** Opens a security standards screen for an offender and works its lists, spinners and alerts. */
 abstract class SecurityTestBase extends AppTestBase
 {
-    private static final String REAL_SPINNER_SELECTION = "robolectric.useRealSpinnerSelection";
-
     protected FragmentBase screen;
     /** The add/edit dialog taken by loaded(). */
     protected DialogFragmentBase form;
-    private String realSpinnerSelection;
 
-    /**
-     * Spinners select as on a device: without this, Robolectric calls the listener at once on
-     * every setSelection(int), besides the call that follows the layout, so a form's own
-     * setSelection counts as a pick and the cascades' skip of the first event after a new
-     * adapter goes wrong.
-     */
-    @Before
-    public void selectSpinnersAsOnADevice()
+    @Override
+    protected boolean spinnersSelectAsOnADevice()
     {
-        realSpinnerSelection = System.setProperty(REAL_SPINNER_SELECTION, "true");
-    }
-
-    @After
-    public void restoreSpinnerSelection()
-    {
-        if (realSpinnerSelection == null) {
-            System.clearProperty(REAL_SPINNER_SELECTION);
-        } else {
-            System.setProperty(REAL_SPINNER_SELECTION, realSpinnerSelection);
-        }
+        return true;
     }
 
     /** Logs in as jsmith, selects the offender and opens the screen once its list has loaded. */
