@@ -147,7 +147,7 @@ public class LoginActivity extends BaseActivity {
 						public void success(MobileSession response) {
 							showProgress(false);
 
-							// The session, mode and server name are stored only when a non-null
+							// The session, mode and server name are stored when a non-null
 							// session comes back; the selected offender is cleared for the new
 							// session.
 							if (response != null) {
@@ -216,8 +216,9 @@ public class LoginActivity extends BaseActivity {
 
 	private LoginClient getLoginClient(String body, ApplicationMode mode, String serverName) {
 
-		// The mode is recorded before the root URL is built from it.
+		// The mode and server name are recorded before the root URL is built from them.
 		utilityService.setApplicationMode(mode);
+		utilityService.setDevelopmentModeServerName(serverName);
 
 		return new ClientFactory.Builder()
 				.baseUrl(utilityService.getRootURL(mode, serverName))

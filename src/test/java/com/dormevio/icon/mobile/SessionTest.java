@@ -110,16 +110,15 @@ public class SessionTest extends AppTestBase
     {
         server.store().obj("settings").addProperty("minimumClientVersion", "1.1");
         LoginActivity login = submitLogin("jsmith*dev*" + serverName(), "Welcome1!");
-        String upgrade = alertText(login);
-        assertTrue(upgrade, upgrade.startsWith("A newer version of this app is required."));
+        String upgrade = login.getString(R.string.update_required_message, server.rootUrl() + "Apk");
+        assertEquals(upgrade, alertText(login));
         assertFalse(utilityService().haveSessionId());
 
         server.store().obj("settings").addProperty("minimumClientVersion", "1.0");
         DashboardActivity dashboard = logIn("jsmith", "Welcome1!");
         server.store().obj("settings").addProperty("minimumClientVersion", "1.0.1");
         click(content(dashboard).getView().findViewById(R.id.refreshButton));
-        assertEquals(utilityService().getUpdateRequiredMessage(), alertText(dashboard));
-        assertEquals(server.rootUrl() + "Apk", utilityService().getUpdateRequiredMessage().replaceAll(".* ", ""));
+        assertEquals(upgrade, alertText(dashboard));
     }
 
     /** The server checks the signature over the body that arrives: a body left out of it is refused (417). */

@@ -6,6 +6,7 @@ import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,9 +48,11 @@ public class BodyMarkingsDisplayAdapter<A> extends BaseExpandableListAdapter {
 	private final UtilityService utilityService;
 	private final Context context;
     private FragmentManager manager;
+    private final Handler handler;
 
-	public BodyMarkingsDisplayAdapter(FragmentManager manager, Context context, List<BodyMarkingsDisplay> parents) {
+	public BodyMarkingsDisplayAdapter(FragmentManager manager, Context context, List<BodyMarkingsDisplay> parents, Handler handler) {
         this.listView = null;
+        this.handler = handler;
         this.manager = manager;
 		this.context = context;
 		this.parentList = parents;
@@ -83,7 +86,7 @@ public class BodyMarkingsDisplayAdapter<A> extends BaseExpandableListAdapter {
                 int bodyMarkingsPhotoId = v.getId();
                 if (selectedOffenderInformation != null) {
                     // The clicked view's id is the photo id set in getChildView.
-                    final BodyMarkingsPhotoAddEditFragment fragment = new BodyMarkingsPhotoAddEditFragment().initialize(selectedOffenderInformation.offenderCode, bodyMarkingsPhotoId);
+                    final BodyMarkingsPhotoAddEditFragment fragment = new BodyMarkingsPhotoAddEditFragment().initialize(handler, selectedOffenderInformation.offenderCode, bodyMarkingsPhotoId);
                     showDialog("addEdit", fragment);
                 }
                 // The key and holder are recorded even when no offender is selected and no dialog

@@ -67,7 +67,8 @@ public class BodyMarkingsFragment extends FragmentBase implements View.OnClickLi
                             final BodyMarkingsDisplayAdapter adapter = new BodyMarkingsDisplayAdapter(
                                             getFragmentManager(),
                                             getActivity(),
-                                            bodyMarkingsList.list);
+                                            bodyMarkingsList.list,
+                                            new DialogFragmentDismissHandler());
 
                             existingItemsListView.setAdapter(adapter);
 

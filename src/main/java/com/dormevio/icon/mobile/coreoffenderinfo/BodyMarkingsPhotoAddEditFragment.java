@@ -327,11 +327,13 @@ public class BodyMarkingsPhotoAddEditFragment extends DialogFragmentBase impleme
      * Passing to/from Calling Screen
      *********************************************************************************************/
 
-    public BodyMarkingsPhotoAddEditFragment initialize(final String offenderCode,
+    public BodyMarkingsPhotoAddEditFragment initialize(final Handler handler,
+                                                       final String offenderCode,
                                                        final int bodyMarkingsPhotoId) {
 
         // Call before showing. Id 0 means add, and an id above 0 opens read only. Returns this so
         // it can be chained.
+        this.handler = handler;
         this.offenderCode = offenderCode;
         this.bodyMarkingsPhotoId = bodyMarkingsPhotoId;
 

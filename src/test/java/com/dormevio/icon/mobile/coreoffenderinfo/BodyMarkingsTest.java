@@ -124,10 +124,7 @@ public class BodyMarkingsTest extends AppTestBase
         assertEquals(View.VISIBLE, none.findViewById(R.id.photosNoDataFoundSection).getVisibility());
     }
 
-    /**
-     * The image comes through POST FileManager/downloadDocument, which the offender area's
-     * OffenderRoutes serves from documentsMarkings; until that area is merged this is skipped.
-     */
+    /** The image comes through POST FileManager/downloadDocument, from the stand-in's documentsMarkings. */
     @Test
     public void aPhotosImageShowsAndOpensFullScreen()
     {
@@ -161,10 +158,14 @@ public class BodyMarkingsTest extends AppTestBase
 
         // The read-only screen disables the comments box; its text is set as typing would.
         ((IconEditText) view.findViewById(R.id.commentsEditText)).getEditText().setText("Front view, retaken");
+        Object shown = list.getExpandableListAdapter();
         click(view.findViewById(R.id.saveButton));
         waitFor("the save", () -> !photo.isAdded());
         assertEquals("Front view, retaken", server.store().find("markingsPhotos", "referenceKey.id", 2501).get("comments").getAsString());
 
+        // The saved photo is read again from the reloaded list.
+        waitFor("the markings to reload", () -> list.getExpandableListAdapter() != shown);
+        expand(0);
         BodyMarkingsPhotoAddEditFragment reopened = openPhoto(0, 2501);
         assertEquals("Front view, retaken", text(reopened.getView(), R.id.commentsEditText));
         assertEquals("jsmith", text(reopened.getView(), R.id.enteredByTextView));
@@ -180,12 +181,12 @@ public class BodyMarkingsTest extends AppTestBase
         click(photo.getView().findViewById(R.id.deleteButton));
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertNotNull(confirm);
+        Object shown = list.getExpandableListAdapter();
         click(confirm.findViewById(R.id.okButton));
         waitFor("the delete", () -> !photo.isAdded());
 
-        // Collapsing and expanding again lists the marking's photos anew.
-        click(group(0).findViewById(R.id.expandChildButton));
-        assertFalse(list.isGroupExpanded(0));
+        // The closed dialog has the open list reload the markings.
+        waitFor("the markings to reload", () -> list.getExpandableListAdapter() != shown);
         expand(0);
         assertEquals(1, list.getExpandableListAdapter().getChildrenCount(0));
         assertEquals("eagle-front.png", text(photoRow(0, 0), R.id.fileNameTextView));
