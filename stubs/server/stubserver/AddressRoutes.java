@@ -6,6 +6,7 @@ import static stubserver.MaintenanceRoutes.container;
 import static stubserver.MaintenanceRoutes.references;
 import static stubserver.OffenderRecords.body;
 import static stubserver.OffenderRecords.bool;
+import static stubserver.OffenderRecords.copy;
 import static stubserver.OffenderRecords.date;
 import static stubserver.OffenderRecords.deletes;
 import static stubserver.OffenderRecords.flagged;
@@ -49,11 +50,8 @@ public class AddressRoutes implements Routes
                     Comparator.nullsLast(Comparator.reverseOrder())));
             JsonArray list = new JsonArray();
             for (JsonObject record : records) {
-                JsonObject display = new JsonObject();
-                for (String field : new String[] {"referenceKey", "address1", "city", "zipCode", "forwardingAddress",
-                        "residencyStartDate", "residencyEndDate", "status"}) {
-                    display.add(field, record.get(field));
-                }
+                JsonObject display = copy(record, "referenceKey", "address1", "city", "zipCode", "forwardingAddress",
+                        "residencyStartDate", "residencyEndDate", "status");
                 display.addProperty("state", name(store, "addressStates", record, "stateReferenceKey"));
                 display.addProperty("county", name(store, "addressCounties", record, "countyReferenceKey"));
                 list.add(display);
