@@ -1,6 +1,7 @@
 package com.dormevio.icon.mobile;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,6 +25,7 @@ class MessageDisplayAdapter extends ArrayAdapter<MessageDisplay> {
         TextView subjectTextView;
         TextView messageTextView;
         TextView importanceTextView;
+        ColorStateList defaultImportanceColors;
     }
 
     private final static FormatService formatService = new FormatService();
@@ -63,6 +65,7 @@ class MessageDisplayAdapter extends ArrayAdapter<MessageDisplay> {
                     .findViewById(R.id.messageTextView));
             viewHolder.importanceTextView = ((TextView) view
                     .findViewById(R.id.importanceTextView));
+            viewHolder.defaultImportanceColors = viewHolder.importanceTextView.getTextColors();
             view.setTag(viewHolder);
         }
 
@@ -79,9 +82,11 @@ class MessageDisplayAdapter extends ArrayAdapter<MessageDisplay> {
         // Matches "high" anywhere, case-insensitively, so "High" and "HIGHEST" both turn red.
         if(!Strings.isNullOrEmpty(messageDisplay.broadcastMessageImportance)&&messageDisplay.broadcastMessageImportance.toLowerCase().contains("high")){
             viewHolder.importanceTextView.setTextColor(view.getResources().getColor(R.color.red));
+        } else {
+            viewHolder.importanceTextView.setTextColor(viewHolder.defaultImportanceColors);
         }
         // The importance is wrapped in parentheses, for example "High" becomes " (High)".
-        viewHolder.importanceTextView.setText(" ("+messageDisplay.broadcastMessageImportance+")");
+        viewHolder.importanceTextView.setText(Strings.isNullOrEmpty(messageDisplay.broadcastMessageImportance) ? "" : " ("+messageDisplay.broadcastMessageImportance+")");
         if (isEnabled(position)) {
 
             toggleItem(position);
