@@ -91,7 +91,7 @@ class MyOffenderDisplayAdapter extends ArrayAdapter<MyOffenderDisplay> {
         holder.offenderNumberTextView.setText(myOffenderDisplay.offenderCode);
         // Recycled views may still show the other branch's state, so each branch sets every
         // visibility and colour it touches.
-        if (myOffenderDisplay.allowed) {
+        if (Boolean.TRUE.equals(myOffenderDisplay.allowed)) {
             // The enabled state is recorded only when a position is drawn, so isEnabled returns
             // true for rows not yet rendered.
             if (!isEnabled(position1)){
