@@ -767,7 +767,10 @@ public class OffenderSearchFragment extends DialogFragmentBase implements View.O
             public void success(List<OffenderInformationDisplayForOffenderSearch> searchResults) {
                 ArrayAdapter listViewAdapter;
                 showProgress(false);
-                if (getActivity() == null || searchResults == null) {
+                if (getActivity() == null) {
+                    return;
+                }
+                if (searchResults == null) {
                     searchResultsMessage.setText("The search returned over 1000 records.  Please enter additional criteria.");
                     hideSearchResultCheckBox.setChecked(false);
                     hideSearchCriteriaCheckBox.setChecked(true);
@@ -793,7 +796,7 @@ public class OffenderSearchFragment extends DialogFragmentBase implements View.O
                     } else {
                         searchResultsMessage.setText("The search returned " + searchResults.size() + " records.  Alias name, SSN, and DOB info is displayed in italics.");
                     }
-                    if (searchResults.size() >= 1 && searchResults.size() < 1000) {
+                    if (searchResults.size() >= 1 && searchResults.size() <= 1000) {
                         DomainValueStringAndDescriptionModel selectedItem = (DomainValueStringAndDescriptionModel) searchOptionsSpinner.getSelectedItem();
                         // Each search option has its own row adapter and layout. The choice is
                         // read from the spinner at the time the response arrives, not at the time
@@ -892,7 +895,7 @@ public class OffenderSearchFragment extends DialogFragmentBase implements View.O
                     showCustomAlert(getActivity(), "Please enter criteria prior to executing a search.  Note only last name criteria is considered with Soundex searches.");
                     lastNameEditText.requestFocus();
                     showKeyboard();
-                } else if (!offenderCodeText.equals("") || !firstNameText.equals("") || !middleNameText.equals("") || !lastNameText.equals("") || !socialSecurityNumberText.equals("") || !startDateText.equals("") || !endDateText.equals("") || housingRegionSpinner.getSelectedItemPosition() != 0 && housingRegionSpinner.getSelectedItemPosition() != -1 || workUnitRegionSpinner.getSelectedItemPosition() != 0 && workUnitRegionSpinner.getSelectedItemPosition() != -1 || workUnitSpinner.getSelectedItemPosition() != 0 && workUnitSpinner.getSelectedItemPosition() != -1 || caseManagerSpinner.getSelectedItemPosition() != 0 && caseManagerSpinner.getSelectedItemPosition() != -1) {
+                } else if (!offenderCodeText.equals("") || !firstNameText.equals("") || !middleNameText.equals("") || !lastNameText.equals("") || !socialSecurityNumberText.equals("") || !startDateText.equals("") || !endDateText.equals("") || housingRegionSpinner.getSelectedItemPosition() != 0 && housingRegionSpinner.getSelectedItemPosition() != -1 || housingFacilitySpinner.getSelectedItemPosition() != 0 && housingFacilitySpinner.getSelectedItemPosition() != -1 || workUnitRegionSpinner.getSelectedItemPosition() != 0 && workUnitRegionSpinner.getSelectedItemPosition() != -1 || workUnitSpinner.getSelectedItemPosition() != 0 && workUnitSpinner.getSelectedItemPosition() != -1 || caseManagerSpinner.getSelectedItemPosition() != 0 && caseManagerSpinner.getSelectedItemPosition() != -1) {
                     return true;
                 } else {
                     showCustomAlert(getActivity(), "Please enter criteria prior to executing a search.");
