@@ -31,8 +31,10 @@ public class ByteArrayTypeAdapter extends TypeAdapter<byte[]>
         if (!in.hasNext())
             return null;
 
-        if (in.peek() == JsonToken.NULL)
+        if (in.peek() == JsonToken.NULL) {
+            in.nextNull();
             return null;
+        }
 
         String text = in.nextString();
         if (text == null || text.isEmpty())
