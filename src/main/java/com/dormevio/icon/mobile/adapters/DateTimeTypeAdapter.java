@@ -41,8 +41,10 @@ public class DateTimeTypeAdapter extends TypeAdapter<DateTime>
         if (!in.hasNext())
             return null;
 
-        if (in.peek() == JsonToken.NULL)
+        if (in.peek() == JsonToken.NULL) {
+            in.nextNull();
             return null;
+        }
 
         String text = in.nextString();
         if (text == null || text.isEmpty())
