@@ -80,8 +80,10 @@ public class DurationTypeAdapter extends TypeAdapter<Duration>
         if (!in.hasNext())
             return null;
 
-        if (in.peek() == JsonToken.NULL)
+        if (in.peek() == JsonToken.NULL) {
+            in.nextNull();
             return null;
+        }
 
         String text = in.nextString();
         if (text == null || text.isEmpty())
