@@ -40,8 +40,10 @@ public class LocalDateTimeTypeAdapter extends TypeAdapter<LocalDateTime>
         if (!in.hasNext())
             return null;
 
-        if (in.peek() == JsonToken.NULL)
+        if (in.peek() == JsonToken.NULL) {
+            in.nextNull();
             return null;
+        }
 
         String text = in.nextString();
         if (text == null || text.isEmpty())
