@@ -37,8 +37,10 @@ public class LocalDateTypeAdapter extends TypeAdapter<LocalDate>
         if (!in.hasNext())
             return null;
 
-        if (in.peek() == JsonToken.NULL)
+        if (in.peek() == JsonToken.NULL) {
+            in.nextNull();
             return null;
+        }
 
         String text = in.nextString();
         if (text == null || text.isEmpty())
