@@ -25,7 +25,7 @@ public class LocalTimeTypeAdapter extends TypeAdapter<LocalTime>  {
         // At the end of the enclosing object or array there is no value to read, so nothing is
         // consumed.
         if (!reader.hasNext()) return null;
-        if (reader.peek() == JsonToken.NULL) return null;
+        if (reader.peek() == JsonToken.NULL) { reader.nextNull(); return null; }
         String value = reader.nextString();
         if (value == null || value.isEmpty()) {
             return null;
