@@ -18,7 +18,7 @@ public class UriTypeAdapter extends TypeAdapter<Uri> {
 
     @Override public Uri read(final JsonReader reader) throws IOException {
         if (!reader.hasNext()) return null;
-        if (reader.peek() == JsonToken.NULL) return null;
+        if (reader.peek() == JsonToken.NULL) { reader.nextNull(); return null; }
         String value = reader.nextString();
         if (value == null || value.isEmpty()) {
             return null;
