@@ -663,9 +663,10 @@ public class ChargesAddEditFragment extends DialogFragmentBase implements View.O
 			cancelButton_onClick(view);
 			break;
 		case R.id.enteredByTextView:
-			// chargesModel and its auditInformation must be non-null here. isLoaded is passed so
-			// the handler can tell whether loading has finished.
-			enteredBy_onClick(chargesModel.auditInformation.enteredBy,isLoaded);
+			// Nothing happens until chargesModel and its auditInformation are present. isLoaded is
+			// passed so the handler can tell whether loading has finished.
+			if (chargesModel != null && chargesModel.auditInformation != null)
+				enteredBy_onClick(chargesModel.auditInformation.enteredBy,isLoaded);
             break;
 		case R.id.offenderImageButton:
 			offenderImageButton_onClick(isLoaded, null);
