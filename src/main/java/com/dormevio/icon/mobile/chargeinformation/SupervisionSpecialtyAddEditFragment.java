@@ -146,7 +146,7 @@ public class SupervisionSpecialtyAddEditFragment extends DialogFragmentBase impl
                 break;
 
             case R.id.enteredByTextView:
-                enteredBy_onClick(this.supervisionSpecialtyModel.auditInformation.enteredBy, isLoaded);
+                enteredBy_onClick(this.supervisionSpecialtyModel == null ? null : this.supervisionSpecialtyModel.auditInformation.enteredBy, isLoaded);
                 break;
 
             case R.id.offenderImageButton:
