@@ -143,7 +143,8 @@ public class SupervisionStatusAddEditFragment extends DialogFragmentBase impleme
                 break;
 
             case R.id.enteredByTextView:
-                enteredBy_onClick(this.supervisionStatusModel.auditInformation.enteredBy, isLoaded);
+                if (this.supervisionStatusModel != null && this.supervisionStatusModel.auditInformation != null)
+                    enteredBy_onClick(this.supervisionStatusModel.auditInformation.enteredBy, isLoaded);
                 break;
 
             case R.id.offenderImageButton:
