@@ -108,21 +108,25 @@ public class SupervisionStatusDisplayAdapter<A> extends BaseExpandableListAdapte
 				response.isExpanded = request.isExpanded;
 				response.parentReferenceKey = request.parentReferenceKey;
 				response.parentPosition = request.parentPosition;
-				// Cache the result before onSuccess expands the group. The child count and child
-				// views read from these maps.
-				this.setChildLoadResponse(request.parentReferenceKey.id, response);
 			} catch (WebServiceCallFailedException e) {
 				// Clear the in-flight marker on failure as well, so a later tap can retry.
 				childLoadTask = null;
 				response.requiresReauthentication = e.requiresReauthentication;
 				response.message = e.getMessage();
-                utilityService.forceReauthentication(getActivity(), response.requiresReauthentication, response.message, getDashboardActivity(), getFragmentManager());
 			}
 			return response;
 		}
 
 		@Override
 		public void onSuccess(ChildLoadResponse response) {
+            // Cache the result on the main thread before the group is expanded. The child count
+            // and child views read from these maps. A failed fetch leaves no container.
+            if (response != null && response.supervisionStatusChildListContainer == null) {
+                utilityService.forceReauthentication(getActivity(), response.requiresReauthentication, response.message, getDashboardActivity(), getFragmentManager());
+            }
+            else if (response != null) {
+                this.setChildLoadResponse(response.parentReferenceKey.id, response);
+            }
             // A non-empty message means the fetch failed. Without an activity there is nothing to
             // update, so the group is left as it is.
             if (getActivity() == null 
@@ -521,6 +525,9 @@ public class SupervisionStatusDisplayAdapter<A> extends BaseExpandableListAdapte
 
                 if (!supervisionCharge.publicRecord) {
                     holder.publicRecordSection.setVisibility(View.VISIBLE);
+                }
+                else {
+                    holder.publicRecordSection.setVisibility(View.GONE);
                 }
             }
             else {
