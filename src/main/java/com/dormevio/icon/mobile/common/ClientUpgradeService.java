@@ -137,13 +137,18 @@ class ClientUpgradeService
 
 				while ((bytesRead = in.read(buffer)) != -1) {
 					// Cancel the async task if needed
-					if (isCancelled()) return null;
+					if (isCancelled()) {
+						fos.close();
+						in.close();
+						c.disconnect();
+						return null;
+					}
 
 					// Report updates to progress on the UI thread
 					totalBytesRead += bytesRead;
 					// Progress is a whole percent. For example, 4,096,000 of 8,192,000 bytes gives
 					// 50.
-					if (contentLength > 0) publishProgress((totalBytesRead * 100) / contentLength);
+					if (contentLength > 0) publishProgress((int) ((totalBytesRead * 100L) / contentLength));
 
 					// Write to the APK location on the filesystem
 					fos.write(buffer, 0, bytesRead);
