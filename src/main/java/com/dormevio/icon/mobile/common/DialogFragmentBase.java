@@ -354,8 +354,8 @@ public abstract class DialogFragmentBase extends DialogFragment implements Loade
             }
         });
 
-        // The form is hidden at once. Its end listener brings it back when show is false.
-        formView.setVisibility(View.GONE);
+        // The form stays visible during the fade. Its end listener hides it when show is true.
+        formView.setVisibility(View.VISIBLE);
         formView.animate().setDuration(shortAnimTime).alpha(show ? 0 : 1).setListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
