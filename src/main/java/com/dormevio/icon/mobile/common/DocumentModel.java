@@ -46,6 +46,9 @@ public class DocumentModel {
      */
     public Bitmap resizeImage(){
         Bitmap bitmap = asBitmap();
+        if (bitmap == null) {
+            return null;
+        }
 
         int width = 300;
         int height = bitmap.getHeight() * width / bitmap.getWidth();
