@@ -87,7 +87,13 @@ public class DocumentService extends DataServiceBase {
     }
 
     public void bindUpdateArgs(SQLiteStatement stmt, DocumentModel d) {
-        bindInsertArgs(stmt, d);
+        stmt.clearBindings();
+        stmt.bindString(1, d.type);
+        stmt.bindString(2, d.offenderCode);
+        stmt.bindBlob(3, d.bytes);
+        stmt.bindLong(4, d.size);
+        stmt.bindString(5, ISODateTimeFormat.dateTime().print(d.accessedDate));
+        stmt.bindString(6, d.documentToken);
     }
 
     private DocumentModel fromCursor(Cursor c) {
