@@ -248,6 +248,7 @@ public class FormatService {
 
     private static void setRedText(IconTextView iconTextView) {
         if (iconTextView.getLabelTextView() != null) {
+            iconTextView.setAlpha(1);
             iconTextView.getLabelTextView().setAlpha(1);
             iconTextView.getLabelTextView().setTextColor(iconTextView.getContext().getResources().getColor(R.color.red));
         }
@@ -259,6 +260,10 @@ public class FormatService {
     }
 
     public static void setRequired(RequirableTextView requirableTextView, Boolean required) {
+        if (Boolean.FALSE.equals(required)) {
+            setBlackText(requirableTextView);
+            return;
+        }
         requirableTextView.setAlpha(1);
         requirableTextView.setTextColor(requirableTextView.getContext().getResources().getColor(R.color.red));
     }
@@ -623,7 +628,8 @@ public class FormatService {
 
         // DateFormat.parse(String) only needs a parsable prefix, so trailing text after the
         // pattern still counts as valid and is returned unchanged.
-        SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy HH:mm a");
+        SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy hh:mm a");
+        sdf.setLenient(false);
 
         try {
             sdf.parse(result);
