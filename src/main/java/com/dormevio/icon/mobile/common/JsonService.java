@@ -130,12 +130,11 @@ public class JsonService {
 
         @Override
         public DateTime deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context)  {
-            // A value the ISO parser rejects is handed to the Date adapter registered in the
-            // constructor.
+            // A value the ISO parser rejects is handed to Gson's default Date adapter.
             try {
                 return parser.parseDateTime(json.getAsString());
             } catch (java.lang.IllegalArgumentException e) {
-                Date date =  context.deserialize(json, Date.class);
+                Date date =  new Gson().fromJson(json, Date.class);
                 return new DateTime(date);
             }
         }
