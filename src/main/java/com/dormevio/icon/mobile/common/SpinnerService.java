@@ -138,7 +138,9 @@ public class SpinnerService
 	public void fillDomainValueStringAndDescriptionSpinner(IconSpinner spinner,
 			List<DomainValueStringAndDescriptionModel> list,Boolean includeAll)
 	{
-		if (list != null && list.get(0) != null && !list.get(0).value.equals("") && !list.get(0).value.equals("")) {
+		if (list == null)
+			list = new ArrayList<DomainValueStringAndDescriptionModel>();
+		if (list.isEmpty() || (list.get(0) != null && !list.get(0).value.equals("") && !list.get(0).value.equals(""))) {
 			if(!includeAll){
 				list.add(0, new DomainValueStringAndDescriptionModel("",""));
 			} else {
@@ -650,7 +652,7 @@ public class SpinnerService
 
 	public void fillDomainValueStringAndDescriptionSpinner(RequirableSpinner spinner, List<DomainValueStringAndDescriptionModel> list, Boolean includeAll)
 	{
-		if (list != null && list.get(0) != null && !list.get(0).value.equals("") && !list.get(0).value.equals("")) {
+		if (list != null && (list.isEmpty() || (list.get(0) != null && !list.get(0).value.equals("") && !list.get(0).value.equals("")))) {
 			if(!includeAll){
 				list.add(0, new DomainValueStringAndDescriptionModel("",""));
 			} else {
