@@ -114,8 +114,8 @@ public class ValidateService {
         // With a visible time box, the date and time must be both filled or both empty. For
         // example, a time with no date fails.
         if (dateBox.getShowTimeControl() && dateBox.getVisibility() == View.VISIBLE && dateBox.getTimeEditText().getVisibility() == View.VISIBLE) {
-            if ((!dateBox.getTimeEditText().getText().equals("") && dateBox.getText().equals(""))
-                    || (dateBox.getTimeEditText().getText().equals("") && !dateBox.getText().equals(""))) {
+            if ((!dateBox.getTimeEditText().getText().toString().equals("") && dateBox.getText().toString().equals(""))
+                    || (dateBox.getTimeEditText().getText().toString().equals("") && !dateBox.getText().toString().equals(""))) {
                 return false;
             }
             //if it is an invalid date not allowed
@@ -1085,25 +1085,25 @@ public class ValidateService {
                 }
                 setInvalidBackgroundColor(requirableComboBox);
                 // For the first date box only, MaxDC and MinDC replace the suffix with the linked
-                // control's hint, as in "Start Date must be less than End Date.". Because
-                // messageTypeText is reassigned, every later line in this list reuses that
-                // replaced suffix.
+                // control's hint, as in "Start Date must be less than End Date.". Later lines in
+                // this list keep the plain suffix.
                 if (i == 0) {
+                    String dateMessageTypeText = messageTypeText;
                     if (requirableComboBox != null) {
                         if (messageType.equals("MaxDC")) {
                             IconDateBox maxDateControl = (IconDateBox) viewGroup.findViewById(requirableComboBox.getMaxDateControl());
                             if (maxDateControl != null) {
                                 // Requires the linked control's date edit text to carry a hint.
-                                messageTypeText = " must be less than " + maxDateControl.getDateEditText().getHint().toString() + ".";
+                                dateMessageTypeText = " must be less than " + maxDateControl.getDateEditText().getHint().toString() + ".";
                             }
                         } else if (messageType.equals("MinDC")) {
                             IconDateBox maxDateControl = (IconDateBox) viewGroup.findViewById(requirableComboBox.getMinDateControl());
                             if (maxDateControl != null) {
-                                messageTypeText = " must be greater than " + maxDateControl.getDateEditText().getHint().toString() + ".";
+                                dateMessageTypeText = " must be greater than " + maxDateControl.getDateEditText().getHint().toString() + ".";
                             }
                         }
                     }
-                    returnMessage = returnMessage.concat(hintText + messageTypeText);
+                    returnMessage = returnMessage.concat(hintText + dateMessageTypeText);
                 } else {
                     returnMessage = returnMessage.concat("\n" + hintText + messageTypeText);
                 }
