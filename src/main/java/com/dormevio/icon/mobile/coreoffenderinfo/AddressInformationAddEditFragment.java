@@ -190,7 +190,7 @@ public class AddressInformationAddEditFragment extends DialogFragmentBase implem
                 cityEditText.setEnabled(false);
                 this.stateSpinner.setEnabled(false);
             }
-            else {
+            else if (zipCode.indexOf('-', 0) != 5 || !zipCode.substring(0, 5).equals(previousFirstFiveZipCode)) {
                 this.cityStateSpinner.setSelection(spinnerService.getZipCodeLookUpInfoSpinnerIndex(this.cityStateSpinner, 0));
                 this.cityEditText.getEditText().setText("");
                 this.stateSpinner.setSelection(spinnerService.getDomainReferenceSpinnerIndex(stateSpinner, 0));
@@ -628,7 +628,7 @@ public class AddressInformationAddEditFragment extends DialogFragmentBase implem
                 deleteButton_onClick(v);
                 break;
             case R.id.enteredByTextView:
-                enteredBy_onClick(addressInformationModel.auditInformation.enteredBy, isLoaded);
+                enteredBy_onClick(addressInformationModel != null && addressInformationModel.auditInformation != null ? addressInformationModel.auditInformation.enteredBy : null, isLoaded);
                 break;
             case R.id.homelessCheckBox:
                 homelessCheck_onClick();
