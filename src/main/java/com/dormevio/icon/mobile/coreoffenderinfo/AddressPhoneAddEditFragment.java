@@ -171,6 +171,7 @@ public class AddressPhoneAddEditFragment extends DialogFragmentBase implements V
                     service.Save(gatheredAddressPhoneModel.offenderCode, body).enqueue(new ErrorHandlingCallback<AddressPhoneModelContainer>() {
                         @Override
                         public void success(final AddressPhoneModelContainer addressPhoneModelContainer) {
+                            showProgress(false);
                             if (getActivity() != null && addressPhoneModelContainer != null) {
                                 // Closes only if still attached and the response body is non-null;
                                 // otherwise the dialog stays open.
@@ -311,7 +312,7 @@ public class AddressPhoneAddEditFragment extends DialogFragmentBase implements V
     public void onClick(final View view) {
         switch (view.getId()) {
             case R.id.enteredByTextView:
-                enteredBy_onClick(addressPhoneModel.auditInformation.enteredBy, isLoaded());
+                enteredBy_onClick(addressPhoneModel != null ? addressPhoneModel.auditInformation.enteredBy : null, isLoaded());
                 break;
             case R.id.offenderImageButton:
                 offenderImageButton_onClick(isLoaded(), null);
