@@ -134,7 +134,8 @@ public class BodyMarkingsAddEditFragment extends DialogFragmentBase implements V
         // nothing.
         switch (view.getId()) {
             case R.id.enteredByTextView:
-                enteredBy_onClick(bodyMarkingsModel.auditInformation.enteredBy, isLoaded);
+                if (bodyMarkingsModel != null && bodyMarkingsModel.auditInformation != null)
+                    enteredBy_onClick(bodyMarkingsModel.auditInformation.enteredBy, isLoaded);
                 break;
             case R.id.offenderImageButton:
                 offenderImageButton_onClick(isLoaded, null);
