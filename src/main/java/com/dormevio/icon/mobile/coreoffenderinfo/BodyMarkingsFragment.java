@@ -126,6 +126,11 @@ public class BodyMarkingsFragment extends FragmentBase implements View.OnClickLi
                 refreshButton_onClick(v);
 
                 break;
+            case R.id.addButton:
+
+                addButton_onClick(v);
+
+                break;
         }
     }
 
@@ -137,6 +142,7 @@ public class BodyMarkingsFragment extends FragmentBase implements View.OnClickLi
 
         existingItemsListView.setOnItemClickListener(this);
 
+        rootView.findViewById(R.id.addButton).setOnClickListener(this);
         rootView.findViewById(R.id.refreshButton).setOnClickListener(this);
         rootView.findViewById(R.id.closeButton).setOnClickListener(this);
 
