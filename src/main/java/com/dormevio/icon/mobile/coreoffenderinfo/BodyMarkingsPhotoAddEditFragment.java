@@ -372,7 +372,7 @@ public class BodyMarkingsPhotoAddEditFragment extends DialogFragmentBase impleme
                 break;
             case R.id.enteredByTextView:
 
-                enteredBy_onClick(bodyMarkingsPhotoModel.model.auditInformation.enteredBy, isLoaded);
+                enteredBy_onClick(bodyMarkingsPhotoModel != null ? bodyMarkingsPhotoModel.model.auditInformation.enteredBy : null, isLoaded);
 
                 break;
             case R.id.deleteButton:
