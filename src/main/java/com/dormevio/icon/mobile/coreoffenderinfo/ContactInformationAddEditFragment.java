@@ -1155,6 +1155,7 @@ public class ContactInformationAddEditFragment extends DialogFragmentBase implem
 
                             // Attached only after the form has been filled and defaulted, so
                             // loading values does not trigger zip lookups.
+                            zipCodeEditText.getEditText().removeTextChangedListener(zipCodeTextWatcher);
                             zipCodeEditText.getEditText().addTextChangedListener(zipCodeTextWatcher);
 
                             // Lock city and state when a complete zip code is already present for country 1153
@@ -1258,7 +1259,10 @@ public class ContactInformationAddEditFragment extends DialogFragmentBase implem
             }
             case R.id.enteredByTextView:
             {
-                enteredBy_onClick(contactInformationModel.auditInformation.enteredBy, isLoaded);
+                if (contactInformationModel != null && contactInformationModel.auditInformation != null)
+                {
+                    enteredBy_onClick(contactInformationModel.auditInformation.enteredBy, isLoaded);
+                }
                 break;
             }
             case R.id.saveButton:
