@@ -222,7 +222,8 @@ public class ContactInformationFragment extends FragmentBase implements
                 }
 
                 // first time, lastContactTypeCode is = -1
-                if (!lastContactTypeCode.equals("-1") && !lastContactTypeCode.equals(contactTypeCode))
+                if (!"-1".equals(lastContactTypeCode) && !(lastContactTypeCode == null
+                        ? contactTypeCode == null : lastContactTypeCode.equals(contactTypeCode)))
                     refresh();
                 // Stored after the check so the next selection is compared with this one.
                 lastContactTypeCode = contactTypeCode;
