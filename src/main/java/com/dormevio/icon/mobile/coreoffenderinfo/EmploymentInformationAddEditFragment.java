@@ -918,7 +918,9 @@ public class EmploymentInformationAddEditFragment extends DialogFragmentBase imp
                 PhoneSection_OnAfterChange();
                 break;
             case R.id.enteredByTextView:
-                enteredBy_onClick(employmentInformationModel.auditInformation.enteredBy, this.isLoaded());
+                if (employmentInformationModel != null && employmentInformationModel.auditInformation != null) {
+                    enteredBy_onClick(employmentInformationModel.auditInformation.enteredBy, this.isLoaded());
+                }
                 break;
             case R.id.offenderImageButton:
                 offenderImageButton_onClick(this.isLoaded(), null);
