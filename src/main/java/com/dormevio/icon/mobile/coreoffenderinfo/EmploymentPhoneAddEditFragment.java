@@ -321,7 +321,7 @@ public class EmploymentPhoneAddEditFragment extends DialogFragmentBase implement
                 break;
 
             case R.id.enteredByTextView:
-                enteredBy_onClick(employmentPhoneModel.auditInformation.enteredBy, isLoaded);
+                enteredBy_onClick(employmentPhoneModel != null ? employmentPhoneModel.auditInformation.enteredBy : null, isLoaded);
                 break;
         }
     }
