@@ -306,7 +306,9 @@ public class GenericNotesAddEditFragment extends DialogFragmentBase implements V
 			// This view is hidden for new notes, so it can only be clicked when editing. It reads
 			// the audit information of the loaded model.
 			case R.id.enteredByTextView:
-				enteredBy_onClick(genericNotesModel.auditInformation.enteredBy, isLoaded);
+				if (genericNotesModel != null) {
+					enteredBy_onClick(genericNotesModel.auditInformation.enteredBy, isLoaded);
+				}
 				break;
 
 			default:
