@@ -120,6 +120,13 @@ public class OffenderInformationDisplayForOffenderSearchAdapter extends ArrayAda
                 toggleItem(position);
 
             FormatService.setBrownText(holder.offenderCodeLabelTextView);
+            holder.nameLabelTextView.setVisibility(View.VISIBLE);
+            holder.ssnLabelTextView.setVisibility(View.VISIBLE);
+            holder.ssnTextView.setVisibility(View.VISIBLE);
+            holder.dobLabelTextView.setVisibility(View.VISIBLE);
+            holder.dobTextView.setVisibility(View.VISIBLE);
+            holder.locationLabelTextView.setVisibility(View.VISIBLE);
+            holder.locationTextView.setVisibility(View.VISIBLE);
             FormatService.setBlackText(holder.offenderCodeTextView);
             FormatService.setBlackText(holder.nameTextView);
             holder.nameTextView.setText(item.name + " ");
