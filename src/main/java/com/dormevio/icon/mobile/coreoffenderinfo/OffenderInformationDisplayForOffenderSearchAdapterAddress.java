@@ -107,6 +107,17 @@ public class OffenderInformationDisplayForOffenderSearchAdapterAddress extends A
             FormatService.setBrownText(holder.offenderCodeLabelTextView);
             FormatService.setBlackText(holder.offenderCodeTextView);
             FormatService.setBlackText(holder.nameTextView);
+            holder.nameLabelTextView.setVisibility(View.VISIBLE);
+            holder.ssnLabelTextView.setVisibility(View.VISIBLE);
+            holder.ssnTextView.setVisibility(View.VISIBLE);
+            holder.dobLabelTextView.setVisibility(View.VISIBLE);
+            holder.dobTextView.setVisibility(View.VISIBLE);
+            holder.locationLabelTextView.setVisibility(View.VISIBLE);
+            holder.locationTextView.setVisibility(View.VISIBLE);
+            holder.sectionLabelTextView.setVisibility(View.VISIBLE);
+            holder.sectionTextView.setVisibility(View.VISIBLE);
+            holder.addressLabelTextView.setVisibility(View.VISIBLE);
+            holder.addressTextView.setVisibility(View.VISIBLE);
             holder.nameTextView.setText( item.name);
 
             if( item.ssn != null)
