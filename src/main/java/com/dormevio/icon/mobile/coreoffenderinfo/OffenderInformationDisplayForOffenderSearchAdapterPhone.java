@@ -107,6 +107,17 @@ public class OffenderInformationDisplayForOffenderSearchAdapterPhone extends Arr
             FormatService.setBlackText(holder.offenderCodeTextView);
             FormatService.setBlackText(holder.nameTextView);
             holder.nameTextView.setText(item.name);
+            holder.nameLabelTextView.setVisibility(View.VISIBLE);
+            holder.ssnLabelTextView.setVisibility(View.VISIBLE);
+            holder.ssnTextView.setVisibility(View.VISIBLE);
+            holder.dobLabelTextView.setVisibility(View.VISIBLE);
+            holder.dobTextView.setVisibility(View.VISIBLE);
+            holder.locationLabelTextView.setVisibility(View.VISIBLE);
+            holder.locationTextView.setVisibility(View.VISIBLE);
+            holder.sectionLabelTextView.setVisibility(View.VISIBLE);
+            holder.sectionTextView.setVisibility(View.VISIBLE);
+            holder.phoneLabelTextView.setVisibility(View.VISIBLE);
+            holder.phoneTextView.setVisibility(View.VISIBLE);
 
             if (item.ssn != null)
                 holder.ssnTextView.setText(item.ssn);
