@@ -245,7 +245,7 @@ public class InterventionsAddEditFragment extends DialogFragmentBase implements 
 
             case R.id.enteredByTextView:
                 // Reads interventionsModel, which stays null until a load succeeds.
-                enteredBy_onClick( interventionsModel.auditInformation.enteredBy, isLoaded );
+                enteredBy_onClick( ( interventionsModel != null && interventionsModel.auditInformation != null ) ? interventionsModel.auditInformation.enteredBy : null, isLoaded );
                 break;
         }
     }
