@@ -604,6 +604,8 @@ public class MovementsAddEditFragment extends DialogFragmentBase implements View
                             // dependent lists from the server.
                             initialLoad = false;
                             isLoaded = true;
+                        } else {
+                            showProgress(false);
                         }
                     }
                 });
@@ -614,6 +616,7 @@ public class MovementsAddEditFragment extends DialogFragmentBase implements View
                     toggleViewElements(addEditSection, false);
                 }
             } else {
+                showProgress(false);
                 showCustomAlert(getActivity(), "Please make sure the data on this screen has loaded correctly.  If the screen has not loaded properly, please reopen it.");
             }
         }
