@@ -79,7 +79,8 @@ public class NonToxinAddEditFragment extends DialogFragmentBase implements View.
             case R.id.enteredByTextView:
                 // The entered-by click reads the loaded model's audit data, and the loaded state
                 // is passed along with it.
-                enteredBy_onClick(nonToxinModel.auditInformation.enteredBy, isLoaded());
+                if (nonToxinModel != null && nonToxinModel.auditInformation != null)
+                    enteredBy_onClick(nonToxinModel.auditInformation.enteredBy, isLoaded());
                 break;
             case R.id.offenderImageButton:
                 offenderImageButton_onClick(isLoaded(), null);
