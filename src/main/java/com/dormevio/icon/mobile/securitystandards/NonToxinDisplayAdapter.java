@@ -65,7 +65,7 @@ class NonToxinDisplayAdapter extends ArrayAdapter<NonToxinDisplay> {
 		holder.subtypeTextView.setText(nonToxinDisplay.securityStandardNonToxinSubtype);
 		holder.dateTextView.setText(formatService.formatDateTime(nonToxinDisplay.conductedDate));
 		// Only exactly 1 shows Yes. Zero or any other value shows No.
-		holder.satisfactoryTextView.setText((nonToxinDisplay.satisfactory == 1) ? "Yes" : "No");
+		holder.satisfactoryTextView.setText((nonToxinDisplay.satisfactory != null && nonToxinDisplay.satisfactory == 1) ? "Yes" : "No");
 
 		return rowView;
 	}
