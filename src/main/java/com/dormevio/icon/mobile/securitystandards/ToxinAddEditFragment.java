@@ -68,7 +68,8 @@ public class ToxinAddEditFragment extends DialogFragmentBase implements View.OnC
                 cancelButton_onClick();
                 break;
             case R.id.enteredByTextView:
-                enteredBy_onClick(toxinModel.auditInformation.enteredBy, isLoaded());
+                if (isLoaded() && toxinModel != null && toxinModel.auditInformation != null)
+                    enteredBy_onClick(toxinModel.auditInformation.enteredBy, isLoaded());
                 break;
             case R.id.offenderImageButton:
                 offenderImageButton_onClick(isLoaded(), null);
