@@ -434,7 +434,7 @@ public class ToxinsTestedAddEditFragment extends DialogFragmentBase implements V
                 // Add mode always checks for duplicates. Edit mode checks only when the substance
                 // was changed, so a row being edited is not reported as a duplicate of itself.
                 // Each match raises the alert, and the dialog stays open.
-                if (this.securityStandardSubstanceId == 0 || this.selectedToxin.securityStandardSubstanceReferenceKey.id.intValue() != selectedSecurityStandardSubstance.referenceKey.id.intValue()) {
+                if (this.securityStandardSubstanceId == 0 || this.selectedToxin == null || this.selectedToxin.securityStandardSubstanceReferenceKey.id.intValue() != selectedSecurityStandardSubstance.referenceKey.id.intValue()) {
                     for (int i = 0; i < securityStandardsToxinSubstanceListCount; i++) {
                         if (this.securityStandardsToxinSubstanceList.get(i).securityStandardSubstanceReferenceKey.id.intValue() == selectedSecurityStandardSubstance.referenceKey.id.intValue()) {
                             showCustomAlert(getActivity(), "This toxin has already been added or marked as deleted. Please Choose a different toxin or undelete that toxin.");
