@@ -127,7 +127,7 @@ public class IconCheckBox extends LinearLayout implements View.OnClickListener {
 			checkBox.setOnClickListener(this);
 		}
 
-		if (textView != null && getLabelCaption() == "") {
+		if (textView != null && getLabelCaption().equals("")) {
 			textView.setVisibility(View.GONE);
 		}
 	}
@@ -140,6 +140,7 @@ public class IconCheckBox extends LinearLayout implements View.OnClickListener {
 			lpCheckBox.bottomMargin = 0;
 			lpCheckBox.topMargin = 0;
 			checkBox.setLayoutParams(lpCheckBox);
+			checkBox.setTextAppearance(context, resid);
 		}
 	}
 
@@ -151,7 +152,10 @@ public class IconCheckBox extends LinearLayout implements View.OnClickListener {
 
 	@Override
 	public void setEnabled(boolean enabled) {
-		checkBox.setEnabled(enabled);
+		super.setEnabled(enabled);
+		if (checkBox != null) {
+			checkBox.setEnabled(enabled);
+		}
 	}
 
 	public void setLabelCaption(String caption) {
