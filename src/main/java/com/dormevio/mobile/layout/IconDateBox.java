@@ -361,6 +361,7 @@ public class IconDateBox extends LinearLayout implements View.OnClickListener {
 
     @Override
     public void setEnabled(boolean value) {
+        super.setEnabled(value);
         TextView textView = dateEditText;
         Resources resources = getResources();
         // Hint colour follows the enabled state so disabled boxes show the disabled hint colour.
@@ -560,6 +561,13 @@ public class IconDateBox extends LinearLayout implements View.OnClickListener {
 
         setTime((RequirableTimeBox) findViewById(R.id.timeEditText));
         timeEditText.setInputType(InputType.TYPE_CLASS_DATETIME | InputType.TYPE_DATETIME_VARIATION_TIME);
+
+        dateEditText.setOnClickListener(this);
+        defaultButton.setOnClickListener(this);
+        clearButton.setOnClickListener(this);
+        if (timeEditText != null) {
+            timeEditText.setOnClickListener(this);
+        }
 
         if(attrs != null) {
             // Numeric indices are positions within R.styleable.IconDateBox, so reordering that
