@@ -476,7 +476,7 @@ public class IconEditText extends LinearLayout {
 		super.onFinishInflate();
 		// onFinishInflate runs after the XML children are added. The label is hidden when it has
 		// no caption, and the currency filter is applied here rather than in initialize.
-		if ((textView != null) && (getLabelCaption() == "")) {
+		if ((textView != null) && getLabelCaption().equals("")) {
 			textView.setVisibility(GONE);
 		}
 		
@@ -514,7 +514,7 @@ public class IconEditText extends LinearLayout {
 
 	public void setLayoutOrientation(int orientationMode) {
 		if (textViewLinearLayout != null) {
-			textViewLinearLayout.setOrientation(LinearLayout.VERTICAL);
+			textViewLinearLayout.setOrientation(orientationMode);
 
 		}
 	}
