@@ -60,11 +60,11 @@ public class IconOffenderBox extends LinearLayout implements View.OnClickListene
     private TextView phoneNumberCellularTextView;
     private TextView phoneNumberResidenceTextView;
     private OffenderTextBoxService offenderTextBoxService;
-    private Boolean showOffenderSearchButton;
-    private Boolean showMyOffendersButton;
-    private Boolean showOffenderName;
-    private Boolean showPhoneNumber;
-    private Boolean showSupervisionStatus;
+    private Boolean showOffenderSearchButton = true;
+    private Boolean showMyOffendersButton = true;
+    private Boolean showOffenderName = true;
+    private Boolean showPhoneNumber = false;
+    private Boolean showSupervisionStatus = false;
     private ImageButton myOffendersButton;
     private TextView supervisionStatusLabelTextView;
     private TextView supervisionStatusValueTextView;
@@ -191,23 +191,23 @@ public class IconOffenderBox extends LinearLayout implements View.OnClickListene
                                                     phoneNumberCellularTextView.setVisibility(View.GONE);
                                                     phoneNumberResidenceTextView.setText("");
                                                     phoneNumberResidenceTextView.setVisibility(View.GONE);
-                                                    if (offenderTextBoxModel.residencePhoneNumber != null) {
+                                                    if (getShowPhoneNumber() && offenderTextBoxModel.residencePhoneNumber != null) {
                                                         phoneNumberLinearLayout.setVisibility(View.VISIBLE);
                                                         phoneNumberResidenceTextView.setVisibility(View.VISIBLE);
                                                         phoneNumberResidenceTextView.append("r: " + offenderTextBoxModel.residencePhoneNumber);
                                                         // Numbers beginning with 011 stay as plain text, and
                                                         // every other number is made a hyperlink. The same
                                                         // rule is applied to the cellular number below.
-                                                        if (!offenderTextBoxModel.residencePhoneNumber.substring(0, 3).equalsIgnoreCase("011")) {
+                                                        if (!offenderTextBoxModel.residencePhoneNumber.startsWith("011")) {
                                                             formatService.makeTextViewHyperlink(phoneNumberResidenceTextView);
                                                         }
                                                     }
 
-                                                    if (offenderTextBoxModel.cellularPhoneNumber != null) {
+                                                    if (getShowPhoneNumber() && offenderTextBoxModel.cellularPhoneNumber != null) {
                                                         phoneNumberCellularTextView.setText("c: " + offenderTextBoxModel.cellularPhoneNumber);
                                                         phoneNumberLinearLayout.setVisibility(View.VISIBLE);
                                                         phoneNumberCellularTextView.setVisibility(View.VISIBLE);
-                                                        if (!offenderTextBoxModel.cellularPhoneNumber.substring(0, 3).equalsIgnoreCase("011")) {
+                                                        if (!offenderTextBoxModel.cellularPhoneNumber.startsWith("011")) {
                                                             formatService.makeTextViewHyperlink(phoneNumberCellularTextView);
                                                         }
                                                     }
@@ -345,7 +345,7 @@ public class IconOffenderBox extends LinearLayout implements View.OnClickListene
     }
 
     public TextView getOffenderNameLabelTextView() {
-        return offenderNameValueTextView;
+        return findViewById(R.id.offenderNameLabelTextView);
     }
 
     /**
