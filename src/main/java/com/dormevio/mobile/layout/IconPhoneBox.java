@@ -85,7 +85,7 @@ public class IconPhoneBox extends LinearLayout implements View.OnClickListener {
 		}  else { // If no errors, launch the phone dialer
 			// The comma separates the extension from the number in the tel URI, e.g.
 			// "tel:5551234567,12".
-			String tel = "tel:" + this.getPhoneNumber() + ((this.getPhoneNumberExtension() != null) ? "," + this.getPhoneNumberExtension() : "");
+			String tel = "tel:" + this.getPhoneNumber() + ((!this.getPhoneNumberExtension().equals("")) ? "," + this.getPhoneNumberExtension() : "");
 			this.utilityService.callPhoneNumber(this.getActivity(), getContext(), tel, this.getFragmentManager());
 		}
 	}
@@ -387,9 +387,9 @@ public class IconPhoneBox extends LinearLayout implements View.OnClickListener {
 			}
 		}
 		
-		// Parts 2 and 3 take the stored required flag whichever mode is active.
-		this.phone2EditText.setRequired(this.required);
-		this.phone3EditText.setRequired(this.required);
+		// Parts 2 and 3 take the stored required flag only in domestic mode.
+		this.phone2EditText.setRequired(this.required && !(this.internationalApplicable && this.internationalCheckBox.isChecked()));
+		this.phone3EditText.setRequired(this.required && !(this.internationalApplicable && this.internationalCheckBox.isChecked()));
 		this.phone1EditText.getEditText().requestFocus();
 	}
 
