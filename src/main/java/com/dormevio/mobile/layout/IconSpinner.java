@@ -119,7 +119,7 @@ public class IconSpinner extends LinearLayout implements View.OnClickListener {
 			this.setShowSearchButton(array.getBoolean(9, false));
 			this.setShowBinocularsButton(array.getBoolean(8, false));
 
-			context.obtainStyledAttributes(attrs, styleable, 0, R.style.iconLabel);
+			context.obtainStyledAttributes(attrs, styleable, 0, R.style.iconLabel).recycle();
 
 			this.fixSpinnerHeight();
 			
