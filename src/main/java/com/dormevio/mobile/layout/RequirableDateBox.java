@@ -28,8 +28,12 @@ public class RequirableDateBox extends EditText {
    * The paired time box is attached later through setTime; while it is null the box is date-only.
    */
   private RequirableTimeBox timeEditText = null;
+  private Boolean timeBoxRequired = false;
   public void setTime(RequirableTimeBox v) {
     timeEditText = v;
+    if (v != null && timeBoxRequired) {
+      v.setRequired(true);
+    }
   }
   private String time = "";
 
@@ -63,7 +67,7 @@ public class RequirableDateBox extends EditText {
         )
       );
 
-      // This is forwarded only if a time box is already attached when the attribute is read.
+      // This is kept and forwarded to the time box when one is attached.
       setTimeBoxRequired(
           attributes.getBoolean(
                   18,false
@@ -108,6 +112,7 @@ public class RequirableDateBox extends EditText {
   }
 
   private void setTimeBoxRequired(Boolean dateTime) {
+    timeBoxRequired = dateTime;
     if(timeEditText!=null){
       timeEditText.setRequired(dateTime);
     }
