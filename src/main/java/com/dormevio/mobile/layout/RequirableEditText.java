@@ -85,11 +85,15 @@ public class RequirableEditText extends EditText {
                       5,0
               )
       );
-      setMaxLength(
-              attributes.getInteger(
-                      0,0
-              )
-      );
+      if (attributes.hasValue(0)) {
+        setMaxLength(
+                attributes.getInteger(
+                        0,0
+                )
+        );
+      } else {
+        maxLength = 0;
+      }
 
       setMaxDateControl(
               attributes.getResourceId(
@@ -117,7 +121,7 @@ public class RequirableEditText extends EditText {
 
       setShowTimeControl(
               attributes.getBoolean(
-                      8,false
+                      7,false
               )
       );
       setZipCode(
@@ -154,12 +158,14 @@ public class RequirableEditText extends EditText {
   }
 
   /**
-   * The flag is written on the linked date box, not this one, and is dropped when no date box is
+   * The flag is written on the linked date box, not this one, or on this box when no date box is
    * linked.
    */
   private void setShowTimeControl(Boolean showTimeControl) {
     if(dateEditText!=null) {
       dateEditText.showTimeControl = showTimeControl;
+    } else {
+      this.showTimeControl = showTimeControl;
     }
   }
 
