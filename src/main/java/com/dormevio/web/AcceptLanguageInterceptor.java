@@ -28,7 +28,7 @@ class AcceptLanguageInterceptor implements Interceptor {
     }
 
     private AcceptLanguageInterceptor(String acceptLang) {
-        // The create factory always adds a dash, so its value is never empty here.
+        // The create factory gives an empty value only for a locale with neither language nor country.
         if (acceptLang == null || acceptLang.length() == 0) {
             throw new IllegalArgumentException("AcceptLanguageInterceptor needs a valid accept language value");
         }
@@ -39,8 +39,10 @@ class AcceptLanguageInterceptor implements Interceptor {
         if (loc == null) {
             throw new IllegalArgumentException("Null locale!");
         }
-        // For example, "en" and "US" give "en-US"; a locale without a country gives "en-".
-        String lang = loc.getLanguage() + "-" + loc.getCountry();
+        // For example, "en" and "US" give "en-US"; a locale without a country gives "en".
+        String lang = loc.getCountry().length() == 0
+                ? loc.getLanguage()
+                : loc.getLanguage() + "-" + loc.getCountry();
         return new AcceptLanguageInterceptor(lang);
     }
 
