@@ -34,11 +34,22 @@ public abstract class ParameterMap implements Map<String, ParameterMap.Parameter
 	}
 
 	private void ensureMapFilled() {
-		// Only the caller that flips the flag runs buildQuery; later reads use the stored entries.
-		if (!this._filled.compareAndSet(false, true)) {
+		// One caller at a time runs buildQuery and sets the flag once it completes; later reads use the stored entries.
+		if (this._filled.get()) {
 			return;
 		}
-		this.buildQuery(new Builder(this._map));
+		synchronized (this) {
+			if (this._filled.get()) {
+				return;
+			}
+			try {
+				this.buildQuery(new Builder(this._map));
+			} catch (RuntimeException | Error e) {
+				this._map.clear();
+				throw e;
+			}
+			this._filled.set(true);
+		}
 	}
 
 	public abstract void buildQuery(Builder builder);
