@@ -76,6 +76,7 @@ public class ResponseMessageParser
                             {
                                 return Collections.singletonList(reader.nextString());
                             }
+                            reader.skipValue();
                             break;
 
                         case "messages":
@@ -103,6 +104,10 @@ public class ResponseMessageParser
                                 {
                                     return result;
                                 }
+                            }
+                            else
+                            {
+                                reader.skipValue();
                             }
                             break;
 
