@@ -397,9 +397,10 @@ public class ContactInformationAddEditFragment extends DialogFragmentBase implem
         if (!zipCode.equals("") && countryId.equals(1153))
         {
             // A complete zip is 5 characters, or 10 for zip+4, e.g. "12345" or "12345-6789". Any
-            // other length while typing clears the city/state choice, the city text and the state.
-            // A complete length locks city and state.
-            if (zipCode.length() != 5 && zipCode.length() != 10)
+            // other length while typing clears the city/state choice, the city text and the state,
+            // unless it extends the five last looked up ("12345-"). Otherwise city and state lock.
+            if (zipCode.length() != 5 && zipCode.length() != 10
+                    && (zipCode.indexOf('-', 0) != 5 || !zipCode.substring(0, 5).equals(previousFirstFiveZipCode)))
             {
                 cityStateSpinner.setSelection(spinnerService.getZipCodeLookUpInfoSpinnerIndex(cityStateSpinner, 0));
 
