@@ -253,7 +253,7 @@ public class SupervisionChargeAddEditFragment extends DialogFragmentBase impleme
                 offenderImageButton_onClick(this.isLoaded, null);
                 break;
             case R.id.enteredByTextView:
-                enteredBy_onClick(supervisionChargeModel.auditInformation.enteredBy, this.isLoaded);
+                enteredBy_onClick(supervisionChargeModel != null && supervisionChargeModel.auditInformation != null ? supervisionChargeModel.auditInformation.enteredBy : null, this.isLoaded);
                 break;
             case R.id.cancelButton:
                 cancelButton_onClick(v);

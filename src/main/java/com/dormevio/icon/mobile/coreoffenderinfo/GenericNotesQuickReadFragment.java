@@ -325,7 +325,7 @@ public class GenericNotesQuickReadFragment extends DialogFragmentBase implements
                 break;
             case R.id.enteredByTextView:
                 // genericNotesModel holds the note last loaded by a search.
-                enteredBy_onClick(genericNotesModel.auditInformation.enteredBy, isLoaded);
+                enteredBy_onClick(genericNotesModel != null && genericNotesModel.auditInformation != null ? genericNotesModel.auditInformation.enteredBy : null, isLoaded);
                 break;
         }
     }

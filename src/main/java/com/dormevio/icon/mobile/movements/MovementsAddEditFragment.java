@@ -88,7 +88,7 @@ public class MovementsAddEditFragment extends DialogFragmentBase implements View
                 offenderImageButton_onClick(isLoaded, null);
                 break;
             case R.id.enteredByTextView:
-                enteredBy_onClick(movementsModel.auditInformation.enteredBy, isLoaded);
+                enteredBy_onClick(movementsModel != null && movementsModel.auditInformation != null ? movementsModel.auditInformation.enteredBy : null, isLoaded);
                 break;
             case R.id.cancelButton:
                 cancelButton_onClick(view);
