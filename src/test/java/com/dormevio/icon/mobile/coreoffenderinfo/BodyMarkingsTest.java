@@ -3,6 +3,7 @@ package com.dormevio.icon.mobile.coreoffenderinfo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.graphics.drawable.BitmapDrawable;
@@ -24,12 +25,13 @@ import org.robolectric.shadows.ShadowDialog;
 /** Body markings and their photos, driven from the dashboard drawer against the stand-in. */
 public class BodyMarkingsTest extends AppTestBase
 {
+    private BodyMarkingsFragment screen;
     private ExpandableListView list;
 
     /** Logs in, selects DOE, JOHN and opens Body Markings once its list has loaded. */
     private void openMarkings()
     {
-        BodyMarkingsFragment screen = openForOffender("Body Markings", "1000001", "DOE, JOHN");
+        screen = openForOffender("Body Markings", "1000001", "DOE, JOHN");
         list = screen.getView().findViewById(R.id.existingItemsListView);
     }
 
@@ -97,6 +99,22 @@ public class BodyMarkingsTest extends AppTestBase
         assertFalse(description.getEditText().isEnabled());
         assertEquals("Seen at intake.", text(view, R.id.commentsEditText));
         assertEquals("jsmith", text(view, R.id.enteredByTextView));
+    }
+
+    @Test
+    public void addOpensABlankMarking()
+    {
+        openMarkings();
+
+        click(screen.getView().findViewById(R.id.addButton));
+        BodyMarkingsAddEditFragment marking = dialog(dashboard, "addEdit");
+        waitFor("the new marking", marking::isLoaded);
+
+        View view = marking.getView();
+        IconEditText description = view.findViewById(R.id.bodyMarkingDescriptionEditText);
+        assertEquals("", description.getValue());
+        assertTrue(description.getEditText().isEnabled());
+        assertTrue(((IconSpinner) view.findViewById(R.id.bodyMarkingTypeSpinner)).getCount() > 1);
     }
 
     private static Object spinner(View view, int id)
