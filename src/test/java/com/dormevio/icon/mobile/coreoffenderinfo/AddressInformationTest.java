@@ -232,7 +232,7 @@ public class AddressInformationTest extends AppTestBase
         assertTrue(((IconCheckBox) form.findViewById(R.id.forwardingAddressCheckBox)).isChecked());
     }
 
-    /** Typing a zip code fills the city, the state and the county choices; a stored zip shows its city. */
+    /** Typing a zip code fills the city, the state and the county choices, which zip+4 keeps; a stored zip shows its city. */
     @Test
     public void zipCodeFillsCityStateAndCounty()
     {
@@ -243,6 +243,11 @@ public class AddressInformationTest extends AppTestBase
         waitFor("the city of 68102", () -> text(form, R.id.cityEditText).equals("Omaha"));
         assertEquals("Nebraska", selected(form, R.id.stateSpinner));
         assertEquals(View.GONE, form.findViewById(R.id.countySpinner).getVisibility());
+        // Extending the looked-up zip to zip+4 keeps its city and state.
+        type(form, R.id.zipCodeEditText, "68102-");
+        type(form, R.id.zipCodeEditText, "68102-1234");
+        assertEquals("Omaha", text(form, R.id.cityEditText));
+        assertEquals("Nebraska", selected(form, R.id.stateSpinner));
 
         type(form, R.id.zipCodeEditText, "52240");
         waitFor("the city of 52240", () -> text(form, R.id.cityEditText).equals("Iowa City"));

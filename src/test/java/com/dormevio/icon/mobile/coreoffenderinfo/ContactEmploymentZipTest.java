@@ -18,7 +18,7 @@ import org.junit.Test;
 /** The zip look-up (OffenderRoutes' GET zipCodeSearch) in the contact and employment forms. */
 public class ContactEmploymentZipTest extends AppTestBase
 {
-    /** A contact's form shows its zip's city; typing another zip fills city and state, which are saved. */
+    /** A contact's form shows its zip's city; typing another zip fills city and state, which its zip+4 keeps and which are saved. */
     @Test
     public void contactZipFillsCityAndState()
     {
@@ -27,9 +27,11 @@ public class ContactEmploymentZipTest extends AppTestBase
         View form = form(); // Mary Doe, 50309 Des Moines
         assertEquals(1, (int) ((IconSpinner) form.findViewById(R.id.cityStateSpinner)).getSelectedItemPosition());
         fillZip(form, "52240", "Iowa City");
+        type(form, R.id.zipCodeEditText, "52240-");
+        type(form, R.id.zipCodeEditText, "52240-1234");
         click(form.findViewById(R.id.saveButton));
         waitFor("the save", () -> dashboard.getFragmentManager().findFragmentByTag("addEdit") == null);
-        assertEquals("Iowa City|1015|52240", stored(server.store().find("contactRecords", "lastName", "Doe")));
+        assertEquals("Iowa City|1015|52240-1234", stored(server.store().find("contactRecords", "lastName", "Doe")));
     }
 
     /** The zip search opened from the employment form puts the chosen zip in it; its look-up fills the city. */
