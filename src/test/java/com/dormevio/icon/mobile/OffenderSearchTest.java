@@ -106,7 +106,7 @@ public class OffenderSearchTest extends OffenderTestBase
         assertEquals(List.of("1000001", "1000004"), column(search(search), "offenderCode"));
     }
 
-    /** An empty search and a Soundex search without a last name are refused on screen; Soundex matches by sound. */
+    /** An empty search and a Soundex search without a last name are refused on screen, a facility alone is enough; Soundex matches by sound. */
     @Test
     public void searchValidation()
     {
@@ -116,6 +116,9 @@ public class OffenderSearchTest extends OffenderTestBase
         click(view.findViewById(R.id.searchFormButton));
         assertAlert(dashboard, "Please enter criteria prior to executing a search.");
         assertEquals(View.GONE, view.findViewById(R.id.existingItemsSection).getVisibility());
+        pick(view, R.id.housingFacilitySpinner, "North Facility"); // a facility alone is a criterion
+        assertEquals(List.of("1000004"), column(search(search), "offenderCode"));
+        pick(view, R.id.housingFacilitySpinner, "");
 
         pick(view, R.id.searchTypeSpinner, "Soundex");
         type(view, R.id.firstNameEditText, "Jane");
