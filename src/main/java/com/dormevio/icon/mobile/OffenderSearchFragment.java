@@ -28,6 +28,7 @@ import com.dormevio.icon.mobile.common.JsonService;
 import com.dormevio.icon.mobile.common.OffenderTextBoxClient;
 import com.dormevio.icon.mobile.common.OffenderTextBoxModel;
 import com.dormevio.icon.mobile.common.SelectedOffenderInformation;
+import com.dormevio.icon.mobile.common.Storage;
 import com.dormevio.icon.mobile.common.ValidateService;
 import com.dormevio.icon.mobile.coreoffenderinfo.OffenderInformationDisplayForOffenderSearch;
 import com.dormevio.icon.mobile.coreoffenderinfo.OffenderInformationDisplayForOffenderSearchAdapter;
@@ -570,7 +571,7 @@ public class OffenderSearchFragment extends DialogFragmentBase implements View.O
         cityEditText.getEditText().setText("");
         // This resets to the same default state that loadSupport selects. Keep the two ids in
         // step.
-        stateSpinner.setSelection(spinnerService.getDomainReferenceSpinnerIndex(stateSpinner, 1015));
+        stateSpinner.setSelection(spinnerService.getDomainReferenceSpinnerIndex(stateSpinner, Storage.iowaStateId));
         zipCodeEditText.getEditText().setText("");
         phoneEditText.getEditText().setText("");
 
@@ -666,7 +667,7 @@ public class OffenderSearchFragment extends DialogFragmentBase implements View.O
                              spinnerService.fillDomainReferenceSpinner(stateSpinner, values.states);
                              // The state spinner gets its default only here, after the states list
                              // has arrived.
-                             stateSpinner.setSelection(spinnerService.getDomainReferenceSpinnerIndex(stateSpinner, 1015));
+                             stateSpinner.setSelection(spinnerService.getDomainReferenceSpinnerIndex(stateSpinner, Storage.iowaStateId));
                              // Only after every support list is filled is the fragment marked as
                              // loaded. A failed or empty response leaves it unloaded.
                              isLoaded = true;

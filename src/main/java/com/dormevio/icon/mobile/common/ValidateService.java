@@ -186,7 +186,7 @@ public class ValidateService {
                     // makes a zip code fail.
                     String zipCode = editText.getText().toString();
                     // the zip code format is only checked for this country id
-                    Integer countryCode = 1153;
+                    Integer countryCode = Storage.usaCountryId;
                     Integer countryControlId = editText.getCountryControl();
                     if (countryControlId > 0) {
                         // countryControl holds a view id. The linked spinner's selected items must
@@ -202,7 +202,7 @@ public class ValidateService {
                     // 1153 is also the starting value of countryCode. So with no linked country
                     // spinner, or no selection carrying a reference key, the format check still
                     // runs.
-                    if (countryCode.equals(1153)) {
+                    if (countryCode.equals(Storage.usaCountryId)) {
                         if (isValidZipCode && zipCode.length() > 0) {
                             if (!isValidZipCode(zipCode)) {
                                 setInvalidBackgroundColor(editText);

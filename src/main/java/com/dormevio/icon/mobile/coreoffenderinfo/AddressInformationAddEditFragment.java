@@ -36,6 +36,7 @@ import com.dormevio.icon.mobile.common.FormatService;
 import com.dormevio.icon.mobile.common.JsonService;
 import com.dormevio.icon.mobile.common.ObjectStatus;
 import com.dormevio.icon.mobile.common.SelectedOffenderInformation;
+import com.dormevio.icon.mobile.common.Storage;
 import com.dormevio.icon.mobile.common.ValidateService;
 import com.dormevio.mobile.layout.IconCheckBox;
 import com.dormevio.mobile.layout.IconDateBox;
@@ -147,7 +148,7 @@ public class AddressInformationAddEditFragment extends DialogFragmentBase implem
         //check that the zip code is valid
         if (countrySpinner.getSelectedItem() != null
                 && ((DomainReferenceModel) countrySpinner.getSelectedItem()).referenceKey != null
-                && ((DomainReferenceModel) countrySpinner.getSelectedItem()).referenceKey.id == 1153) {
+                && ((DomainReferenceModel) countrySpinner.getSelectedItem()).referenceKey.id == Storage.usaCountryId) {
             String zipcode = zipCodeEditText.getEditText().getText().toString();
             // The flag is checked before the format test and gives the same message.
             if (inValidZipCode) {
@@ -182,7 +183,7 @@ public class AddressInformationAddEditFragment extends DialogFragmentBase implem
         }
         // Zip handling applies only when the country id is 1153 and the zip is not empty. For
         // other countries city and state stay editable.
-        if (!zipCode.equals("") && (countryReferenceKey.equals(1153))) {
+        if (!zipCode.equals("") && (countryReferenceKey.equals(Storage.usaCountryId))) {
             // A length of 5 or 10 (for example "12345" or "12345-6789") locks city and state to
             // what the lookup supplies. Any other length reopens them and resets the picker, city,
             // state and county.
@@ -299,7 +300,7 @@ public class AddressInformationAddEditFragment extends DialogFragmentBase implem
             this.zipCodeSearchButton.setEnabled(true);
             // For country 1153, the city/state picker replaces the free-text city and the state
             // spinner. The county is visible only once a state with an id is selected.
-            if (((DomainReferenceModel) countrySpinner.getSelectedItem()).referenceKey.id == 1153) {
+            if (((DomainReferenceModel) countrySpinner.getSelectedItem()).referenceKey.id == Storage.usaCountryId) {
                 this.cityStateSpinner.setVisibility(View.VISIBLE);
                 this.cityEditText.setVisibility(View.GONE);
                 stateSpinner.setVisibility(View.GONE);
@@ -351,13 +352,13 @@ public class AddressInformationAddEditFragment extends DialogFragmentBase implem
     }
 
     private void State_OnAfterChange() {
-        if (this.countrySpinner.getSelectedItem() != null && ((DomainReferenceModel) this.countrySpinner.getSelectedItem()).referenceKey != null && ((DomainReferenceModel) this.countrySpinner.getSelectedItem()).referenceKey.id != null && ((DomainReferenceModel) this.countrySpinner.getSelectedItem()).referenceKey.id == 1153) {
+        if (this.countrySpinner.getSelectedItem() != null && ((DomainReferenceModel) this.countrySpinner.getSelectedItem()).referenceKey != null && ((DomainReferenceModel) this.countrySpinner.getSelectedItem()).referenceKey.id != null && ((DomainReferenceModel) this.countrySpinner.getSelectedItem()).referenceKey.id == Storage.usaCountryId) {
             DomainReferenceModel domainReferenceModel = (DomainReferenceModel) stateSpinner.getSelectedItem();
 
             // The county is shown and required only for country 1153 and state 1015. Its list is
             // refilled from the counties of the selected city/state entry, and only when that
             // entry has a zipId.
-            if (domainReferenceModel != null && domainReferenceModel.referenceKey != null && domainReferenceModel.referenceKey.id != null && domainReferenceModel.referenceKey.id == 1015) {
+            if (domainReferenceModel != null && domainReferenceModel.referenceKey != null && domainReferenceModel.referenceKey.id != null && domainReferenceModel.referenceKey.id == Storage.iowaStateId) {
                 ZipCodeLookUpInfo zipCodeLookUpInfo = (ZipCodeLookUpInfo) cityStateSpinner.getSelectedItem();
                 if (zipCodeLookUpInfo != null && zipCodeLookUpInfo.zipId != null) {
                     spinnerService.fillDomainReferenceSpinner(this.countySpinner, zipCodeLookUpInfo.counties);
@@ -479,7 +480,7 @@ public class AddressInformationAddEditFragment extends DialogFragmentBase implem
             countrySpinner.setRequired(true);
             // Unchecking restores the country to id 1153 and reapplies its rules. address1 is
             // cleared only if it still holds the placeholder "Homeless".
-            countrySpinner.setSelection(spinnerService.getDomainReferenceSpinnerIndex(countrySpinner, 1153));
+            countrySpinner.setSelection(spinnerService.getDomainReferenceSpinnerIndex(countrySpinner, Storage.usaCountryId));
             Country_OnAfterChange();
             if (address1EditText.getEditText().getText().toString().equalsIgnoreCase("Homeless")) {
                 address1EditText.getEditText().setText("");
@@ -790,9 +791,9 @@ public class AddressInformationAddEditFragment extends DialogFragmentBase implem
                             }
                             else {
                                 addressInformationModel = new AddressInformationModel();
-                                countrySpinner.setSelection(spinnerService.getDomainReferenceSpinnerIndex(countrySpinner, 1153));
+                                countrySpinner.setSelection(spinnerService.getDomainReferenceSpinnerIndex(countrySpinner, Storage.usaCountryId));
                                 Country_OnAfterChange();
-                                stateSpinner.setSelection(spinnerService.getDomainReferenceSpinnerIndex(stateSpinner, 1015));
+                                stateSpinner.setSelection(spinnerService.getDomainReferenceSpinnerIndex(stateSpinner, Storage.iowaStateId));
                                 State_OnAfterChange();
                             }
                             stateSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -860,14 +861,14 @@ public class AddressInformationAddEditFragment extends DialogFragmentBase implem
                                 if (countrySpinner.getSelectedItem() != null && (((DomainReferenceModel) countrySpinner.getSelectedItem()).referenceKey != null)) {
                                     countryReferenceKey = ((DomainReferenceModel) countrySpinner.getSelectedItem()).referenceKey.id;
                                 }
-                                if (!zipCodeEditText.getEditText().getText().toString().equals("") && (countryReferenceKey.equals(1153))) {
+                                if (!zipCodeEditText.getEditText().getText().toString().equals("") && (countryReferenceKey.equals(Storage.usaCountryId))) {
                                     stateSpinner.setEnabled(false);
                                     cityEditText.setEnabled(false);
                                 }
                             }
 
                             // For any country other than 1153 the state is reset and hidden.
-                            if ((countrySpinner.getSelectedItem() != null && ((DomainReferenceModel) countrySpinner.getSelectedItem()).referenceKey != null && ((DomainReferenceModel) countrySpinner.getSelectedItem()).referenceKey.id != null && ((DomainReferenceModel) countrySpinner.getSelectedItem()).referenceKey.id != 1153)) {
+                            if ((countrySpinner.getSelectedItem() != null && ((DomainReferenceModel) countrySpinner.getSelectedItem()).referenceKey != null && ((DomainReferenceModel) countrySpinner.getSelectedItem()).referenceKey.id != null && ((DomainReferenceModel) countrySpinner.getSelectedItem()).referenceKey.id != Storage.usaCountryId)) {
                                 stateSpinner.setSelection(0);
                                 State_OnAfterChange();
                                 stateSpinner.setVisibility(View.GONE);

@@ -39,6 +39,7 @@ import com.dormevio.icon.mobile.common.FormatService;
 import com.dormevio.icon.mobile.common.JsonService;
 import com.dormevio.icon.mobile.common.ObjectStatus;
 import com.dormevio.icon.mobile.common.SelectedOffenderInformation;
+import com.dormevio.icon.mobile.common.Storage;
 import com.dormevio.icon.mobile.common.ValidateService;
 import com.dormevio.mobile.layout.IconCheckBox;
 import com.dormevio.mobile.layout.IconDateBox;
@@ -324,7 +325,7 @@ public class ContactInformationAddEditFragment extends DialogFragmentBase implem
 
             // The zip format is checked only for country 1153. For other countries any zip text
             // passes.
-            if (referenceKey != null && referenceKey.id.intValue() == 1153)
+            if (referenceKey != null && referenceKey.id.intValue() == Storage.usaCountryId)
             {
                 String zipCode = zipCodeEditText.getEditText().getText().toString();
 
@@ -394,7 +395,7 @@ public class ContactInformationAddEditFragment extends DialogFragmentBase implem
             }
         }
 
-        if (!zipCode.equals("") && countryId.equals(1153))
+        if (!zipCode.equals("") && countryId.equals(Storage.usaCountryId))
         {
             // A complete zip is 5 characters, or 10 for zip+4, e.g. "12345" or "12345-6789". Any
             // other length while typing clears the city/state choice, the city text and the state,
@@ -552,7 +553,7 @@ public class ContactInformationAddEditFragment extends DialogFragmentBase implem
 
             // For country 1153, city and state come from the city/state spinner that the zip
             // lookup fills. The free-text city and the state spinner are hidden.
-            if (((DomainReferenceModel) countrySpinner.getSelectedItem()).referenceKey.id == 1153)
+            if (((DomainReferenceModel) countrySpinner.getSelectedItem()).referenceKey.id == Storage.usaCountryId)
             {
                 cityStateSpinner.setVisibility(View.VISIBLE);
 
@@ -761,7 +762,7 @@ public class ContactInformationAddEditFragment extends DialogFragmentBase implem
 
         if (contactInformationId == 0)
         {
-            countrySpinner.setSelection(spinnerService.getDomainReferenceSpinnerIndex(countrySpinner, 1153), false);
+            countrySpinner.setSelection(spinnerService.getDomainReferenceSpinnerIndex(countrySpinner, Storage.usaCountryId), false);
         }
         else
         {
@@ -774,7 +775,7 @@ public class ContactInformationAddEditFragment extends DialogFragmentBase implem
 
         if (contactInformationId == 0)
         {
-            stateSpinner.setSelection(spinnerService.getDomainReferenceSpinnerIndex(stateSpinner, 1015), false);
+            stateSpinner.setSelection(spinnerService.getDomainReferenceSpinnerIndex(stateSpinner, Storage.iowaStateId), false);
         }
         else
         {
@@ -1115,9 +1116,9 @@ public class ContactInformationAddEditFragment extends DialogFragmentBase implem
                                 // Clear out the model and create one for the user
                                 contactInformationModel = new ContactInformationModel();
 
-                                countrySpinner.setSelection(spinnerService.getDomainReferenceSpinnerIndex(countrySpinner, 1153), false);
+                                countrySpinner.setSelection(spinnerService.getDomainReferenceSpinnerIndex(countrySpinner, Storage.usaCountryId), false);
 
-                                stateSpinner.setSelection(spinnerService.getDomainReferenceSpinnerIndex(stateSpinner, 1015), false);
+                                stateSpinner.setSelection(spinnerService.getDomainReferenceSpinnerIndex(stateSpinner, Storage.iowaStateId), false);
                             }
 
                             countrySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
@@ -1177,7 +1178,7 @@ public class ContactInformationAddEditFragment extends DialogFragmentBase implem
                                     }
                                 }
 
-                                if (!zipCodeEditText.getEditText().getText().toString().equals("") && countryId.equals(1153))
+                                if (!zipCodeEditText.getEditText().getText().toString().equals("") && countryId.equals(Storage.usaCountryId))
                                 {
                                     stateSpinner.setEnabled(false);
                                     cityEditText.setEnabled(false);
@@ -1186,7 +1187,7 @@ public class ContactInformationAddEditFragment extends DialogFragmentBase implem
 
                             // For any country other than 1153, the state spinner starts hidden and
                             // reset to its first entry.
-                            if (countrySpinner.getSelectedItem() != null && ((DomainReferenceModel) countrySpinner.getSelectedItem()).referenceKey != null && ((DomainReferenceModel) countrySpinner.getSelectedItem()).referenceKey.id != null && ((DomainReferenceModel) countrySpinner.getSelectedItem()).referenceKey.id != 1153)
+                            if (countrySpinner.getSelectedItem() != null && ((DomainReferenceModel) countrySpinner.getSelectedItem()).referenceKey != null && ((DomainReferenceModel) countrySpinner.getSelectedItem()).referenceKey.id != null && ((DomainReferenceModel) countrySpinner.getSelectedItem()).referenceKey.id != Storage.usaCountryId)
                             {
                                 stateSpinner.setVisibility(View.GONE);
                                 stateSpinner.setSelection(0, false);

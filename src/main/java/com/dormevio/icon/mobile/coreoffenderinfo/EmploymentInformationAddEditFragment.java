@@ -30,6 +30,7 @@ import com.dormevio.icon.mobile.common.FormatService;
 import com.dormevio.icon.mobile.common.JsonService;
 import com.dormevio.icon.mobile.common.ObjectStatus;
 import com.dormevio.icon.mobile.common.SelectedOffenderInformation;
+import com.dormevio.icon.mobile.common.Storage;
 import com.dormevio.icon.mobile.common.ValidateService;
 import com.dormevio.mobile.layout.IconCheckBox;
 import com.dormevio.mobile.layout.IconDateBox;
@@ -281,7 +282,7 @@ public class EmploymentInformationAddEditFragment extends DialogFragmentBase imp
                                 spinnerService.fillDomainReferenceSpinner(phoneTypeSpinner, container.phoneTypeList);
                                 spinnerService.fillDomainReferenceSpinner(phoneLevelOfVerificationSpinner, container.phoneLovList);
                                 // New records start with state key 1015.
-                                stateSpinner.setSelection(spinnerService.getDomainReferenceSpinnerIndex(stateSpinner, 1015), false);
+                                stateSpinner.setSelection(spinnerService.getDomainReferenceSpinnerIndex(stateSpinner, Storage.iowaStateId), false);
                             }
 
                             cityStateSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -949,7 +950,7 @@ public class EmploymentInformationAddEditFragment extends DialogFragmentBase imp
 
         if (employmentInformationId == 0) {
             // Only the add case gets the 1015 default. An edit shows the stored state.
-            stateSpinner.setSelection(spinnerService.getDomainReferenceSpinnerIndex(stateSpinner, 1015), false);
+            stateSpinner.setSelection(spinnerService.getDomainReferenceSpinnerIndex(stateSpinner, Storage.iowaStateId), false);
         } else {
             stateSpinner.setSelection(spinnerService.getDomainReferenceSpinnerIndex(stateSpinner, employmentInformationModel.stateReferenceKey), false);
         }
