@@ -628,7 +628,7 @@ public class FormatService {
 
         // DateFormat.parse(String) only needs a parsable prefix, so trailing text after the
         // pattern still counts as valid and is returned unchanged.
-        SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy hh:mm a");
+        SimpleDateFormat sdf = new SimpleDateFormat(dateTimeString);
         sdf.setLenient(false);
 
         try {
