@@ -1097,9 +1097,9 @@ public class ValidateService {
                                 dateMessageTypeText = " must be less than " + maxDateControl.getDateEditText().getHint().toString() + ".";
                             }
                         } else if (messageType.equals("MinDC")) {
-                            IconDateBox maxDateControl = (IconDateBox) viewGroup.findViewById(requirableComboBox.getMinDateControl());
-                            if (maxDateControl != null) {
-                                dateMessageTypeText = " must be greater than " + maxDateControl.getDateEditText().getHint().toString() + ".";
+                            IconDateBox minDateControl = (IconDateBox) viewGroup.findViewById(requirableComboBox.getMinDateControl());
+                            if (minDateControl != null) {
+                                dateMessageTypeText = " must be greater than " + minDateControl.getDateEditText().getHint().toString() + ".";
                             }
                         }
                     }
