@@ -387,9 +387,8 @@ public class IconPhoneBox extends LinearLayout implements View.OnClickListener {
 			}
 		}
 		
-		// Parts 2 and 3 take the stored required flag only in domestic mode.
-		this.phone2EditText.setRequired(this.required && !(this.internationalApplicable && this.internationalCheckBox.isChecked()));
-		this.phone3EditText.setRequired(this.required && !(this.internationalApplicable && this.internationalCheckBox.isChecked()));
+		// Parts 2 and 3 take the stored required flag only in domestic mode, as setRequired decides.
+		this.setRequired(this.required);
 		this.phone1EditText.getEditText().requestFocus();
 	}
 
