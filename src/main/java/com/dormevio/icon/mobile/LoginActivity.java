@@ -40,6 +40,9 @@ public class LoginActivity extends BaseActivity {
 
 	private MenuItem aboutMenuItem;
 	private ApplicationMode applicationMode;
+
+	/** The mode stored before this attempt, put back when the attempt fails. */
+	private ApplicationMode storedApplicationMode;
 	private String developmentModeServerName;
 	private EditText loginNameView;
 	private EditText passwordView;
@@ -62,6 +65,7 @@ public class LoginActivity extends BaseActivity {
 		// Every attempt starts from the stored mode with no server name, so a suffix typed on an
 		// earlier attempt does not carry over.
 		applicationMode = utilityService.getApplicationMode();
+		storedApplicationMode = applicationMode;
 		developmentModeServerName = null;
 
 		// Store values at the time of the login attempt.
@@ -164,6 +168,7 @@ public class LoginActivity extends BaseActivity {
 								finish();
 							} else {
 
+								utilityService.setApplicationMode(storedApplicationMode);
 								Logger.warn(TAG, "Unhandled exception when trying to login");
 								passwordView.requestFocus();
 							}
@@ -183,17 +188,20 @@ public class LoginActivity extends BaseActivity {
 
 		public void error(Throwable t) {
 			showProgress(false);
+			utilityService.setApplicationMode(storedApplicationMode);
 			showCustomAlert(LoginActivity.this, "ERROR: " + t.getMessage());
 			passwordView.requestFocus();
 		}
 
 		public void validationError(ValidationException t) {
 			showProgress(false);
+			utilityService.setApplicationMode(storedApplicationMode);
 			ValidationExceptionDialog.show(LoginActivity.this, t);
 		}
 
 		public void webServiceCallFailedExceptionError(WebServiceCallFailedException t) {
 			showProgress(false);
+			utilityService.setApplicationMode(storedApplicationMode);
 			Logger.warn(TAG, "Unhandled exception when trying to login", t);
 
 			String message = t.getMessage();
@@ -216,7 +224,8 @@ public class LoginActivity extends BaseActivity {
 
 	private LoginClient getLoginClient(String body, ApplicationMode mode, String serverName) {
 
-		// The mode and server name are recorded before the root URL is built from them.
+		// The mode and server name are recorded for the attempt, so the upgrade message of a refused
+		// login names the server asked; a failed attempt puts the stored mode back.
 		utilityService.setApplicationMode(mode);
 		utilityService.setDevelopmentModeServerName(serverName);
 

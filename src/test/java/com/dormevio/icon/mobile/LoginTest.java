@@ -56,8 +56,9 @@ public class LoginTest extends AppTestBase
     }
 
     /**
-     * "*test" and "*dev" pick the mode (and "*dev*host:port" the server) for the attempt and
-     * store it; another suffix is dropped and the stored mode stays.
+     * "*test" and "*dev" pick the mode (and "*dev*host:port" the server) for the attempt, which
+     * stores it when the login succeeds; another suffix is dropped, and a failed attempt leaves
+     * the stored mode as it was.
      */
     @Test
     public void theLoginSuffixSelectsModeAndServer()
@@ -65,15 +66,14 @@ public class LoginTest extends AppTestBase
         UtilityService service = utilityService();
         assertEquals(ApplicationMode.PRODUCTION, service.getApplicationMode());
 
-        attempt("jsmith*test");
-        assertEquals(ApplicationMode.TEST, service.getApplicationMode());
+        assertEquals(ApplicationMode.TEST, attempt("jsmith*test"));
+        assertEquals(ApplicationMode.PRODUCTION, service.getApplicationMode());
         assertEquals(service.getRootURL(ApplicationMode.TEST, null), string(R.string.root_url_test));
 
-        attempt("jsmith*other");
-        assertEquals(ApplicationMode.TEST, service.getApplicationMode());
+        assertEquals(ApplicationMode.PRODUCTION, attempt("jsmith*other"));
 
-        attempt("jsmith*dev");
-        assertEquals(ApplicationMode.DEVELOPMENT, service.getApplicationMode());
+        assertEquals(ApplicationMode.DEVELOPMENT, attempt("jsmith*dev"));
+        assertEquals(ApplicationMode.PRODUCTION, service.getApplicationMode());
         assertEquals("http://127.0.0.1:8085/", service.getRootURL(ApplicationMode.DEVELOPMENT, null));
 
         // The named server is stored with the session, and the name before the '*' is the login.
@@ -93,12 +93,17 @@ public class LoginTest extends AppTestBase
         return activity.findViewById(id);
     }
 
-    /** Tries a login against a server that may not be there and waits for the attempt to end. */
-    private void attempt(String loginText)
+    /**
+     * Tries a login against a server that may not be there, waits for the attempt to end and
+     * returns the mode that the attempt went out in.
+     */
+    private ApplicationMode attempt(String loginText)
     {
         Object before = ShadowDialog.getLatestDialog();
         LoginActivity login = submitLogin(loginText, "Welcome1!");
+        ApplicationMode mode = utilityService().getApplicationMode();
         waitFor("the login attempt", () -> login.isFinishing() || ShadowDialog.getLatestDialog() != before
                 || login.getFragmentManager().findFragmentByTag("CustomAlertBox") != null);
+        return mode;
     }
 }
