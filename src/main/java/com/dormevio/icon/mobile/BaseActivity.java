@@ -85,11 +85,8 @@ public class BaseActivity extends Activity {
 
         fragment.initialize(activity, message);
 
-        // A fragment found under this tag always carries it, so the new alert is shown only when
-        // none was found.
-        if ((existingFragment == null) || (!"CustomAlertBox".equals(existingFragment.getTag())))
-        {
-            fragment.show(transaction, "CustomAlertBox");
-        }
+        // Showing commits the transaction, so an alert found above is replaced by the new one; as
+        // the transaction is on the back stack, dismissing the new alert brings the old one back.
+        fragment.show(transaction, "CustomAlertBox");
     }
 }

@@ -571,12 +571,10 @@ public class IconOffenderBox extends LinearLayout implements View.OnClickListene
             CustomAlertBoxFragment alertBox = new CustomAlertBoxFragment();
             alertBox.initialize(activity, errorMessage);
 
-            if (prev == null || prev.getTag() != "CustomAlertBox") {
-                try {
-                    alertBox.show(fragmentTransaction, "CustomAlertBox");
-                } catch (IllegalStateException ex) {
-                    // the dialog can't be shown in the current activity state
-                }
+            try {
+                alertBox.show(fragmentTransaction, "CustomAlertBox");
+            } catch (IllegalStateException ex) {
+                // the dialog can't be shown in the current activity state
             }
         }
     }

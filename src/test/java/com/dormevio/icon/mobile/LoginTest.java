@@ -37,6 +37,12 @@ public class LoginTest extends AppTestBase
         assertEquals("Login name and password do not match an entry in the system.", alertText(login));
         assertFalse(login.isFinishing());
         assertFalse(utilityService().haveSessionId());
+
+        // A second refusal on the same screen replaces the alert with its own message.
+        server.store().obj("settings").addProperty("minimumClientVersion", "1.1");
+        click(login.findViewById(R.id.login_button));
+        String upgrade = login.getString(R.string.update_required_message, server.rootUrl() + "Apk");
+        waitFor("the second alert", () -> upgrade.equals(alertText(login)));
     }
 
     @Test

@@ -411,11 +411,9 @@ public abstract class DialogFragmentBase extends DialogFragment implements Loade
         ft.addToBackStack(null);
         CustomAlertBoxFragment customAlertBoxFragment = new CustomAlertBoxFragment();
         customAlertBoxFragment.initialize(activity, description);
-        if (prev == null || prev.getTag() != "CustomAlertBox") {
-            try {
-                customAlertBoxFragment.show(ft, "CustomAlertBox");
-            } catch (IllegalStateException e) {
-            }
+        try {
+            customAlertBoxFragment.show(ft, "CustomAlertBox");
+        } catch (IllegalStateException e) {
         }
     }
 

@@ -36,14 +36,12 @@ public abstract class FragmentBase extends Fragment implements LoadedInterfaceWi
             CustomAlertBoxFragment newAlertBox = new CustomAlertBoxFragment();
             newAlertBox.initialize(activity, error);
 
-            if (customAlertBoxFragment == null || (customAlertBoxFragment.getTag() != "CustomAlertBox")) {
-                try {
-                    // show() commits the transaction. After the activity has saved its state, the
-                    // commit throws IllegalStateException and the alert is silently dropped.
-                    newAlertBox.show(fragmentTransaction, "CustomAlertBox");
-                } catch (IllegalStateException ise) {
-                    // ignore
-                }
+            try {
+                // show() commits the transaction. After the activity has saved its state, the
+                // commit throws IllegalStateException and the alert is silently dropped.
+                newAlertBox.show(fragmentTransaction, "CustomAlertBox");
+            } catch (IllegalStateException ise) {
+                // ignore
             }
 
         }
