@@ -146,11 +146,15 @@ class ChargesDisplayAdapter extends ArrayAdapter<ChargesDisplay> {
             holder.mpdLinearLayout.setVisibility(View.GONE);
         }
 
-        // Null and "LIFE" are shown unchanged. Any other value must parse as a date, because this
-        // branch has no fallback like the MPD one.
+        // Null and "LIFE" are shown unchanged. Any other value is reformatted as a date; text that
+        // formatDate rejects is shown as it came, as for the MPD.
         if (chargesDisplay.tddSddDisplay != null && !chargesDisplay.tddSddDisplay.equals("LIFE")) {
-            DateTime tddDisplay = formatService.formatDate(chargesDisplay.tddSddDisplay);
-            holder.tddSddDisplayTextView.setText(formatService.formatDate(tddDisplay));
+            try {
+                DateTime tddDisplay = formatService.formatDate(chargesDisplay.tddSddDisplay);
+                holder.tddSddDisplayTextView.setText(formatService.formatDate(tddDisplay));
+            } catch (IllegalArgumentException ex) {
+                holder.tddSddDisplayTextView.setText(chargesDisplay.tddSddDisplay);
+            }
         } else
             holder.tddSddDisplayTextView.setText(chargesDisplay.tddSddDisplay);
         // Show the "active" header only on the first active row, and the "inactive" header only on the first inactive row
