@@ -1,5 +1,6 @@
 package com.dormevio.icon.mobile.coreoffenderinfo;
 
+import android.app.Dialog;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
@@ -13,6 +14,7 @@ import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -746,6 +748,40 @@ public class EmploymentInformationAddEditFragment extends DialogFragmentBase imp
         cancelled = false;
     }
 
+    /**
+     * After the user confirms, the loaded record is sent with status DELETED through the same Save
+     * call as an edit, without validate; a successful reply dismisses the form.
+     */
+    private void deleteButton_onClick(View v) {
+
+        if (!this.isLoaded()) return;
+
+        final Dialog iconDialog = new Dialog(getActivity());
+        iconDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        iconDialog.setContentView(R.layout.icon_custom_alertbox);
+        iconDialog.setCanceledOnTouchOutside(false);
+        ((TextView) iconDialog.findViewById(R.id.messageTextView)).setText(R.string.delete_confirmation);
+
+        iconDialog.findViewById(R.id.okButton).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                EmploymentInformationAddEditFragment.SaveRequest request = new EmploymentInformationAddEditFragment.SaveRequest();
+                request.employmentInformation = gather();
+                request.employmentInformation.status = ObjectStatus.DELETED.value;
+                Save(request);
+                // Cleared so that the dismiss following a successful delete sends the refresh
+                // message in onDismiss.
+                cancelled = false;
+                iconDialog.dismiss();
+            }
+        });
+        iconDialog.findViewById(R.id.closeButton).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                iconDialog.dismiss();
+            }
+        });
+        iconDialog.show();
+    }
+
     // Handler for when the zip code text box changes
     private final TextWatcher zipCodeTextWatcher = new TextWatcher() {
         @Override
@@ -912,6 +948,9 @@ public class EmploymentInformationAddEditFragment extends DialogFragmentBase imp
                 break;
             case R.id.cancelButton:
                 cancelButton_onClick(v);
+                break;
+            case R.id.deleteButton:
+                deleteButton_onClick(v);
                 break;
             case R.id.internationalCheckBox:
                 // The box is toggled first, so the requirement check sees its new state.

@@ -64,9 +64,9 @@ public class EmploymentInformationTest extends AppTestBase
                 .get("employmentInformationReferenceKey"));
     }
 
-    /** A row opens its record for editing; the saved change is listed. */
+    /** A row opens its record for editing; the saved change is listed, and Delete, once confirmed, removes it. */
     @Test
-    public void editARecord()
+    public void editAndDeleteARecord()
     {
         openEmployment("1000001", "DOE, JOHN");
         click(list.getChildAt(1).findViewById(R.id.dataSection));
@@ -80,6 +80,12 @@ public class EmploymentInformationTest extends AppTestBase
                 "Hawkeye Builders|Full Time|Construction", "Corner Grill|Part Time|Retail")));
         assertEquals("2021-12-31", server.store().find("employmentRecords", "employer", "Corner Grill")
                 .get("employmentEndDate").getAsString().substring(0, 10));
+
+        click(list.getChildAt(1).findViewById(R.id.dataSection));
+        click(form().findViewById(R.id.deleteButton));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.okButton));
+        waitFor("the record gone", () -> employers().equals(List.of("Hawkeye Builders|Full Time|Construction")));
+        assertNull(server.store().find("employmentRecords", "employer", "Corner Grill"));
     }
 
     /** An employer's phone is added, edited and deleted; the expanded row follows each step. */
