@@ -818,9 +818,9 @@ public class EmploymentInformationAddEditFragment extends DialogFragmentBase imp
         if (zipCode.length() == 5 || zipCode.length() == 10) {
             cityEditText.setEnabled(false);
             stateSpinner.setEnabled(false);
-        } else {
-            // An incomplete zip clears the city/state chooser, the city and the state. For
-            // example, "1234" resets all three.
+        } else if (zipCode.indexOf('-', 0) != 5 || !zipCode.substring(0, 5).equals(previousFirstFiveZipCode)) {
+            // An incomplete zip clears the city/state chooser, the city and the state, unless it
+            // extends the five last looked up ("12345-"). For example, "1234" resets all three.
             cityStateSpinner.setSelection(spinnerService.getZipCodeLookUpInfoSpinnerIndex(cityStateSpinner, 0));
             cityEditText.getEditText().setText("");
             stateSpinner.setSelection(spinnerService.getDomainReferenceSpinnerIndex(stateSpinner, 0), false);

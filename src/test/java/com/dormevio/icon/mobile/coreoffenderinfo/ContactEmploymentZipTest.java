@@ -34,7 +34,7 @@ public class ContactEmploymentZipTest extends AppTestBase
         assertEquals("Iowa City|1015|52240-1234", stored(server.store().find("contactRecords", "lastName", "Doe")));
     }
 
-    /** The zip search opened from the employment form puts the chosen zip in it; its look-up fills the city. */
+    /** The zip search opened from the employment form puts the chosen zip in it; its look-up fills the city, which its zip+4 keeps. */
     @Test
     public void employmentZipSearchFillsCityAndState()
     {
@@ -52,9 +52,11 @@ public class ContactEmploymentZipTest extends AppTestBase
         waitFor("the zip codes", () -> zips.getAdapter() != null && zips.getAdapter().getCount() > 0);
         zips.performItemClick(null, 0, 0); // 50309 Des Moines
         waitFor("the zip look-up", () -> "Des Moines".equals(text(form, R.id.cityEditText)));
+        type(form, R.id.zipCodeEditText, "50309-");
+        type(form, R.id.zipCodeEditText, "50309-1234");
         click(form.findViewById(R.id.saveButton));
         waitFor("the save", () -> dashboard.getFragmentManager().findFragmentByTag("addEdit") == null);
-        assertEquals("Des Moines|1015|50309", stored(server.store().find("employmentRecords", "offenderCode", "1000002")));
+        assertEquals("Des Moines|1015|50309-1234", stored(server.store().find("employmentRecords", "offenderCode", "1000002")));
     }
 
     private static void fillZip(View form, String zip, String city)
